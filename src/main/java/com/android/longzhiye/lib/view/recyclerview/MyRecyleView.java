@@ -1,0 +1,4 @@
+package com.android.longzhiye.lib.view.recyclerview;
+
+public class MyRecyleView {
+}

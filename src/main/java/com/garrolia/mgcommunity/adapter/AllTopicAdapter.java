@@ -1,0 +1,77 @@
+package com.garrolia.mgcommunity.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.longzhiye.lib.util.DateUtil;
+import com.bumptech.glide.Glide;
+import com.garrolia.mgcommunity.R;
+import com.garrolia.mgcommunity.model.TopicModel;
+import com.garrolia.mgcommunity.util.GlideRoundTransform;
+
+import java.util.List;
+
+/**
+ * Shows topics with a rounded thumbnail, title, relative creation time and content. A null list
+ * shows no rows.
+ */
+public class AllTopicAdapter extends BaseAdapter{
+    private List<TopicModel> topicDetailModels;
+    private Context context;
+    public AllTopicAdapter(Context context,List<TopicModel> topicDetailModels){
+        this.context=context;
+        this.topicDetailModels=topicDetailModels;
+    }
+    @Override
+    public int getCount() {
+        return topicDetailModels==null ? 0 : topicDetailModels.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return topicDetailModels.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView==null){
+            convertView=View.inflate(context, R.layout.item_all_topic,null);
+            holder=new ViewHolder();
+            holder.topicMyimg= (ImageView) convertView.findViewById(R.id.topic_myimg);
+            holder.topicTitle= (TextView) convertView.findViewById(R.id.topic_title);
+            holder.topicNum= (TextView) convertView.findViewById(R.id.topic_num);
+            holder.topicContent= (TextView) convertView.findViewById(R.id.topic_content);
+            convertView.setTag(holder);
+        }else{
+            holder= (ViewHolder) convertView.getTag();
+        }
+
+        TopicModel topicDetailModel=topicDetailModels.get(position);
+        // picture holds a file name relative to the uploads base URL. The same square image is
+        // used as placeholder and on load error, and it fades in over 1000 ms.
+        Glide.with(context).load("http://www.community.example/uploads/"+topicDetailModel.picture).transform(new GlideRoundTransform(context,4)).placeholder(R.mipmap.ic_default_picture_square).error(R.mipmap.ic_default_picture_square).crossFade(1000).centerCrop().into(holder.topicMyimg);
+        holder.topicTitle.setText(topicDetailModel.title);
+        //根据时间变化
+        String time = DateUtil.getStrTime(topicDetailModel.created_at);
+        // topicNum holds the relative time here, not a count.
+        holder.topicNum.setText(DateUtil.friendlyTime(time));
+        holder.topicContent.setText(topicDetailModel.content);
+        return convertView;
+    }
+    public class ViewHolder{
+         private ImageView topicMyimg;
+         private TextView topicTitle;
+         private TextView topicNum;
+         private TextView topicContent;
+    }
+}

@@ -1,0 +1,74 @@
+package com.garrolia.mgcommunity.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.garrolia.mgcommunity.R;
+import com.garrolia.mgcommunity.model.RecommendModel;
+
+import java.util.ArrayList;
+
+/**
+ * Lists comments as "author: comment". A null list shows no rows.
+ */
+public class DiscussAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList<RecommendModel.AllComment> strings;
+    public DiscussAdapter(Context context,ArrayList<RecommendModel. AllComment> strings){
+        this.context=context;
+        this.strings=strings;
+    }
+    @Override
+    public int getCount() {
+        return strings==null ? 0 : strings.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return strings.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView==null){
+            convertView=View.inflate(context, R.layout.item_string,null);
+            holder=new ViewHolder();
+            holder.strName= (TextView) convertView.findViewById(R.id.str_name);
+            holder.strContent= (TextView) convertView.findViewById(R.id.str_content);
+            convertView.setTag(holder);
+        }else{
+            holder= (ViewHolder) convertView.getTag();
+        }
+        // Padding is in pixels. A single comment gets 5 on top and bottom. Otherwise the first row
+        // gets 5 on top only and the last row 5 at the bottom only.
+        if (strings.size()==1){
+            holder.strName.setPadding(0,5,0,5);
+        }else {
+            if (position==0) {
+                holder.strName.setPadding(0, 5, 0, 0);
+            }
+            if (position == strings.size() - 1) {
+                holder.strName.setPadding(0, 0, 0, 5);
+            }
+        }
+
+        RecommendModel. AllComment allComment=strings.get(position);
+        // The name view holds the author followed by ": ", e.g. "abc: ".
+        holder.strName.setText(allComment.author+": ");
+        holder.strContent.setText(allComment.comment);
+        return convertView;
+    }
+    public class ViewHolder{
+        private TextView strName;
+        private TextView strContent;
+    }
+}

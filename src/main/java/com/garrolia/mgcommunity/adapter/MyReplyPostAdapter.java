@@ -1,0 +1,100 @@
+package com.garrolia.mgcommunity.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.longzhiye.lib.net.NetUtil;
+import com.android.longzhiye.lib.util.DateUtil;
+import com.android.longzhiye.lib.view.MyListView;
+import com.android.longzhiye.lib.view.imageview.MyImageView;
+import com.garrolia.mgcommunity.R;
+import com.garrolia.mgcommunity.model.MyReplyModel;
+
+import java.util.List;
+
+/**
+ * Rows of the user's replies: the replier's avatar and name, relative time, the reply text and the
+ * post content.
+ */
+public class MyReplyPostAdapter extends BaseAdapter {
+
+    private Context context;
+    List<MyReplyModel> lists;
+
+    public MyReplyPostAdapter(Context context, List<MyReplyModel> lists){
+        this.context = context;
+        this.lists = lists;
+    }
+
+    @Override
+    public int getCount() {
+        return lists==null?0:lists.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return lists.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Inflates activity_my_reply_post as the row layout. The holder kept in the tag avoids
+     * repeating findViewById on recycled rows.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+
+        if (convertView==null){
+            convertView = View.inflate(context, R.layout.activity_my_reply_post,null);
+
+            viewHolder = new ViewHolder();
+
+            viewHolder.userAvaterImg = (MyImageView) convertView.findViewById(R.id.user_avater_img);
+            viewHolder.userNameTv = (TextView) convertView.findViewById(R.id.userName_tv);
+            viewHolder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
+            viewHolder.discussImg = (ImageView) convertView.findViewById(R.id.discuss_img);
+            viewHolder.discussTitle = (TextView) convertView.findViewById(R.id.discuss_title);
+            viewHolder.str_name = (TextView) convertView.findViewById(R.id.str_name);
+            viewHolder.mylv = (MyListView) convertView.findViewById(R.id.mylv);
+            convertView.setTag(viewHolder);
+        }else{
+            viewHolder=(ViewHolder) convertView.getTag();
+        }
+
+        MyReplyModel recommendModel = lists.get(position);
+        // The circular setup runs on every bind, recycled or not, before the avatar is loaded.
+        viewHolder.userAvaterImg.setCircular().build();
+        NetUtil.getInstance().loadImage(recommendModel.img, viewHolder.userAvaterImg);
+        viewHolder.userNameTv.setText(recommendModel.username);
+
+        // created_at is first formatted by getStrTime, and that string, not the raw value, is what
+        // friendlyTime turns into relative text.
+        String s1 = DateUtil.getStrTime(recommendModel.created_at);
+        viewHolder.timeTv.setText(DateUtil.friendlyTime(s1));
+
+        // The reply (comment) goes to discussTitle, and the post content goes to str_name.
+        viewHolder.discussTitle.setText(recommendModel.comment);
+        viewHolder.str_name.setText(recommendModel.content);
+
+        return convertView;
+    }
+
+    protected class ViewHolder{
+        private MyImageView userAvaterImg;
+        private TextView userNameTv;
+        private TextView timeTv;
+        private ImageView discussImg;
+        private TextView discussTitle;
+        private TextView str_name;
+        private MyListView mylv;
+    }
+}
