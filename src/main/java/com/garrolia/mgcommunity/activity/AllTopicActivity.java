@@ -26,6 +26,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * 所有话题界面
@@ -105,7 +106,7 @@ public class AllTopicActivity extends TitleBarBaseActivity {
         params.put("orderBy", "created_at");
         params.put("sort", "DESC");
         params.put("time", System.currentTimeMillis() + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/topic-list", params, NetUtil.sort(params),
+        NetUtil.getInstance().sendGet(this, MyApi.topiclist, params, NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);

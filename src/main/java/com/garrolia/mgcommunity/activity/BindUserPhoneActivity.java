@@ -19,6 +19,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class BindUserPhoneActivity extends TitleBarBaseActivity implements View.OnClickListener {
     private TextView sureBindUserphone;
@@ -114,7 +115,7 @@ public class BindUserPhoneActivity extends TitleBarBaseActivity implements View.
         params.put("mobile", phone);
         params.put("type", "1");
         params.put("time", System.currentTimeMillis() + "");
-        NetUtil.getInstance().sendGet(BindUserPhoneActivity.this, "http://www.community.example/api/send-mobile", params, NetUtil.sort(params),
+        NetUtil.getInstance().sendGet(BindUserPhoneActivity.this, MyApi.sendmobile, params, NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -146,7 +147,7 @@ public class BindUserPhoneActivity extends TitleBarBaseActivity implements View.
         params.put("content", bind_userphone.getText().toString().trim() + "," + bind_code_edt.getText().toString().trim());
         params.put("time", System.currentTimeMillis() + "");
 
-        NetUtil.getInstance().sendGet(BindUserPhoneActivity.this, "http://www.community.example/api/user-update", params, NetUtil.sort(params),
+        NetUtil.getInstance().sendGet(BindUserPhoneActivity.this, MyApi.userupdate, params, NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {

@@ -54,6 +54,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * This screen shows the circle's header, a horizontal topic row, sticky posts and a paged list of
@@ -237,7 +238,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 	public void onClick(View v) {
 		// The share link is built on each click from circleId, and only the two share cases use
 		// it.
-		String url = "http://www.community.example/group/detail?id="+circleId;
+		String url = MyApi.IP + "group/detail?id="+circleId;
 		switch (v.getId()) {
 		case R.id.btn_left:
 			finish();
@@ -359,7 +360,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 			sharepopwindow.dismiss();
 			break;
 		case R.id.wx_friend_rl:
-			UmengShareUtils util2=UmengShareUtils.getInstance(CircleMainActivity.this,url,"她们说圈子:"+myCircleModel.name,"已有成员:"+myCircleModel.user_num,"http://www.community.example/uploads/"+myCircleModel.picture);
+			UmengShareUtils util2=UmengShareUtils.getInstance(CircleMainActivity.this,url,"她们说圈子:"+myCircleModel.name,"已有成员:"+myCircleModel.user_num,MyApi.IMGBASEPASH+myCircleModel.picture);
 			util2.performShare(SHARE_MEDIA.WEIXIN, this, "5", circleId);
 			sharepopwindow.dismiss();
 			break;
@@ -530,7 +531,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 		params.put("groupId", circleId);
 		params.put("userId", userId);
 		params.put("time", System.currentTimeMillis() + "");
-		NetUtil.getInstance().sendGet(this, "http://www.community.example/api/group-info", params, NetUtil.sort(params),new HttpResponseHandlerImpl() {
+		NetUtil.getInstance().sendGet(this, MyApi.groupinfo, params, NetUtil.sort(params),new HttpResponseHandlerImpl() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
@@ -578,7 +579,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 		params.put("userId", UserSp.getInstance().getUserId(this));
 		params.put("groupId", circleId);
 		params.put("time", System.currentTimeMillis() + "");
-		NetUtil.getInstance().sendGet(this,"http://www.community.example/api/join-group",params, NetUtil.sort(params),new HttpResponseHandlerImpl() {
+		NetUtil.getInstance().sendGet(this,MyApi.joingroup,params, NetUtil.sort(params),new HttpResponseHandlerImpl() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
@@ -608,7 +609,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 		params.put("orderBy", "views_num");
 		params.put("sort", "DESC");
 		params.put("time", System.currentTimeMillis() + "");
-		NetUtil.getInstance().sendGet(this,"http://www.community.example/api/post-list", params,NetUtil.sort(params), new HttpResponseHandlerImpl() {
+		NetUtil.getInstance().sendGet(this,MyApi.postlist, params,NetUtil.sort(params), new HttpResponseHandlerImpl() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
@@ -674,7 +675,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 		params.put("orderBy", "user_num");
 		params.put("sort", "ASC");
 		params.put("time", System.currentTimeMillis() + "");
-		NetUtil.getInstance().sendGet(this,"http://www.community.example/api/topic-list",params,NetUtil.sort(params),new HttpResponseHandlerImpl() {
+		NetUtil.getInstance().sendGet(this,MyApi.topiclist,params,NetUtil.sort(params),new HttpResponseHandlerImpl() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
@@ -739,7 +740,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 		params.put("orderBy", "created_at");
 		params.put("sort", "DESC");
 		params.put("time", System.currentTimeMillis() + "");
-		NetUtil.getInstance().sendGet(this,"http://www.community.example/api/post-list", params,NetUtil.sort(params),
+		NetUtil.getInstance().sendGet(this,MyApi.postlist, params,NetUtil.sort(params),
 				new HttpResponseHandlerImpl() {
 					@Override
 					public void onSuccess(JSONObject response) {
@@ -898,7 +899,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 		params.put("type", "1");
 		params.put("time", System.currentTimeMillis() + "");
 
-		NetUtil.getInstance().sendGet(this,"http://www.community.example/api/add-like", params, NetUtil.sort(params),new HttpResponseHandlerImpl() {
+		NetUtil.getInstance().sendGet(this,MyApi.addlike, params, NetUtil.sort(params),new HttpResponseHandlerImpl() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);

@@ -53,6 +53,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class CirclePostDetailActivity extends TitleBarBaseActivity implements View.OnClickListener {
     private LinearLayout bottomLl;
@@ -246,7 +247,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        String url = "http://www.community.example/post/detail?id=" + postId;
+        String url = MyApi.IP + "post/detail?id=" + postId;
         groupId = recommendModel.group_id;
         switch (v.getId()) {
             case R.id.btn_left:
@@ -360,7 +361,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
 
 
                     UmengShareUtils.getInstance(this, url, recommendModel.content,
-                            recommendModel.content, "http://www.community.example/images/logo/80.png").performShare(SHARE_MEDIA.WEIXIN_CIRCLE, this, "1", groupId);
+                            recommendModel.content, MyApi.logoUrl).performShare(SHARE_MEDIA.WEIXIN_CIRCLE, this, "1", groupId);
                 }
 
                 sharepopwindow.dismiss();
@@ -375,7 +376,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
 
 
                     UmengShareUtils.getInstance(this, url, "她们说",
-                            recommendModel.content, "http://www.community.example/images/logo/80.png").performShare(SHARE_MEDIA.WEIXIN, this, "1", groupId);
+                            recommendModel.content, MyApi.logoUrl).performShare(SHARE_MEDIA.WEIXIN, this, "1", groupId);
                 }
 
                 sharepopwindow.dismiss();
@@ -393,7 +394,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         params.put("message", "就是要举报");
         params.put("time", (System.currentTimeMillis() / 1000) + "");
 
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/post-report", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.postreport, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -475,7 +476,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         params.put("time", (System.currentTimeMillis() / 1000) + "");
 
 
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/like-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.likelist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -574,7 +575,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         params.put("time", (System.currentTimeMillis() / 1000) + "");
 
 
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/comment-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.commentlist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -659,7 +660,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         params.put("postId", recommendModel.id);
         params.put("time", (System.currentTimeMillis() / 1000) + "");
 
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/add-comment", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.addcomment, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -697,7 +698,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         params.put("time", (System.currentTimeMillis() / 1000) + "");
 
 
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/post-info", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.postinfo, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -781,7 +782,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         params.put("type", "1");
         params.put("time", System.currentTimeMillis() + "");
 
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/add-like", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.addlike, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -849,7 +850,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         params.put("type", "2");
         params.put("time", System.currentTimeMillis() + "");
 
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/add-like", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.addlike, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

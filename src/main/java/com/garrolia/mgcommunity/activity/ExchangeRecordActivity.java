@@ -32,6 +32,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class ExchangeRecordActivity extends TitleBarBaseActivity{
     private TextView record_tv;
@@ -123,7 +124,7 @@ public class ExchangeRecordActivity extends TitleBarBaseActivity{
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         params.put("time", System.currentTimeMillis()/1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/orders-list", params, NetUtil.sort(params),
+        NetUtil.getInstance().sendGet(this, MyApi.orderslist, params, NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -171,7 +172,7 @@ public class ExchangeRecordActivity extends TitleBarBaseActivity{
         params.put("username", UserSp.getInstance().getUserName(this));
         params.put("url",url);
         params.put("time", System.currentTimeMillis()/1000 + "");
-        String nameurl=sortParams("http://www.community.example/api/cooperative",params,NetUtil.sort(params));
+        String nameurl=sortParams(MyApi.cooperative,params,NetUtil.sort(params));
         Intent intent=new Intent(this,WebViewActivity.class);
         intent.putExtra("title","兑换商品详情");
         intent.putExtra("url",nameurl);

@@ -19,6 +19,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class ForgetPasswordActivity extends TitleBarBaseActivity implements View.OnClickListener{
     private SendValidateButton send_btn;
@@ -104,7 +105,7 @@ public class ForgetPasswordActivity extends TitleBarBaseActivity implements View
         params.put("mobile",phone);
         params.put("type","2");
         params.put("time", System.currentTimeMillis() + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/send-mobile", params,NetUtil.sort(params),
+        NetUtil.getInstance().sendGet(this, MyApi.sendmobile, params,NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -132,7 +133,7 @@ public class ForgetPasswordActivity extends TitleBarBaseActivity implements View
         params.put("newPassword",pwd);
         params.put("captcha",captcha);
         params.put("time", System.currentTimeMillis() + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/reset-password", params,NetUtil.sort(params),
+        NetUtil.getInstance().sendGet(this, MyApi.resetPassword, params,NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {

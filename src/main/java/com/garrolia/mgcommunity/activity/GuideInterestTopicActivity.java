@@ -23,6 +23,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class GuideInterestTopicActivity extends TitleBarBaseActivity implements View.OnClickListener {
     private FlowTagLayout flowll;
@@ -112,7 +113,7 @@ public class GuideInterestTopicActivity extends TitleBarBaseActivity implements 
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         params.put("time", System.currentTimeMillis()/1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/tags-list", params, NetUtil.sort(params),
+        NetUtil.getInstance().sendGet(this, MyApi.tagslist, params, NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {

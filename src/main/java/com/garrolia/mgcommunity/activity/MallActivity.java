@@ -36,6 +36,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class MallActivity extends TitleBarBaseActivity implements View.OnClickListener {
     private TextView mallMoney,recordTv;
@@ -85,7 +86,7 @@ public class MallActivity extends TitleBarBaseActivity implements View.OnClickLi
     public void shoprule(){
         final Map<String, String> params = new TreeMap<String, String>();
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/shop-rule", params, NetUtil.sort(params),new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(this, MyApi.shoprule, params, NetUtil.sort(params),new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -157,7 +158,7 @@ public class MallActivity extends TitleBarBaseActivity implements View.OnClickLi
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(MallActivity.this, "http://www.community.example/api/goods-list", params, NetUtil.sort(params) ,new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(MallActivity.this, MyApi.goodslist, params, NetUtil.sort(params) ,new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -253,7 +254,7 @@ public class MallActivity extends TitleBarBaseActivity implements View.OnClickLi
             params.put("userId", UserSp.getInstance().getUserId(this));
             params.put("goodsId", id);
             params.put("time", System.currentTimeMillis()/1000+"");
-        NetUtil.getInstance().sendGet(MallActivity.this, "http://www.community.example/api/exchange-goods", params,NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(MallActivity.this, MyApi.exchangegoods, params,NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -305,7 +306,7 @@ public class MallActivity extends TitleBarBaseActivity implements View.OnClickLi
         params.put("url",  link);
         params.put("time", System.currentTimeMillis()/1000+"");
 
-        String nameurl = sortParams("http://www.community.example/api/cooperative", params, NetUtil.sort(params));
+        String nameurl = sortParams(MyApi.cooperative, params, NetUtil.sort(params));
         Intent intent = new Intent(MallActivity.this,WebViewActivity.class);
         intent.putExtra("title", "兑换商品详情");
         intent.putExtra("url", nameurl);

@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class MyBackgroundActivity extends TitleBarBaseActivity{
     private MyGridView mygv;
@@ -42,7 +43,7 @@ public class MyBackgroundActivity extends TitleBarBaseActivity{
         Map<String, String> params = new TreeMap<String, String>();
         params.put("num", 1000 + "");
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/get-dress", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.getdress, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -73,7 +74,7 @@ public class MyBackgroundActivity extends TitleBarBaseActivity{
     private ArrayList<String> getUrllist(ArrayList<BgImgModel> list){
         ArrayList<String> imgList=new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            imgList.add("http://www.community.example/uploads/" + list.get(i).picture);
+            imgList.add(MyApi.IMGBASEPASH + list.get(i).picture);
         }
         return imgList;
     }

@@ -27,6 +27,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * Shows every topic tag with the user's current interests preselected, and returns the chosen tags
@@ -147,8 +148,8 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
         paramsMap.put("pageSize", "" + pageSize);
         // The timestamp is in whole seconds here. For example, 12345678 ms becomes 12345.
         paramsMap.put("time", "" + System.currentTimeMillis() / 1000);
-        final Map<String, String> map = NetUtil.sort(paramsMap);
-        String url = "http://www.community.example/api/tags-list";
+        final String map = NetUtil.sort(paramsMap);
+        String url = MyApi.tagslist;
         NetUtil.getInstance().sendGet(this, url, paramsMap, map, new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -219,8 +220,8 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
         paramsMap.put("content", "" + tagId);
         // This timestamp is in milliseconds, unlike the one sent by tagslist.
         paramsMap.put("time", "" + System.currentTimeMillis());
-        final Map<String, String> map = NetUtil.sort(paramsMap);
-        String url = "http://www.community.example/api/user-update";
+        final String map = NetUtil.sort(paramsMap);
+        String url = MyApi.userupdate;
         NetUtil.getInstance().sendGet(this, url, paramsMap, map, new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {

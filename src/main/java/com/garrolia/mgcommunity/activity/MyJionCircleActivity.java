@@ -25,6 +25,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * Paged list of the circles the current user has joined. Tapping a row or its join control opens
@@ -107,8 +108,8 @@ public class MyJionCircleActivity extends TitleBarBaseActivity {
         paramsMap.put("pageSize", "" + pageSiz);
         paramsMap.put("userId", UserSp.getInstance().getUserId(this));
         paramsMap.put("time", "" + System.currentTimeMillis());
-        final Map<String, String> map = NetUtil.sort(paramsMap);
-        String url = "http://www.community.example/api/user-group-list";
+        final String map = NetUtil.sort(paramsMap);
+        String url = MyApi.usergrouplist;
         NetUtil.getInstance().sendGet(this, url, paramsMap, map, new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {

@@ -37,6 +37,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class MyMainActivity extends TitleBarBaseActivity implements View.OnClickListener {
     private TextView post;
@@ -153,7 +154,7 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        String url = "http://www.community-app.example/user/personal-center?userId=" + userId;
+        String url = MyApi.IP + "user/personal-center?userId=" + userId;
         switch (v.getId()) {
             case R.id.btn_left:
                 finish();
@@ -161,7 +162,7 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
             case R.id.user_grade_tv:
                 Intent intent = new Intent(this, WebViewUtilActivity.class);
                 intent.putExtra("title", "积分规则");
-                intent.putExtra("url", "http://beta.community-app.example/app/integral-rule");
+                intent.putExtra("url", MyApi.integralrule);
                 startActivity(intent);
                 break;
             case R.id.post:
@@ -180,11 +181,11 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
                 sharepopwindow.dismiss();
                 break;
             case R.id.wx_circle_rl:
-                UmengShareUtils.getInstance(this, url, "她们说", "她们说用户:" + userInfo.username, "http://www.community-app.example/uploads/" + userInfo.img).performShare(SHARE_MEDIA.WEIXIN_CIRCLE, this, "6", "0");
+                UmengShareUtils.getInstance(this, url, "她们说", "她们说用户:" + userInfo.username, MyApi.IMGBASEPASH + userInfo.img).performShare(SHARE_MEDIA.WEIXIN_CIRCLE, this, "6", "0");
                 sharepopwindow.dismiss();
                 break;
             case R.id.wx_friend_rl:
-                UmengShareUtils.getInstance(this, url, "她们说用户:" + userInfo.username, "她们说", "http://www.community-app.example/uploads/" + userInfo.img).performShare(SHARE_MEDIA.WEIXIN, this, "6", "0");
+                UmengShareUtils.getInstance(this, url, "她们说用户:" + userInfo.username, "她们说", MyApi.IMGBASEPASH + userInfo.img).performShare(SHARE_MEDIA.WEIXIN, this, "6", "0");
                 sharepopwindow.dismiss();
                 break;
             case R.id.titlebar_btn_right_first:
@@ -198,7 +199,7 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
         Map<String, String> params = new TreeMap<>();
         params.put("userId", userId);
         params.put("time", "" + System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(this, "http://www.community-app.example/api/get-user-info", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.getuserinfo, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -241,7 +242,7 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
         params.put("pageSize", pageSize + "");
         params.put("type", type + "");
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, "http://www.community-app.example/api/user-post-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.userpostlist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 dissmissProgress();
@@ -367,7 +368,7 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("type", "1");
         params.put("time", "" + System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(this, "http://www.community-app.example/api/add-like", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.addlike, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -20,6 +20,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class MyMarriageStateActivity extends TitleBarBaseActivity implements View.OnClickListener {
     private ImageView pregnancyImg;
@@ -142,7 +143,7 @@ public class MyMarriageStateActivity extends TitleBarBaseActivity implements Vie
         params.put("attribute", "marital_status");
         params.put("content", "" + marital_status);
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, "http://www.community-app.example/api/user-update", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.userupdate, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -26,6 +26,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * 我发表的帖子
@@ -123,7 +124,7 @@ public class MyPublishActivity extends TitleBarBaseActivity {
         params.put("type", "");
         // Unix time in whole seconds, e.g. 1500000000123 ms is sent as "1500000000".
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/user-post-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.userpostlist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

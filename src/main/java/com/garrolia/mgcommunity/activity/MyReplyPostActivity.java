@@ -26,6 +26,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * 我回复的贴子页
@@ -124,7 +125,7 @@ public class MyReplyPostActivity extends TitleBarBaseActivity {
         params.put("pageSize", pageSize + "");
         // Unix time in whole seconds, not milliseconds.
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/user-comment-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.usercommentlist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * 设置页
@@ -177,7 +178,7 @@ public class MySettingActivity extends TitleBarBaseActivity implements View.OnCl
         params.put("post_like", postlike + "");
         params.put("post_reply", postreply + "");
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/user-config", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.userconfig, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

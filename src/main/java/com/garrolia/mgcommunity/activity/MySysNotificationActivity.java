@@ -31,6 +31,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * 我的 - 系统通知
@@ -134,7 +135,7 @@ public class MySysNotificationActivity extends TitleBarBaseActivity {
         params.put("pageSize", "" + pageSize);
         // Seconds rather than milliseconds, e.g. 1700000000123 ms becomes 1700000000.
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, "https://www.community.example/api/system-notices", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.systemnotices, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -211,7 +212,7 @@ public class MySysNotificationActivity extends TitleBarBaseActivity {
         // Only a timestamp is signed here; the reply carries the rules page address in "msg".
         Map<String, String> params = new TreeMap<>();
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, "https://www.community.example/api/norms-link", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.normslink, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

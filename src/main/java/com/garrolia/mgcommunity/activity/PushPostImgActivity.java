@@ -31,6 +31,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * 发表图片帖子
@@ -268,7 +269,7 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
         }
         params.put("time", "" + System.currentTimeMillis() / 1000);//当前时间戳
 
-        NetUtil.getInstance().sendGet(this, "https://www.community.example/api/add-post", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.addpost, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -313,7 +314,7 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
         params.put("time", "" + System.currentTimeMillis() / 1000);
         params.put("imgFile", baseurl);
         params.put("sign", sign);
-        NetUtil.getInstance().sendFilePost(this, "https://www.community.example/api/upload-img", params, "", new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendFilePost(this, MyApi.uploadIimg, params, "", new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -41,6 +41,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class PushPostVoteActivity extends TitleBarBaseActivity implements View.OnClickListener {
     private MyListView mylv;
@@ -229,7 +230,7 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
         params.put("groupId", circleId);
         params.put("topicId", "");
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/add-vote", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.addvote, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -286,7 +287,7 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
         params.put("time", System.currentTimeMillis() / 1000 + "");
         params.put("imgFile", baseurl);
         params.put("sign", sign);
-        NetUtil.getInstance().sendFilePost(this, "http://www.community.example/api/upload-img", params, "", new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendFilePost(this, MyApi.uploadIimg, params, "", new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

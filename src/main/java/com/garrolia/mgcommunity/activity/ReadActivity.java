@@ -27,6 +27,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class ReadActivity extends TitleBarBaseActivity {
     private MySwipeRefreshLayout refreshLv;
@@ -100,7 +101,7 @@ public class ReadActivity extends TitleBarBaseActivity {
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/read-article", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.readarticle, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -19,6 +19,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class RegisterActivity extends TitleBarBaseActivity implements View.OnClickListener {
     private EditText userphone_edt, message_edt, password_edt;
@@ -134,7 +135,7 @@ public class RegisterActivity extends TitleBarBaseActivity implements View.OnCli
         params.put("mobile", phone);
         params.put("type", "1");
         params.put("time", "" + System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(RegisterActivity.this, "http://www.community.example/api/send-mobile", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(RegisterActivity.this, MyApi.sendmobile, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -161,7 +162,7 @@ public class RegisterActivity extends TitleBarBaseActivity implements View.OnCli
         params.put("password", pwd);
         params.put("captcha", captcha);
         params.put("time", "" + System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(RegisterActivity.this, "http://www.community.example/api/register", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(RegisterActivity.this, MyApi.register, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

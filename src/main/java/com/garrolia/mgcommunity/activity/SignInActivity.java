@@ -24,6 +24,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class SignInActivity extends TitleBarBaseActivity implements View.OnClickListener {
 
@@ -152,7 +153,7 @@ public class SignInActivity extends TitleBarBaseActivity implements View.OnClick
         Map<String, String> params = new TreeMap<>();
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/user-checkin-info", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.usercheckininfo, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -184,7 +185,7 @@ public class SignInActivity extends TitleBarBaseActivity implements View.OnClick
         Map<String, String> params = new TreeMap<>();
         params.put("uid", UserSp.getInstance().getUserId(this));
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/user-checkin", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.usercheckin, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -218,7 +219,7 @@ public class SignInActivity extends TitleBarBaseActivity implements View.OnClick
         Map<String, String> params = new TreeMap<>();
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/user-retroactive-checkin", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.userretroactivecheckin, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -26,6 +26,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class SystemMsgActivity extends TitleBarBaseActivity {
 
@@ -91,7 +92,7 @@ public class SystemMsgActivity extends TitleBarBaseActivity {
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         params.put("time", System.currentTimeMillis() / 1000 + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/reply-msgs", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.replymsgs, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -23,6 +23,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * 今日任务
@@ -116,7 +117,7 @@ public class TodayTaskActivity extends TitleBarBaseActivity implements View.OnCl
         Map<String, String> params = new TreeMap<>();
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("time", ""+System.currentTimeMillis()/1000);
-        NetUtil.getInstance().sendGet(this, "http://www.community-app.example/api/task-list", params, NetUtil.sort(params),
+        NetUtil.getInstance().sendGet(this, MyApi.tasklist, params, NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {

@@ -37,6 +37,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * 话题专区
@@ -172,7 +173,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
         Map<String, String> params = new TreeMap<>();
         params.put("topicId", topicId);
         params.put("time", ""+System.currentTimeMillis()/1000);
-        NetUtil.getInstance().sendGet(this, "http://www.community-app.example/api/topic-info", params, NetUtil.sort(params),
+        NetUtil.getInstance().sendGet(this, MyApi.topicinfo, params, NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -224,7 +225,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
         params.put("orderBy", "created_at");
         params.put("sort", "DESC");
         params.put("time", System.currentTimeMillis()+"");
-        NetUtil.getInstance().sendGet(this, "http://www.community-app.example/api/post-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.postlist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -310,7 +311,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("type", "1");
         params.put("time", System.currentTimeMillis()+"");
-        NetUtil.getInstance().sendGet(this, "http://www.community-app.example/api/add-like", params, NetUtil.sort(params),
+        NetUtil.getInstance().sendGet(this, MyApi.addlike, params, NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -349,7 +350,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        String url="http://www.community-app.example/topic/detail?id="+topicId;
+        String url=MyApi.IP + "topic/detail?id="+topicId;
         String groupId="";
         groupId=topicModel.group_id;
         switch (v.getId()) {
@@ -365,11 +366,11 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
                 sharepopwindow.dismiss();
                 break;
             case R.id.wx_circle_rl:
-                UmengShareUtils.getInstance(this,url,"她们说话题-#"+topicModel.title+"#","参与人数:"+topicModel.user_num,"http://www.community-app.example/uploads/"+topicModel.picture).performShare(SHARE_MEDIA.WEIXIN_CIRCLE,this,"4",groupId);
+                UmengShareUtils.getInstance(this,url,"她们说话题-#"+topicModel.title+"#","参与人数:"+topicModel.user_num,MyApi.IMGBASEPASH+topicModel.picture).performShare(SHARE_MEDIA.WEIXIN_CIRCLE,this,"4",groupId);
                 sharepopwindow.dismiss();
                 break;
             case R.id.wx_friend_rl:
-                UmengShareUtils.getInstance(this,url,"她们说话题-#"+topicModel.title+"#","参与人数:"+topicModel.user_num,"http://www.community-app.example/uploads/"+topicModel.picture).performShare(SHARE_MEDIA.WEIXIN,this,"4",groupId);
+                UmengShareUtils.getInstance(this,url,"她们说话题-#"+topicModel.title+"#","参与人数:"+topicModel.user_num,MyApi.IMGBASEPASH+topicModel.picture).performShare(SHARE_MEDIA.WEIXIN,this,"4",groupId);
                 sharepopwindow.dismiss();
                 break;
         }

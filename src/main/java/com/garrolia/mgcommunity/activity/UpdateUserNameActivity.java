@@ -21,6 +21,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class UpdateUserNameActivity extends TitleBarBaseActivity {
 
@@ -102,7 +103,7 @@ public class UpdateUserNameActivity extends TitleBarBaseActivity {
                 params.put("attribute", "username");
                 params.put("content", name);
                 params.put("time", System.currentTimeMillis() + "");
-                NetUtil.getInstance().sendGet(this, "http://www.community.example/api/user-update", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+                NetUtil.getInstance().sendGet(this, MyApi.userupdate, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);

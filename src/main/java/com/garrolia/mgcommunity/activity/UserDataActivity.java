@@ -36,6 +36,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class UserDataActivity extends TitleBarBaseActivity implements View.OnClickListener, OnDateSetListener {
     private LinearLayout user_avater_ll, userdataTopicLl, userdata_bg_ll;
@@ -274,7 +275,7 @@ public class UserDataActivity extends TitleBarBaseActivity implements View.OnCli
         params.put("time", System.currentTimeMillis() / 1000 + "");
         params.put("imgFile", baseurl);
         params.put("sign", sign);
-        NetUtil.getInstance().sendFilePost(this, "http://www.community.example/api/upload-img", params, "", new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendFilePost(this, MyApi.uploadIimg, params, "", new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -406,7 +407,7 @@ public class UserDataActivity extends TitleBarBaseActivity implements View.OnCli
             params.put("attribute", "birthday");
             params.put("content", time / 1000 + "");
             params.put("time", System.currentTimeMillis() + "");
-            NetUtil.getInstance().sendGet(this, "http://www.community.example/api/user-update", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+            NetUtil.getInstance().sendGet(this, MyApi.userupdate, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     super.onSuccess(response);
@@ -440,7 +441,7 @@ public class UserDataActivity extends TitleBarBaseActivity implements View.OnCli
         params.put("attribute", "img");
         params.put("content", imgUrl);
         params.put("time", System.currentTimeMillis() + "");
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/user-update", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.userupdate, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

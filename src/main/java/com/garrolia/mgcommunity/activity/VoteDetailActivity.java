@@ -58,6 +58,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * 描述:投票详情页面
@@ -240,7 +241,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        String url = "http://www.community.example/post/detail?id=" + postId;
+        String url = MyApi.IP + "post/detail?id=" + postId;
         if (recommendModel != null) {
             groupId = recommendModel.group_id;
         }
@@ -301,7 +302,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
                             imgLists.get(0).toString()).performShare(SHARE_MEDIA.WEIXIN_CIRCLE, this, "3", groupId);
                 } else {
                     UmengShareUtils.getInstance(VoteDetailActivity.this, url, recommendModel.content,
-                            recommendModel.content, "http://www.community.example/images/logo/80.png").performShare(SHARE_MEDIA.WEIXIN_CIRCLE, this, "3", groupId);
+                            recommendModel.content, MyApi.logoUrl).performShare(SHARE_MEDIA.WEIXIN_CIRCLE, this, "3", groupId);
                 }
                 sharepopwindow.dismiss();
                 break;
@@ -310,7 +311,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
                     ArrayList<String> imgLists = StringUtil.StringToList(recommendModel.pic_list);
                     UmengShareUtils.getInstance(VoteDetailActivity.this, url, "她们说", recommendModel.content, imgLists.get(0).toString()).performShare(SHARE_MEDIA.WEIXIN, this, "3", groupId);
                 } else {
-                    UmengShareUtils.getInstance(VoteDetailActivity.this, url, "她们说", recommendModel.content, "http://www.community.example/images/logo/80.png").performShare(SHARE_MEDIA.WEIXIN, this, "3", groupId);
+                    UmengShareUtils.getInstance(VoteDetailActivity.this, url, "她们说", recommendModel.content, MyApi.logoUrl).performShare(SHARE_MEDIA.WEIXIN, this, "3", groupId);
                 }
                 sharepopwindow.dismiss();
                 break;
@@ -375,7 +376,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("postId", postId);
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/vote-info", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.voteinfo, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -468,7 +469,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         params.put("id", postId);
         params.put("type", "1");
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/like-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.likelist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -548,7 +549,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         params.put("orderBy", "created_at");
         params.put("sort", sort);
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/comment-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.commentlist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -618,7 +619,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         params.put("comment", content);
         params.put("postId", recommendModel.id);
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/add-comment", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.addcomment, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -651,7 +652,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         params.put("postId", postId);
         params.put("message", "就是要举报");
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/post-report", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.postreport, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -683,7 +684,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         params.put("optionId", optionId);
         params.put("time", "" + System.currentTimeMillis() / 1000);
         params.put("sign", sign);
-        NetUtil.getInstance().sendFilePost(VoteDetailActivity.this, "http://www.community.example/api/add-vote-option", params, "", new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendFilePost(VoteDetailActivity.this, MyApi.addvoteoption, params, "", new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -771,7 +772,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("type", "1");//1帖子 2评论
         params.put("time", "" + System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/add-like", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.addlike, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -822,7 +823,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("type", "2");//1帖子 2评论
         params.put("time", "" + System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(this, "http://www.community.example/api/add-like", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.addlike, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

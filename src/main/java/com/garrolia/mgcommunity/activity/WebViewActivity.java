@@ -23,6 +23,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * 优惠券专区
@@ -139,7 +140,7 @@ public class WebViewActivity extends TitleBarBaseActivity {
         // Seconds, not milliseconds: 1700000000123 ms becomes "1700000000". userUpdateImg sends
         // milliseconds instead.
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, "http://api.community.example/api/exchange-goods", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.exchangegoods, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

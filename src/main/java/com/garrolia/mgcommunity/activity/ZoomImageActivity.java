@@ -27,6 +27,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * Shows the images from the "urls" extra in a pager, starting at "position". Type 1 adds a delete
@@ -116,11 +117,11 @@ public class ZoomImageActivity extends TitleBarBaseActivity {
                         setBg_tv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Log.e("urls----------", urls.get(curIndex).replace("http://api.community.example/uploads/", ""));
+                                Log.e("urls----------", urls.get(curIndex).replace(MyApi.IMGBASEPASH, ""));
                                 // Strips the uploads prefix to send a relative path, for example
                                 // ".../uploads/a/b.jpg" becomes "a/b.jpg". A URL without the
                                 // prefix is sent unchanged.
-                                userUpdateImg(urls.get(curIndex).replace("http://api.community.example/uploads/", ""));
+                                userUpdateImg(urls.get(curIndex).replace(MyApi.IMGBASEPASH, ""));
                             }
                         });
                         break;
@@ -181,7 +182,7 @@ public class ZoomImageActivity extends TitleBarBaseActivity {
         // Milliseconds here, while exchangegoods in WebViewActivity sends seconds.
         params.put("time", "" + System.currentTimeMillis());
 
-        NetUtil.getInstance().sendGet(this, "http://api.community.example/api/user-update", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, MyApi.userupdate, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         super.onSuccess(response);

@@ -14,6 +14,7 @@ import com.garrolia.mgcommunity.model.TopicModel;
 import com.garrolia.mgcommunity.util.GlideRoundTransform;
 
 import java.util.List;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * Shows topics with a rounded thumbnail, title, relative creation time and content. A null list
@@ -59,7 +60,7 @@ public class AllTopicAdapter extends BaseAdapter{
         TopicModel topicDetailModel=topicDetailModels.get(position);
         // picture holds a file name relative to the uploads base URL. The same square image is
         // used as placeholder and on load error, and it fades in over 1000 ms.
-        Glide.with(context).load("http://www.community.example/uploads/"+topicDetailModel.picture).transform(new GlideRoundTransform(context,4)).placeholder(R.mipmap.ic_default_picture_square).error(R.mipmap.ic_default_picture_square).crossFade(1000).centerCrop().into(holder.topicMyimg);
+        Glide.with(context).load(MyApi.IMGBASEPASH+topicDetailModel.picture).transform(new GlideRoundTransform(context,4)).placeholder(R.mipmap.ic_default_picture_square).error(R.mipmap.ic_default_picture_square).crossFade(1000).centerCrop().into(holder.topicMyimg);
         holder.topicTitle.setText(topicDetailModel.title);
         //根据时间变化
         String time = DateUtil.getStrTime(topicDetailModel.created_at);

@@ -12,6 +12,7 @@ import com.garrolia.mgcommunity.R;
 import com.garrolia.mgcommunity.model.TestModel;
 
 import java.util.ArrayList;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * Lists interest tests with a title and an image.
@@ -56,7 +57,7 @@ public class InterestTestAdapter extends BaseAdapter {
         TestModel testModel=testModels.get(position);
         holder.test_title.setText(testModel.title);
         // picture is a file name relative to the uploads base URL.
-        Glide.with(context).load("http://www.community.example/uploads/"+testModel.picture).centerCrop().into(holder.myimg);
+        Glide.with(context).load(MyApi.IMGBASEPASH+testModel.picture).centerCrop().into(holder.myimg);
         return convertView;
     }
     public class ViewHolder{

@@ -15,6 +15,7 @@ import com.garrolia.mgcommunity.model.TopicDetailModel;
 import com.garrolia.mgcommunity.util.GlideRoundTransform;
 
 import java.util.List;
+import com.garrolia.mgcommunity.api.MyApi;
 
 /**
  * Topic rows with a cover image, title, relative time and description.
@@ -67,7 +68,7 @@ public class ReadAdapter extends BaseAdapter{
         // picture is a file name appended to the upload base URL. The same square default image is
         // shown while loading and on failure. The image fades in over 1000 ms.
         Glide.with(context)
-                .load("http://www.community.example/uploads/" + topicDetailModel.picture)
+                .load(MyApi.IMGBASEPASH + topicDetailModel.picture)
                 .transform(new BitmapTransformation[]{new GlideRoundTransform(context,4)})
                 .placeholder(R.mipmap.ic_default_picture_square) //设置占位图
                 .error(R.mipmap.ic_default_picture_square)//加载失败展示图

@@ -28,6 +28,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class CircleFragment extends TitleBarBaseFragment {
 
@@ -101,7 +102,7 @@ public class CircleFragment extends TitleBarBaseFragment {
         params.put("userId","");
         params.put("recommend","all");
         params.put("time",System.currentTimeMillis()+"");
-        NetUtil.getInstance().sendGet(getActivity() , "http://www.community.example/api/group-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity() , MyApi.grouplist, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -57,6 +57,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class FindFragment extends TitleBarBaseFragment implements View.OnClickListener,ViewPager.OnPageChangeListener{
 
@@ -203,7 +204,7 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
         for (int i = 0; i < advertisements.size(); i++) {
             MyImageView imageView = new MyImageView(getActivity());
             mImageViews.add(imageView);
-            Glide.with(getActivity()).load("http://www.community.example/uploads/"+advertisements.get(i).img).centerCrop()
+            Glide.with(getActivity()).load(MyApi.IMGBASEPASH+advertisements.get(i).img).centerCrop()
                     .into(imageView);
             final String title = advertisements.get(i).title;
             final String url = advertisements.get(i).url;
@@ -337,7 +338,7 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
         params.put("num","5");
         params.put("type","3");
         params.put("time",System.currentTimeMillis()/1000+"");
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/banner", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.banner, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -390,7 +391,7 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
         params.put("orderBy","created_at");
         params.put("sort","DESC");
         params.put("time",System.currentTimeMillis()/1000+"");
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/vote-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.votelist, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -506,7 +507,7 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
         params.put("orderBy", "user_num");
         params.put("sort", "ASC");
         params.put("time",System.currentTimeMillis()+"");
-        NetUtil.getInstance().sendGet(getActivity(),"http://www.community.example/api/topic-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity(),MyApi.topiclist, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -72,6 +72,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class HomeFragment extends TitleBarBaseFragment implements View.OnClickListener,ViewPager.OnPageChangeListener{
 
@@ -315,7 +316,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             MyImageView imageView = new MyImageView(getActivity());
             mImageViews.add(imageView);
             Glide.with(getActivity())
-                    .load("http://www.community.example/uploads/"+advertisements.get(i).img)
+                    .load(MyApi.IMGBASEPASH+advertisements.get(i).img)
                     .centerCrop().into(imageView);
             final String title = advertisements.get(i).title;
             final String url = advertisements.get(i).url;
@@ -520,7 +521,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        String url="http://www.community.example/post/detail?id="+postId;
+        String url=MyApi.IP + "post/detail?id="+postId;
         switch (v.getId()){
             case R.id.get_money:
                 usercheckin();
@@ -536,7 +537,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                 break;
             case R.id.wx_circle_rl:
                 if(ValidateUtil.strIsNull(pic_list)){
-                    UmengShareUtils.getInstance(getActivity(),url,content,content,"http://www.community.example/images/logo/80.png").performShare(SHARE_MEDIA.WEIXIN_CIRCLE,getActivity(),sortType,groupId);
+                    UmengShareUtils.getInstance(getActivity(),url,content,content,MyApi.logoUrl).performShare(SHARE_MEDIA.WEIXIN_CIRCLE,getActivity(),sortType,groupId);
                 }else {
                     ArrayList<String> list=StringUtil.StringToImgList(pic_list);
                     String imgurl=list.get(0);
@@ -546,7 +547,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                 break;
             case R.id.wx_friend_rl:
                 if(ValidateUtil.strIsNull(pic_list)){
-                    UmengShareUtils.getInstance(getActivity(),url,"她们说",content,"http://www.community.example/images/logo/80.png").performShare(SHARE_MEDIA.WEIXIN,getActivity(),sortType,groupId);
+                    UmengShareUtils.getInstance(getActivity(),url,"她们说",content,MyApi.logoUrl).performShare(SHARE_MEDIA.WEIXIN,getActivity(),sortType,groupId);
                 }else {
                     ArrayList<String> list=StringUtil.StringToImgList(pic_list);
                     String imgurl=list.get(0);
@@ -563,7 +564,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         params.put("num", "5");
         params.put("type", "0");
         params.put("time", ""+System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/banner", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.banner, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -608,7 +609,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         params.put("orderBy", "user_num");
         params.put("sort", "ASC");
         params.put("time", ""+System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/topic-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.topiclist, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -680,7 +681,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         params.put("sort", "ASC");
         params.put("recommend", "all");
         params.put("time", ""+System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/group-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.grouplist, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -737,7 +738,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         params.put("pageSize", "4");
         params.put("userId", UserSp.getInstance().getUserId(getActivity()));
         params.put("time", ""+System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/user-group-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.usergrouplist, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -807,7 +808,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         params.put("userId", UserSp.getInstance().getUserId(getActivity()));
         params.put("sort", "DESC");
         params.put("time", ""+System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/post-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.postlist, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -929,7 +930,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         params.put("id", "");
         params.put("type", "1");
         params.put("time", ""+System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/like-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.likelist, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -968,7 +969,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         params.put("userId", UserSp.getInstance().getUserId(getActivity()));
         params.put("type", "1");
         params.put("time", ""+System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/add-like", params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.addlike, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -1021,7 +1022,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         Map<String,String> params = new TreeMap<String,String>();
         params.put("userId", UserSp.getInstance().getUserId(getActivity()));
         params.put("time", System.currentTimeMillis()/1000 + "");
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/user-checkin-info", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.usercheckininfo, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -1056,7 +1057,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         Map<String,String> params = new TreeMap<String,String>();
         params.put("uid", UserSp.getInstance().getUserId(getActivity()));
         params.put("time", System.currentTimeMillis()/1000 + "");
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/user-checkin", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.usercheckin, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -37,6 +37,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 public class MyFragment extends TitleBarBaseFragment implements View.OnClickListener{
     private TextView my_msg_point;
@@ -142,7 +143,7 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
             case R.id.user_grade_tv:
                 Intent gradeIntent = new Intent(getActivity(), WebViewUtilActivity.class);
                 gradeIntent.putExtra("title","积分规则");
-                gradeIntent.putExtra("url","http://beta.community.example/app/integral-rule");
+                gradeIntent.putExtra("url",MyApi.integralrule);
                 startActivity(gradeIntent);
                 break;
 
@@ -213,7 +214,7 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
         Map<String, String> params = new TreeMap<>();
         params.put("userId", UserSp.getInstance().getUserId(getActivity()));
         params.put("time", System.currentTimeMillis() + "");
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/get-user-info", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.getuserinfo, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -275,7 +276,7 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
     private void aboutlink (){
         Map<String, String> params = new TreeMap<>();
         params.put("time", System.currentTimeMillis()/1000+"");
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/abount-link", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.abountlink, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -309,7 +310,7 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
     private void suggestlink () {
         Map<String, String> params = new TreeMap<>();
         params.put("time", System.currentTimeMillis()/1000+"");
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/suggest-link", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.suggestlink, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
 
             @Override
             public void onSuccess(JSONObject response) {

@@ -30,6 +30,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.garrolia.mgcommunity.api.MyApi;
 
 // 投票 fragment
 public class VoteFragment extends BaseFragment {
@@ -122,7 +123,7 @@ public class VoteFragment extends BaseFragment {
         params.put("orderBy", orderBy);  // 按照降序排序的字段
         params.put("sort", "DESC");
         params.put("time", "" + System.currentTimeMillis()/1000);
-        NetUtil.getInstance().sendGet(getActivity(), "http://www.community.example/api/vote-list", params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(getActivity(), MyApi.votelist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
 
             @Override
             public void onSuccess(JSONObject response) {

@@ -1,0 +1,729 @@
+// Stand-in for the app's backend server, for tests and local runs. Clients reach it as their HTTP
+// proxy (http.proxyHost/http.proxyPort), so it routes by the request path and ignores the host.
+// It answers /api/<name> with the {status, msg} envelope, reads what the backend's staff would
+// enter from stubs/server/data.json, keeps users, posts and the rest in memory, and serves uploads
+// and placeholder pictures under /uploads/.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+public class StandInServer implements HttpHandler {
+
+    private static final String DATA_FILE = "stubs/server/data.json";
+    private static final long DAY = 24L * 3600 * 1000;
+    // 她币 for check-in day 1, 2, 3 and 4 on
+    private static final int[] AWARDS = {5, 10, 15, 20};
+
+    private final JSONObject data;
+    private final Set<String> pictures = new HashSet<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    // user: the UserInfo keys; interest holds tag ids joined by commas
+    private final List<JSONObject> users = new ArrayList<>();
+    private final Map<String, String> passwords = new HashMap<>();     // user id -> password
+    private final Map<String, String[]> codes = new HashMap<>();       // mobile -> {code, type}, until used
+    private final Map<String, String> lastCodes = new HashMap<>();     // mobile -> last code sent
+    // post: id, user_id, group_id, topic_id, content, type, pic_list, thumb_list, created_at,
+    // views_num, stick, digest, and options [{id, option}] for a vote
+    private final List<JSONObject> posts = new ArrayList<>();
+    // comment: id, post_id, user_id, comment, created_at
+    private final List<JSONObject> comments = new ArrayList<>();
+    // notice: user_id, kind ("reply" or "system"), read (boolean), and what the message lists show
+    private final List<JSONObject> notices = new ArrayList<>();
+    private final Map<String, Set<String>> members = new HashMap<>();   // group id -> user ids
+    private final Map<String, Set<String>> likes = new HashMap<>();     // "post:<id>" / "comment:<id>" -> user ids
+    private final Map<String, Map<String, String>> votes = new HashMap<>(); // post id -> user id -> option id
+    private final Map<String, Set<Long>> checkins = new HashMap<>();    // user id -> local day numbers
+    private final Random random = new Random();
+    private HttpServer server;
+
+    private StandInServer(JSONObject data) throws JSONException {
+        this.data = data;
+        collectPictures(data);
+    }
+
+    public static StandInServer start(int port) throws IOException, JSONException {
+        StandInServer s = new StandInServer(new JSONObject(
+                new String(Files.readAllBytes(Paths.get(DATA_FILE)), "UTF-8")));
+        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.server.createContext("/", s);
+        s.server.start();
+        return s;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized String codeFor(String mobile) {
+        return lastCodes.get(mobile);
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        System.out.println("stand-in server listening on port " + s.port());
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String type = "application/json; charset=utf-8";
+        int code = 200;
+        byte[] body = null;
+        try {
+            synchronized (this) {
+                if (path.startsWith("/api/")) {
+                    Map<String, String> p = new HashMap<>();
+                    form(ex.getRequestURI().getRawQuery(), p);
+                    if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+                        form(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
+                    }
+                    body = api(path.substring(5), p).toString().getBytes("UTF-8");
+                } else if (path.startsWith("/uploads/")) {
+                    body = image(path.substring(9));
+                    if (body != null) {
+                        type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(body));
+                        if (type == null) {
+                            type = "application/octet-stream";
+                        }
+                    }
+                }
+            }
+            if (body == null) {
+                code = 404;
+                type = "text/plain; charset=utf-8";
+                body = ("not found: " + path).getBytes("UTF-8");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            code = 500;
+            type = "application/json; charset=utf-8";
+            body = ("{\"status\":0,\"msg\":" + JSONObject.quote("服务器错误：" + e) + "}").getBytes("UTF-8");
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private JSONObject api(String name, Map<String, String> p) throws Exception {
+        switch (name) {
+            case "send-mobile": return sendMobile(p);
+            case "register": return register(p);
+            case "login": return login(p);
+            case "reset-password": return resetPassword(p);
+            case "upload-img": return uploadImg(p);
+            case "banner": return banner(p);
+            case "topic-list": return topicList(p);
+            case "group-list": return groupList(p);
+            case "user-group-list": return userGroupList(p);
+            case "post-list": return postList(p);
+            case "notice-unread": return noticeUnread(p);
+            case "user-checkin-info": return userCheckinInfo(p);
+            default: return reply(0, "接口不存在：" + name);
+        }
+    }
+
+    // ---- account
+
+    private JSONObject sendMobile(Map<String, String> p) throws JSONException {
+        String mobile = p.get("mobile");
+        String type = p.get("type");
+        if (empty(mobile) || empty(type)) {
+            return reply(-3, "参数不全");
+        }
+        if (!type.equals("1") && !type.equals("2")) {
+            return reply(10, "参数异常");
+        }
+        if (!mobile.matches("1\\d{10}")) {
+            return reply(0, "手机号格式不正确");
+        }
+        JSONObject user = find(users, "mobile", mobile);
+        if (type.equals("1") && user != null) {
+            return reply(-4, "该手机号已注册");
+        }
+        if (type.equals("2") && user == null) {
+            return reply(-2, "账户不存在");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile, new String[] {code, type});
+        lastCodes.put(mobile, code);
+        System.out.println("stand-in SMS to " + mobile + ": " + code);
+        return reply(1, "验证码已发送");
+    }
+
+    private JSONObject register(Map<String, String> p) throws JSONException {
+        String mobile = p.get("mobile");
+        if (empty(mobile) || empty(p.get("password")) || empty(p.get("captcha"))) {
+            return reply(-3, "参数不全");
+        }
+        if (find(users, "mobile", mobile) != null) {
+            return reply(-4, "该手机号已注册");
+        }
+        if (!useCode(mobile, p.get("captcha"), "1")) {
+            return reply(-8, "验证码失效或错误");
+        }
+        String id = String.valueOf(users.size() + 1);
+        String name = "她" + mobile.substring(mobile.length() - 4);
+        JSONObject u = new JSONObject();
+        for (String k : new String[] {"email", "sex", "remark", "img", "background_image", "province",
+                "city", "interest", "birth_day", "birth_month", "birth_year"}) {
+            u.put(k, "");
+        }
+        u.put("id", id);
+        u.put("userId", id);
+        u.put("username", find(users, "username", name) == null ? name : name + id);
+        u.put("mobile", mobile);
+        u.put("status", "1");
+        u.put("created_at", "" + now());
+        u.put("post_reply", "1");
+        u.put("post_like", "1");
+        u.put("credits", "0");
+        u.put("vip", "0");
+        u.put("money", "0");
+        u.put("retroactive", "0");
+        u.put("marital_status", "0");
+        users.add(u);
+        passwords.put(id, p.get("password"));
+        return reply(1, "注册成功");
+    }
+
+    private JSONObject login(Map<String, String> p) throws JSONException {
+        if (empty(p.get("mobile")) || empty(p.get("password"))) {
+            return reply(-3, "参数不全");
+        }
+        JSONObject u = find(users, "mobile", p.get("mobile"));
+        if (u == null) {
+            return reply(-2, "账户不存在");
+        }
+        if (!p.get("password").equals(passwords.get(u.getString("id")))) {
+            return reply(-1, "帐号或密码错误");
+        }
+        return reply(1, userJson(u));
+    }
+
+    private JSONObject resetPassword(Map<String, String> p) throws JSONException {
+        String mobile = p.get("mobile");
+        if (empty(mobile) || empty(p.get("newPassword")) || empty(p.get("captcha"))) {
+            return reply(-3, "参数不全");
+        }
+        JSONObject u = find(users, "mobile", mobile);
+        if (u == null) {
+            return reply(-2, "账户不存在");
+        }
+        if (!useCode(mobile, p.get("captcha"), "2")) {
+            return reply(-8, "验证码失效或错误");
+        }
+        passwords.put(u.getString("id"), p.get("newPassword"));
+        return reply(1, "修改密码成功");
+    }
+
+    private JSONObject uploadImg(Map<String, String> p) throws JSONException {
+        String file = p.get("imgFile");
+        if (empty(file)) {
+            return reply(-3, "参数不全");
+        }
+        byte[] bytes;
+        try {
+            // Base64.DEFAULT breaks lines; a '+' left unencoded in a form arrives as a space
+            bytes = Base64.getMimeDecoder().decode(file.replace(' ', '+'));
+        } catch (IllegalArgumentException e) {
+            return reply(0, "图片数据有误");
+        }
+        String path = word(p.get("type"), "post") + "/" + (uploads.size() + 1) + "." + word(p.get("imgType"), "jpg");
+        uploads.put(path, bytes);
+        return reply(1, path);
+    }
+
+    // ---- home screen
+
+    private JSONObject banner(Map<String, String> p) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject b : staff("banners")) {
+            if (is(b, "type", p.get("type"))) {
+                list.add(b);
+            }
+        }
+        sort(list, "sort_id", true);
+        return reply(1, array(list.subList(0, Math.min(list.size(), Math.max(0, num(p.get("num"), 5))))));
+    }
+
+    private JSONObject topicList(Map<String, String> p) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        String recommend = p.get("recommend");
+        for (JSONObject t : staff("topics")) {
+            if (is(t, "group_id", p.get("group_id")) && flag(t, p, "home_recommend") && flag(t, p, "group_recommend")
+                    && ("all".equals(recommend) || is(t, "recommend", recommend))) {
+                list.add(topicJson(t));
+            }
+        }
+        sort(list, p);
+        return reply(1, page(list, p));
+    }
+
+    private JSONObject groupList(Map<String, String> p) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject g : staff("groups")) {
+            if (is(g, "label", p.get("label"))) {
+                list.add(groupJson(g, p.get("userId")));
+            }
+        }
+        sort(list, p);
+        if (!empty(p.get("interest"))) {
+            // circles on the user's interest tags come first
+            List<String> tags = Arrays.asList(p.get("interest").split(","));
+            List<JSONObject> rest = new ArrayList<>();
+            for (Iterator<JSONObject> it = list.iterator(); it.hasNext(); ) {
+                JSONObject g = it.next();
+                if (!tags.contains(g.optString("label"))) {
+                    it.remove();
+                    rest.add(g);
+                }
+            }
+            list.addAll(rest);
+        }
+        return reply(1, page(list, p));
+    }
+
+    private JSONObject userGroupList(Map<String, String> p) throws JSONException {
+        String userId = p.get("userId");
+        if (empty(userId)) {
+            return reply(-3, "参数不全");
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject g : staff("groups")) {
+            if (set(members, g.getString("id")).contains(userId)) {
+                list.add(groupJson(g, userId));
+            }
+        }
+        return reply(1, page(list, p));
+    }
+
+    private JSONObject postList(Map<String, String> p) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject post : posts) {
+            if (is(post, "group_id", p.get("groupId")) && is(post, "topic_id", p.get("topicId"))
+                    && is(post, "type", p.get("type")) && is(post, "stick", p.get("stick"))
+                    && (!"1".equals(p.get("digest")) || is(post, "digest", "1"))) {
+                list.add(postJson(post, p.get("userId"), num(p.get("replyNum"), 0)));
+            }
+        }
+        sort(list, p);
+        return reply(1, page(list, p));
+    }
+
+    private JSONObject noticeUnread(Map<String, String> p) throws JSONException {
+        String userId = p.get("userId");
+        if (empty(userId)) {
+            return reply(-3, "参数不全");
+        }
+        int replies = 0;
+        int system = 0;
+        for (JSONObject n : notices) {
+            if (n.optString("user_id").equals(userId) && !n.optBoolean("read")) {
+                if (n.optString("kind").equals("system")) {
+                    system++;
+                } else {
+                    replies++;
+                }
+            }
+        }
+        JSONObject msg = new JSONObject();
+        msg.put("replynum", "" + replies);
+        msg.put("systemnum", "" + system);
+        return reply(1, msg);
+    }
+
+    private JSONObject userCheckinInfo(Map<String, String> p) throws JSONException {
+        String userId = p.get("userId");
+        if (empty(userId)) {
+            return reply(-3, "参数不全");
+        }
+        JSONObject u = find(users, "id", userId);
+        if (u == null) {
+            return reply(-2, "账户不存在");
+        }
+        boolean done = set(checkins, userId).contains(today());
+        int streak = streak(userId);
+        JSONObject msg = new JSONObject();
+        msg.put("isCheckin", done ? "1" : "0");
+        msg.put("checkin_num", "" + streak);
+        msg.put("userMoney", u.getString("money"));
+        msg.put("isDouble", "0");
+        msg.put("todayAward", "" + award(done ? streak : streak + 1));
+        msg.put("retroactive", u.getString("retroactive"));
+        msg.put("grade", grade(u).getString("grade"));
+        return reply(1, msg);
+    }
+
+    // ---- what the answers are made of
+
+    private JSONObject userJson(JSONObject u) throws JSONException {
+        JSONObject o = copy(u);
+        String id = u.getString("id");
+        int groups = 0;
+        for (Set<String> m : members.values()) {
+            groups += m.contains(id) ? 1 : 0;
+        }
+        o.put("post_num", "" + count(posts, "user_id", id));
+        o.put("comment_num", "" + count(comments, "user_id", id));
+        o.put("group_num", "" + groups);
+        o.put("join_group_num", "" + groups);
+        o.put("vipGrade", grade(u));
+        List<String> ids = Arrays.asList(u.getString("interest").split(","));
+        JSONArray interest = new JSONArray();
+        for (JSONObject tag : staff("tags")) {
+            if (ids.contains(tag.getString("tagid"))) {
+                interest.put(tag);
+            }
+        }
+        o.put("interest", interest);
+        return o;
+    }
+
+    private JSONObject groupJson(JSONObject g, String userId) throws JSONException {
+        String id = g.getString("id");
+        Set<String> m = set(members, id);
+        int today = 0;
+        for (JSONObject post : posts) {
+            if (post.getString("group_id").equals(id) && day(lng(post.getString("created_at")) * 1000) == today()) {
+                today++;
+            }
+        }
+        g.put("user_num", "" + m.size());
+        g.put("post_num", "" + count(posts, "group_id", id));
+        g.put("nowDayNum", "" + today);
+        g.put("isJoin", empty(userId) ? 2 : m.contains(userId) ? 1 : 0);
+        return g;
+    }
+
+    private JSONObject topicJson(JSONObject t) throws JSONException {
+        Set<String> authors = new HashSet<>();
+        for (JSONObject post : posts) {
+            if (post.getString("topic_id").equals(t.getString("id"))) {
+                authors.add(post.getString("user_id"));
+            }
+        }
+        t.put("post_num", "" + count(posts, "topic_id", t.getString("id")));
+        t.put("user_num", "" + authors.size());
+        t.put("groupName", groupName(t.optString("group_id")));
+        return t;
+    }
+
+    private JSONObject postJson(JSONObject post, String viewer, int replyNum) throws JSONException {
+        JSONObject o = copy(post);
+        String id = post.getString("id");
+        JSONObject author = find(users, "id", post.getString("user_id"));
+        o.put("username", author.getString("username"));
+        o.put("author", author.getString("username"));
+        o.put("img", author.getString("img"));
+        o.put("groupName", groupName(post.getString("group_id")));
+        o.put("group_name", groupName(post.getString("group_id")));
+        o.put("display_time", post.getString("created_at"));
+        Set<String> liked = set(likes, "post:" + id);
+        o.put("like_num", "" + liked.size());
+        o.put("isLike", liked.contains(viewer) ? "1" : "0");
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject c : comments) {
+            if (c.getString("post_id").equals(id)) {
+                list.add(c);
+            }
+        }
+        o.put("comment_num", "" + list.size());
+        JSONArray latest = new JSONArray();
+        for (int i = list.size() - 1; i >= 0 && latest.length() < replyNum; i--) {
+            JSONObject c = copy(list.get(i));
+            c.put("author", find(users, "id", c.getString("user_id")).getString("username"));
+            c.put("like_num", "" + set(likes, "comment:" + c.getString("id")).size());
+            c.put("updated_at", (int) lng(c.getString("created_at")));
+            latest.put(c);
+        }
+        o.put("comment", latest);
+        Map<String, String> cast = votes.containsKey(id) ? votes.get(id) : new HashMap<String, String>();
+        JSONArray options = post.optJSONArray("options");
+        if (options != null) {
+            options = new JSONArray(options.toString());
+            for (int i = 0; i < options.length(); i++) {
+                JSONObject option = options.getJSONObject(i);
+                option.put("vote_num", "" + Collections.frequency(cast.values(), option.getString("id")));
+            }
+            o.put("options", options);
+        }
+        o.put("options_count", "" + (options == null ? 0 : options.length()));
+        o.put("vote_count", "" + cast.size());
+        o.put("isVoted", cast.containsKey(viewer) ? "1" : "0");
+        o.put("userVoteId", cast.containsKey(viewer) ? cast.get(viewer) : "");
+        return o;
+    }
+
+    private JSONObject grade(JSONObject u) throws JSONException {
+        JSONObject best = null;
+        for (JSONObject g : staff("grades")) {
+            if (lng(g.getString("integral")) <= lng(u.getString("credits"))
+                    && (best == null || lng(g.getString("integral")) > lng(best.getString("integral")))) {
+                best = g;
+            }
+        }
+        return best;
+    }
+
+    private String groupName(String groupId) throws JSONException {
+        JSONObject g = find(staff("groups"), "id", groupId);
+        return g == null ? "" : g.getString("name");
+    }
+
+    private int streak(String userId) {
+        Set<Long> days = set(checkins, userId);
+        long d = days.contains(today()) ? today() : today() - 1;
+        int n = 0;
+        while (days.contains(d - n)) {
+            n++;
+        }
+        return n;
+    }
+
+    private static int award(int day) {
+        return AWARDS[Math.max(0, Math.min(day, AWARDS.length) - 1)];
+    }
+
+    private boolean useCode(String mobile, String captcha, String type) {
+        String[] c = codes.get(mobile);
+        if (c == null || !c[0].equals(captcha) || !c[1].equals(type)) {
+            return false;
+        }
+        codes.remove(mobile);
+        return true;
+    }
+
+    private byte[] image(String name) throws IOException {
+        if (uploads.containsKey(name)) {
+            return uploads.get(name);
+        }
+        if (!pictures.contains(name)) {
+            return null;
+        }
+        BufferedImage img = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.35f, 0.9f);
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    private void collectPictures(Object o) throws JSONException {
+        if (o instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) o).length(); i++) {
+                collectPictures(((JSONArray) o).get(i));
+            }
+        } else if (o instanceof JSONObject) {
+            JSONObject j = (JSONObject) o;
+            for (Iterator<String> it = j.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (k.equals("img") || k.equals("picture") || k.equals("icon")) {
+                    pictures.add(j.getString(k));
+                } else {
+                    collectPictures(j.get(k));
+                }
+            }
+        }
+    }
+
+    // ---- small helpers
+
+    private static JSONObject reply(int status, Object msg) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("status", status);
+        o.put("msg", msg);
+        return o;
+    }
+
+    /** Copies of the data file's entries under key, free to add computed fields to. */
+    private List<JSONObject> staff(String key) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray a = data.optJSONArray(key);
+        for (int i = 0; a != null && i < a.length(); i++) {
+            list.add(copy(a.getJSONObject(i)));
+        }
+        return list;
+    }
+
+    private static JSONObject copy(JSONObject o) throws JSONException {
+        return new JSONObject(o.toString());
+    }
+
+    private static JSONObject find(List<JSONObject> list, String key, String value) {
+        for (JSONObject o : list) {
+            if (o.optString(key).equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static int count(List<JSONObject> list, String key, String value) {
+        int n = 0;
+        for (JSONObject o : list) {
+            n += o.optString(key).equals(value) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** True when the filter value is empty or the object's field equals it. */
+    private static boolean is(JSONObject o, String key, String value) {
+        return empty(value) || value.equals(o.optString(key));
+    }
+
+    /** A "1" in the request asks for objects flagged "1"; anything else does not filter. */
+    private static boolean flag(JSONObject o, Map<String, String> p, String key) {
+        return !"1".equals(p.get(key)) || "1".equals(o.optString(key));
+    }
+
+    private static <T> Set<T> set(Map<String, Set<T>> map, String key) {
+        Set<T> s = map.get(key);
+        if (s == null) {
+            s = new HashSet<>();
+            map.put(key, s);
+        }
+        return s;
+    }
+
+    private static void sort(List<JSONObject> list, Map<String, String> p) {
+        sort(list, p.get("orderBy"), "ASC".equalsIgnoreCase(p.get("sort")));
+    }
+
+    /** Sorts by a numeric field, or by id when the objects lack it; ties go by id. */
+    private static void sort(List<JSONObject> list, String key, final boolean asc) {
+        final String k = !empty(key) && !list.isEmpty() && list.get(0).has(key) ? key : "id";
+        Collections.sort(list, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                int c = Long.compare(lng(a.optString(k)), lng(b.optString(k)));
+                if (c == 0) {
+                    c = Long.compare(lng(a.optString("id")), lng(b.optString("id")));
+                }
+                return asc ? c : -c;
+            }
+        });
+    }
+
+    /** page is 1-based, pageSize defaults to 10. */
+    private static JSONArray page(List<JSONObject> list, Map<String, String> p) {
+        long size = Math.max(1, num(p.get("pageSize"), 10));
+        long from = (Math.max(1, num(p.get("page"), 1)) - 1) * size;
+        JSONArray a = new JSONArray();
+        for (long i = from; i < list.size() && i < from + size; i++) {
+            a.put(list.get((int) i));
+        }
+        return a;
+    }
+
+    private static JSONArray array(List<JSONObject> list) {
+        JSONArray a = new JSONArray();
+        for (JSONObject o : list) {
+            a.put(o);
+        }
+        return a;
+    }
+
+    private static void form(String s, Map<String, String> p) throws IOException {
+        if (empty(s)) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } else if (!pair.isEmpty()) {
+                p.put(URLDecoder.decode(pair, "UTF-8"), "");
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String word(String s, String fallback) {
+        String w = s == null ? "" : s.replaceAll("[^A-Za-z0-9]", "");
+        return w.isEmpty() ? fallback : w;
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static int num(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    private static long lng(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static long day(long ms) {
+        return (ms + TimeZone.getDefault().getOffset(ms)) / DAY;
+    }
+
+    private static long today() {
+        return day(System.currentTimeMillis());
+    }
+}
