@@ -30,4 +30,4 @@ aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" $res \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/app.ap_"
 # Manifest.java is a first-commit source; aapt's copy would be a second class of that name.
-rm -f "$T/generated-sources/r/com/garrolia/mgcommunity/Manifest.java"
+rm -f "$T"/generated-sources/r/com/{garrolia/mgcommunity,android/longzhiye/lib}/Manifest.java
