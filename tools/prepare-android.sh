@@ -10,7 +10,7 @@ rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/test-classes"
 res="-S src/main/res"
 pkgs="com.android.longzhiye.lib"
-with_res="recyclerview-v7 drawee" # the others' resources are unused, and androidx.core's clash
+with_res="recyclerview-v7 drawee pagerslidingtabstrip" # the others' resources are unused, and androidx.core's clash
 unpack() { # $1 = aar folder, $2 = class folder
   for a in "$1"/*.aar; do
     [ -e "$a" ] || continue

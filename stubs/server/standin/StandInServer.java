@@ -67,6 +67,9 @@ public class StandInServer implements HttpHandler {
     private final Map<String, Set<String>> likes = new HashMap<>();     // "post:<id>" / "comment:<id>" -> user ids
     private final Map<String, Map<String, String>> votes = new HashMap<>(); // post id -> user id -> option id
     private final Map<String, Set<Long>> checkins = new HashMap<>();    // user id -> local day numbers
+    // clicks and shares as the app reports them: userId and the other params named in api()
+    private final List<JSONObject> clicks = new ArrayList<>();
+    private final List<JSONObject> shares = new ArrayList<>();
     private final Random random = new Random();
     private HttpServer server;
 
@@ -158,6 +161,8 @@ public class StandInServer implements HttpHandler {
             case "post-list": return postList(p);
             case "notice-unread": return noticeUnread(p);
             case "user-checkin-info": return userCheckinInfo(p);
+            case "add-clicks": return record(clicks, p, "type");
+            case "add-share": return record(shares, p, "type", "groupId");
             default: return reply(0, "接口不存在：" + name);
         }
     }
@@ -568,6 +573,21 @@ public class StandInServer implements HttpHandler {
                 }
             }
         }
+    }
+
+    // ---- statistics
+
+    private JSONObject record(List<JSONObject> list, Map<String, String> p, String... keys) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("userId", word(p.get("userId"), ""));
+        for (String k : keys) {
+            if (empty(p.get(k))) {
+                return reply(-3, "参数不全");
+            }
+            o.put(k, p.get(k));
+        }
+        list.add(o);
+        return reply(1, list.size());
     }
 
     // ---- small helpers

@@ -2,7 +2,15 @@ package com.garrolia.mgcommunity;
 
 import android.os.Looper;
 
+import com.garrolia.mgcommunity.api.MyApi;
+
+import org.json.JSONObject;
 import org.junit.Assert;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import standin.StandInServer;
 
@@ -27,6 +35,32 @@ public final class TestSupport {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         return server;
+    }
+
+    /**
+     * Calls the stand-in's /api/name directly, for setting up what a test needs; params are
+     * key, value pairs.
+     */
+    public static JSONObject api(String name, String... params) throws Exception {
+        server();
+        StringBuilder url = new StringBuilder(MyApi.BASEPASH + name + "?");
+        for (int i = 0; i < params.length; i += 2) {
+            url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "utf-8")).append('&');
+        }
+        InputStream in = new URL(url.toString()).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return new JSONObject(out.toString("UTF-8"));
+    }
+
+    /** Registers a user on the stand-in; returns the login reply's user. */
+    public static JSONObject register(String mobile, String password) throws Exception {
+        api("send-mobile", "mobile", mobile, "type", "1");
+        api("register", "mobile", mobile, "password", password, "captcha", server.codeFor(mobile));
+        return api("login", "mobile", mobile, "password", password).getJSONObject("msg");
     }
 
     public static void waitUntil(Condition condition) throws InterruptedException {
