@@ -25,10 +25,13 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,6 +48,11 @@ public class StandInServer implements HttpHandler {
 
     private static final String DATA_FILE = "stubs/server/data.json";
     private static final long DAY = 24L * 3600 * 1000;
+    // post type of a vote; "0" is a plain post
+    private static final String VOTE = "1";
+    // user-update attributes that are stored as sent
+    private static final List<String> PLAIN_ATTRIBUTES = Arrays.asList("interest", "marital_status", "img",
+            "background_image", "city");
     // 她币 for check-in day 1, 2, 3 and 4 on
     private static final int[] AWARDS = {5, 10, 15, 20};
 
@@ -70,8 +78,11 @@ public class StandInServer implements HttpHandler {
     // clicks and shares as the app reports them: userId and the other params named in api()
     private final List<JSONObject> clicks = new ArrayList<>();
     private final List<JSONObject> shares = new ArrayList<>();
+    // order: bonus_id, user_id, goods_id, bonus_sn, created_at
+    private final List<JSONObject> orders = new ArrayList<>();
     private final Random random = new Random();
     private HttpServer server;
+    private volatile int busy;
 
     private StandInServer(JSONObject data) throws JSONException {
         this.data = data;
@@ -95,6 +106,11 @@ public class StandInServer implements HttpHandler {
         server.stop(0);
     }
 
+    /** True while a request is being answered. */
+    public boolean busy() {
+        return busy > 0;
+    }
+
     public synchronized String codeFor(String mobile) {
         return lastCodes.get(mobile);
     }
@@ -106,6 +122,15 @@ public class StandInServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        busy++;
+        try {
+            answer(ex);
+        } finally {
+            busy--;
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String type = "application/json; charset=utf-8";
         int code = 200;
@@ -161,6 +186,12 @@ public class StandInServer implements HttpHandler {
             case "post-list": return postList(p);
             case "notice-unread": return noticeUnread(p);
             case "user-checkin-info": return userCheckinInfo(p);
+            case "get-user-info": return getUserInfo(p);
+            case "user-update": return userUpdate(p);
+            case "vote-list": p.put("type", VOTE); return postList(p);
+            case "tags-list": return paged("tags", p);
+            case "taste-test": return paged("tests", p);
+            case "logistics": return logistics(p);
             case "add-clicks": return record(clicks, p, "type");
             case "add-share": return record(shares, p, "type", "groupId");
             default: return reply(0, "接口不存在：" + name);
@@ -259,6 +290,55 @@ public class StandInServer implements HttpHandler {
         }
         passwords.put(u.getString("id"), p.get("newPassword"));
         return reply(1, "修改密码成功");
+    }
+
+    private JSONObject getUserInfo(Map<String, String> p) throws JSONException {
+        if (empty(p.get("userId"))) {
+            return reply(0, "请先登录");
+        }
+        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        return u == null ? reply(-5, "请重新登录") : reply(1, userJson(u));
+    }
+
+    private JSONObject userUpdate(Map<String, String> p) throws JSONException {
+        String attribute = p.get("attribute");
+        String content = p.get("content");
+        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        if (u == null) {
+            return reply(-5, "请重新登录");
+        }
+        if (empty(attribute) || content == null) {
+            return reply(-3, "参数不全");
+        }
+        if (attribute.equals("username")) {
+            JSONObject other = find(users, "username", content);
+            if (other != null && other != u) {
+                return reply(11, "昵称已存在");
+            }
+            u.put("username", content);
+        } else if (attribute.equals("mobile")) {
+            // content is "mobile,code", the code sent by send-mobile type 1
+            String[] parts = content.split(",");
+            if (parts.length != 2 || find(users, "mobile", parts[0]) != null) {
+                return reply(-4, "该手机号已注册");
+            }
+            if (!useCode(parts[0], parts[1], "1")) {
+                return reply(-8, "验证码失效或错误");
+            }
+            u.put("mobile", parts[0]);
+        } else if (attribute.equals("birthday")) {
+            // content is in seconds
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(lng(content) * 1000);
+            u.put("birth_year", "" + c.get(Calendar.YEAR));
+            u.put("birth_month", "" + (c.get(Calendar.MONTH) + 1));
+            u.put("birth_day", "" + c.get(Calendar.DAY_OF_MONTH));
+        } else if (PLAIN_ATTRIBUTES.contains(attribute)) {
+            u.put(attribute, content);
+        } else {
+            return reply(10, "参数异常");
+        }
+        return reply(1, "修改成功");
     }
 
     private JSONObject uploadImg(Map<String, String> p) throws JSONException {
@@ -573,6 +653,28 @@ public class StandInServer implements HttpHandler {
                 }
             }
         }
+    }
+
+    // ---- content
+
+    private JSONObject paged(String key, Map<String, String> p) throws JSONException {
+        return reply(1, page(staff(key), p));
+    }
+
+    /** The shipping track of an order, as far as it has got since it was placed. */
+    private JSONObject logistics(Map<String, String> p) throws JSONException {
+        JSONObject order = find(orders, "bonus_id", p.get("bonusId"));
+        if (order == null) {
+            return reply(0, "订单不存在");
+        }
+        String[] steps = {"订单已提交，等待发货", "商品已发货", "快件已签收"};
+        long placed = lng(order.getString("created_at"));
+        List<JSONObject> track = new ArrayList<>();
+        for (int i = 0; i < steps.length && placed + i * DAY / 1000 <= now(); i++) {
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(placed * 1000 + i * DAY));
+            track.add(0, new JSONObject().put("time", time).put("ftime", time).put("context", steps[i]));
+        }
+        return reply(1, array(track));
     }
 
     // ---- statistics

@@ -63,6 +63,15 @@ public final class TestSupport {
         return api("login", "mobile", mobile, "password", password).getJSONObject("msg");
     }
 
+    /** Lets the requests a screen started finish, so that none answers into the next test. */
+    public static void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 5; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            quiet = server != null && server.busy() ? 0 : quiet + 1;
+        }
+    }
+
     public static void waitUntil(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
