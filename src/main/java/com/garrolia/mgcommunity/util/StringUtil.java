@@ -4,7 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import com.garrolia.mgcommunity.api.MyApi;
+import com.android.longzhiye.lib.net.NetUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,8 +28,7 @@ public class StringUtil {
         try {
             JSONArray array = new JSONArray(content);
             for (int i = 0; i < array.length(); i++) {
-                String url = array.getString(i);
-                list.add(url.startsWith("http") ? url : MyApi.IMGBASEPASH + url);
+                list.add(NetUtil.imageUrl(array.getString(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -33,10 +33,7 @@ public class UmengShareUtils {
      * @param imageUrl 缩略图，相对路径补上上传目录
      */
     public static UmengShareUtils getInstance(Activity activity, String url, String title, String text, String imageUrl) {
-        if (imageUrl != null && !imageUrl.startsWith("http")) {
-            imageUrl = MyApi.IMGBASEPASH + imageUrl;
-        }
-        return new UmengShareUtils(url, title, text, imageUrl);
+        return new UmengShareUtils(url, title, text, imageUrl == null ? null : NetUtil.imageUrl(imageUrl));
     }
 
     /**
