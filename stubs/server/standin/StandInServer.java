@@ -69,7 +69,9 @@ public class StandInServer implements HttpHandler {
     private final List<JSONObject> posts = new ArrayList<>();
     // comment: id, post_id, user_id, comment, created_at
     private final List<JSONObject> comments = new ArrayList<>();
-    // notice: user_id, kind ("reply" or "system"), read (boolean), and what the message lists show
+    // notice: user_id, kind ("reply" or "system"), read (boolean), and what the message lists show;
+    // a reply also has from_id, type (1 comment on a post, 2 like of a comment, 3 like of a post),
+    // message, reply_id (the post) and postType
     private final List<JSONObject> notices = new ArrayList<>();
     private final Map<String, Set<String>> members = new HashMap<>();   // group id -> user ids
     private final Map<String, Set<String>> likes = new HashMap<>();     // "post:<id>" / "comment:<id>" -> user ids
@@ -78,6 +80,7 @@ public class StandInServer implements HttpHandler {
     // clicks and shares as the app reports them: userId and the other params named in api()
     private final List<JSONObject> clicks = new ArrayList<>();
     private final List<JSONObject> shares = new ArrayList<>();
+    private final List<JSONObject> reports = new ArrayList<>();
     // order: bonus_id, user_id, goods_id, bonus_sn, created_at
     private final List<JSONObject> orders = new ArrayList<>();
     private final Random random = new Random();
@@ -194,6 +197,16 @@ public class StandInServer implements HttpHandler {
             case "logistics": return logistics(p);
             case "add-clicks": return record(clicks, p, "type");
             case "add-share": return record(shares, p, "type", "groupId");
+            case "add-post": return addPost(p, "0");
+            case "add-vote": return addPost(p, VOTE);
+            case "post-info": return postInfo(p);
+            case "vote-info": return postInfo(p);
+            case "like-list": return likeList(p);
+            case "add-like": return addLike(p);
+            case "comment-list": return commentList(p);
+            case "add-comment": return addComment(p);
+            case "add-vote-option": return addVoteOption(p);
+            case "post-report": return record(reports, p, "postId", "message");
             default: return reply(0, "接口不存在：" + name);
         }
     }
@@ -479,6 +492,168 @@ public class StandInServer implements HttpHandler {
         return reply(1, msg);
     }
 
+    // ---- posts, votes, comments and likes
+
+    private JSONObject addPost(Map<String, String> p, String type) throws JSONException {
+        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        if (u == null) {
+            return reply(-5, "请重新登录");
+        }
+        if (empty(p.get("content")) || empty(p.get("groupId"))) {
+            return reply(-3, "参数不全");
+        }
+        JSONObject post = new JSONObject();
+        post.put("id", "" + (posts.size() + 1));
+        post.put("user_id", u.getString("id"));
+        post.put("group_id", p.get("groupId"));
+        post.put("topic_id", word(p.get("topicId"), ""));
+        post.put("content", p.get("content"));
+        post.put("type", type);
+        if (!empty(p.get("picList")) && new JSONArray(p.get("picList")).length() > 0) {
+            post.put("pic_list", p.get("picList"));
+            post.put("thumb_list", p.get("picList"));
+        }
+        post.put("created_at", "" + now());
+        post.put("views_num", "0");
+        post.put("stick", "0");
+        post.put("digest", "0");
+        if (type.equals(VOTE)) {
+            JSONArray texts = new JSONArray(empty(p.get("optionList")) ? "[]" : p.get("optionList"));
+            if (texts.length() < 2) {
+                return reply(-3, "参数不全");
+            }
+            JSONArray options = new JSONArray();
+            for (int i = 0; i < texts.length(); i++) {
+                options.put(new JSONObject().put("id", post.getString("id") + "0" + i).put("option", texts.getString(i)));
+            }
+            post.put("options", options);
+        }
+        posts.add(post);
+        return reply(1, post.getString("id"));
+    }
+
+    /** One post or vote, counted as viewed. */
+    private JSONObject postInfo(Map<String, String> p) throws JSONException {
+        JSONObject post = find(posts, "id", p.get("postId"));
+        if (post == null) {
+            return reply(0, "帖子不存在");
+        }
+        post.put("views_num", "" + (lng(post.getString("views_num")) + 1));
+        return reply(1, postJson(post, p.get("userId"), 0));
+    }
+
+    private JSONObject likeList(Map<String, String> p) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (String userId : set(likes, "post:" + p.get("id"))) {
+            JSONObject u = find(users, "id", userId);
+            list.add(new JSONObject().put("user_id", userId).put("username", u.getString("username"))
+                    .put("img", u.getString("img")));
+        }
+        return reply(1, array(list));
+    }
+
+    /** Likes or, when the user already likes it, unlikes a post (type 1) or a comment (type 2). */
+    private JSONObject addLike(Map<String, String> p) throws JSONException {
+        String userId = word(p.get("userId"), "-");
+        JSONObject post = find(posts, "id", p.get("postId"));
+        boolean ofComment = "2".equals(p.get("type"));
+        JSONObject target = ofComment ? find(comments, "id", p.get("commentId")) : post;
+        if (find(users, "id", userId) == null) {
+            return reply(-5, "请重新登录");
+        }
+        if (post == null || target == null) {
+            return reply(0, "帖子不存在");
+        }
+        Set<String> liked = set(likes, (ofComment ? "comment:" : "post:") + target.getString("id"));
+        if (liked.remove(userId)) {
+            return reply(1, "取消点赞");
+        }
+        liked.add(userId);
+        notifyReply(target.getString("user_id"), userId, ofComment ? 2 : 3, ofComment ? target.getString("comment")
+                : post.getString("content"), post);
+        return reply(1, "点赞成功");
+    }
+
+    private JSONObject commentList(Map<String, String> p) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject c : comments) {
+            if (c.getString("post_id").equals(p.get("postId"))) {
+                JSONObject o = copy(c);
+                JSONObject author = find(users, "id", c.getString("user_id"));
+                Set<String> liked = set(likes, "comment:" + c.getString("id"));
+                o.put("username", author.getString("username"));
+                o.put("author", author.getString("username"));
+                o.put("img", author.getString("img"));
+                o.put("like_num", "" + liked.size());
+                o.put("isLike", liked.contains(p.get("userId")) ? "1" : "0");
+                list.add(o);
+            }
+        }
+        sort(list, p);
+        return reply(1, page(list, p));
+    }
+
+    private JSONObject addComment(Map<String, String> p) throws JSONException {
+        String userId = word(p.get("userId"), "-");
+        JSONObject post = find(posts, "id", p.get("postId"));
+        if (find(users, "id", userId) == null) {
+            return reply(-5, "请重新登录");
+        }
+        if (post == null || empty(p.get("comment"))) {
+            return reply(-3, "参数不全");
+        }
+        JSONObject c = new JSONObject();
+        c.put("id", "" + (comments.size() + 1));
+        c.put("post_id", post.getString("id"));
+        c.put("user_id", userId);
+        c.put("comment", p.get("comment"));
+        c.put("created_at", "" + now());
+        comments.add(c);
+        notifyReply(post.getString("user_id"), userId, 1, p.get("comment"), post);
+        return reply(1, "评论成功");
+    }
+
+    /** Casts the user's one vote on a vote post. */
+    private JSONObject addVoteOption(Map<String, String> p) throws JSONException {
+        String userId = word(p.get("userId"), "-");
+        JSONObject post = find(posts, "id", p.get("voteId"));
+        if (find(users, "id", userId) == null) {
+            return reply(-5, "请重新登录");
+        }
+        if (post == null || find(list(post.optJSONArray("options")), "id", p.get("optionId")) == null) {
+            return reply(0, "投票不存在");
+        }
+        if (!votes.containsKey(post.getString("id"))) {
+            votes.put(post.getString("id"), new HashMap<String, String>());
+        }
+        Map<String, String> cast = votes.get(post.getString("id"));
+        if (cast.containsKey(userId)) {
+            return reply(0, "您已经投过票了");
+        }
+        cast.put(userId, p.get("optionId"));
+        return reply(1, "投票成功");
+    }
+
+    /** A reply notice for the owner of what was commented on or liked, unless that is the user himself. */
+    private void notifyReply(String ownerId, String fromId, int type, String message, JSONObject post)
+            throws JSONException {
+        if (ownerId.equals(fromId)) {
+            return;
+        }
+        JSONObject n = new JSONObject();
+        n.put("id", "" + (notices.size() + 1));
+        n.put("user_id", ownerId);
+        n.put("kind", "reply");
+        n.put("read", false);
+        n.put("from_id", fromId);
+        n.put("type", "" + type);
+        n.put("message", message);
+        n.put("reply_id", post.getString("id"));
+        n.put("postType", post.getString("type"));
+        n.put("created_at", "" + now());
+        notices.add(n);
+    }
+
     // ---- what the answers are made of
 
     private JSONObject userJson(JSONObject u) throws JSONException {
@@ -707,6 +882,14 @@ public class StandInServer implements HttpHandler {
         JSONArray a = data.optJSONArray(key);
         for (int i = 0; a != null && i < a.length(); i++) {
             list.add(copy(a.getJSONObject(i)));
+        }
+        return list;
+    }
+
+    private static List<JSONObject> list(JSONArray a) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; a != null && i < a.length(); i++) {
+            list.add(a.getJSONObject(i));
         }
         return list;
     }
