@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -80,6 +81,9 @@ public class StandInServer implements HttpHandler {
     private final List<JSONObject> shares = new ArrayList<>();
     // order: bonus_id, user_id, goods_id, bonus_sn, created_at
     private final List<JSONObject> orders = new ArrayList<>();
+    // task rewards paid: "<user id>:<task id>", with ":<day>" after it for a daily task
+    private final Set<String> rewarded = new HashSet<>();
+    private final Map<String, String> cardMonths = new HashMap<>();   // user id -> month ("yyyyMM") of the last make-up card
     private final Random random = new Random();
     private HttpServer server;
     private volatile int busy;
@@ -137,13 +141,21 @@ public class StandInServer implements HttpHandler {
         byte[] body = null;
         try {
             synchronized (this) {
-                if (path.startsWith("/api/")) {
+                if (path.equals("/api/cooperative")) {
+                    Map<String, String> p = new HashMap<>();
+                    form(ex.getRequestURI().getRawQuery(), p);
+                    body = cooperative(p);
+                    type = "text/html; charset=utf-8";
+                } else if (path.startsWith("/api/")) {
                     Map<String, String> p = new HashMap<>();
                     form(ex.getRequestURI().getRawQuery(), p);
                     if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
                         form(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
                     }
                     body = api(path.substring(5), p).toString().getBytes("UTF-8");
+                } else if (path.startsWith("/pages/")) {
+                    body = webPage(path.substring(7));
+                    type = "text/html; charset=utf-8";
                 } else if (path.startsWith("/uploads/")) {
                     body = image(path.substring(9));
                     if (body != null) {
@@ -186,6 +198,14 @@ public class StandInServer implements HttpHandler {
             case "post-list": return postList(p);
             case "notice-unread": return noticeUnread(p);
             case "user-checkin-info": return userCheckinInfo(p);
+            case "user-checkin": return userCheckin(p);
+            case "user-retroactive-checkin": return userRetroactiveCheckin(p);
+            case "task-list": return taskList(p);
+            case "goods-list": return goodsList(p);
+            case "exchange-goods": return exchangeGoods(p);
+            case "orders-list": return ordersList(p);
+            case "shop-rule": return link("shop-rule");
+            case "read-article": return paged("articles", p);
             case "get-user-info": return getUserInfo(p);
             case "user-update": return userUpdate(p);
             case "vote-list": p.put("type", VOTE); return postList(p);
@@ -466,6 +486,7 @@ public class StandInServer implements HttpHandler {
         if (u == null) {
             return reply(-2, "账户不存在");
         }
+        tasks(u);
         boolean done = set(checkins, userId).contains(today());
         int streak = streak(userId);
         JSONObject msg = new JSONObject();
@@ -479,9 +500,151 @@ public class StandInServer implements HttpHandler {
         return reply(1, msg);
     }
 
+    private JSONObject userCheckin(Map<String, String> p) throws JSONException {
+        JSONObject u = find(users, "id", word(p.get("uid"), "-"));
+        if (u == null) {
+            return reply(-2, "账户不存在");
+        }
+        if (!set(checkins, u.getString("id")).add(today())) {
+            return reply(0, "今天已经签到过了");
+        }
+        long before = lng(u.getString("money"));
+        int days = streak(u.getString("id"));
+        gain(u, "money", award(days));
+        tasks(u);
+        return reply(1, days).put("money", lng(u.getString("money")) - before);
+    }
+
+    /** A make-up card fills the day missed just before the current run of check-ins. */
+    private JSONObject userRetroactiveCheckin(Map<String, String> p) throws JSONException {
+        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        if (u == null) {
+            return reply(-2, "账户不存在");
+        }
+        String id = u.getString("id");
+        if (!set(checkins, id).contains(today())) {
+            return reply(0, "您今天还没有签到喔~");
+        }
+        tasks(u);
+        if (lng(u.getString("retroactive")) <= 0) {
+            return reply(0, "您暂时没有补签卡");
+        }
+        int before = streak(id);
+        set(checkins, id).add(today() - before);
+        int after = streak(id);
+        gain(u, "retroactive", -1);
+        gain(u, "money", award(after - before));
+        return reply(1, after).put("money", award(after - before));
+    }
+
+    private JSONObject taskList(Map<String, String> p) throws JSONException {
+        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        return reply(1, array(u == null ? staff("tasks") : tasks(u)));
+    }
+
+    private JSONObject goodsList(Map<String, String> p) throws JSONException {
+        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        if (u != null) {
+            tasks(u);
+        }
+        JSONObject msg = new JSONObject();
+        msg.put("userMoney", u == null ? 0 : lng(u.getString("money")));
+        msg.put("goods_list", page(staff("goods"), p));
+        return reply(1, msg);
+    }
+
+    private JSONObject exchangeGoods(Map<String, String> p) throws JSONException {
+        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        if (u == null) {
+            return reply(-5, "请重新登录");
+        }
+        JSONObject goods = find(staff("goods"), "id", p.get("goodsId"));
+        if (goods == null) {
+            return reply(0, "商品不存在");
+        }
+        tasks(u);
+        long price = lng(goods.getString("money_price"));
+        if (lng(u.getString("money")) < price) {
+            return reply(0, "您的她币不足喔~");
+        }
+        gain(u, "money", -price);
+        String code = String.format("MG%04d%06d", orders.size() + 1, random.nextInt(1000000));
+        JSONObject order = new JSONObject();
+        order.put("bonus_id", "" + (orders.size() + 1));
+        order.put("user_id", u.getString("id"));
+        order.put("goods_id", goods.getString("id"));
+        order.put("bonus_sn", code);
+        order.put("created_at", "" + now());
+        orders.add(order);
+        return reply(1, code);
+    }
+
+    private JSONObject ordersList(Map<String, String> p) throws JSONException {
+        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        if (u == null) {
+            return reply(-5, "请重新登录");
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JSONObject order = orders.get(i);
+            if (order.getString("user_id").equals(u.getString("id"))) {
+                JSONObject goods = find(staff("goods"), "id", order.getString("goods_id"));
+                JSONObject r = new JSONObject();
+                r.put("bonus_id", order.getString("bonus_id"));
+                r.put("goods_id", order.getString("goods_id"));
+                r.put("bonus_sn", order.getString("bonus_sn"));
+                r.put("used_time", order.getString("created_at"));
+                r.put("name", goods.getString("name"));
+                r.put("money_price", goods.getString("money_price"));
+                r.put("link", goods.getString("link"));
+                list.add(r);
+            }
+        }
+        return reply(1, page(list, p));
+    }
+
+    /** The tasks with the user's taskStatus; pays the reward of each newly done task, and a make-up card a month
+     *  once the user is past the first grade. */
+    private List<JSONObject> tasks(JSONObject u) throws JSONException {
+        String id = u.getString("id");
+        List<JSONObject> list = staff("tasks");
+        for (JSONObject t : list) {
+            boolean done = done(u, t.getString("scriptname"));
+            if (done && rewarded.add(id + ":" + t.getString("taskid") + (t.getString("type").equals("1") ? "" : ":" + today()))) {
+                gain(u, "money", lng(t.getString("awardgold")));
+                gain(u, "credits", lng(t.getString("gradegold")));
+            }
+            t.put("taskStatus", done);
+        }
+        String month = new SimpleDateFormat("yyyyMM").format(new Date());
+        if (lng(grade(u).getString("grade")) > 1 && !month.equals(cardMonths.get(id))) {
+            cardMonths.put(id, month);
+            gain(u, "retroactive", 1);
+        }
+        return list;
+    }
+
+    private boolean done(JSONObject u, String task) throws JSONException {
+        String id = u.getString("id");
+        switch (task) {
+            case "avatar": return !empty(u.getString("img"));
+            case "interest": return !empty(u.getString("interest"));
+            case "checkin": return set(checkins, id).contains(today());
+            case "post":
+                for (JSONObject post : posts) {
+                    if (post.getString("user_id").equals(id) && day(lng(post.getString("created_at")) * 1000) == today()) {
+                        return true;
+                    }
+                }
+                return false;
+            default: return false;
+        }
+    }
+
     // ---- what the answers are made of
 
     private JSONObject userJson(JSONObject u) throws JSONException {
+        tasks(u);
         JSONObject o = copy(u);
         String id = u.getString("id");
         int groups = 0;
@@ -677,6 +840,30 @@ public class StandInServer implements HttpHandler {
         return reply(1, array(track));
     }
 
+    /** A goods page for the user, opened in the app's web view. */
+    private byte[] cooperative(Map<String, String> p) throws Exception {
+        JSONObject goods = find(staff("goods"), "link", p.get("url"));
+        if (goods == null) {
+            return null;
+        }
+        return ("<html><head><meta charset=\"utf-8\"><title>" + goods.getString("name") + "</title></head><body><h3>"
+                + goods.getString("name") + "</h3><img src=\"" + goods.getString("link") + "\" width=\"100%\"><p>"
+                + goods.getString("money_price") + "她币</p></body></html>").getBytes("UTF-8");
+    }
+
+    private JSONObject link(String name) throws Exception {
+        return reply(1, URLEncoder.encode(find(staff("pages"), "name", name).getString("url"), "UTF-8"));
+    }
+
+    private byte[] webPage(String name) throws Exception {
+        JSONObject page = find(staff("pages"), "name", name);
+        if (page == null) {
+            return null;
+        }
+        return ("<html><head><meta charset=\"utf-8\"><title>" + page.getString("title") + "</title></head><body>"
+                + page.getString("body") + "</body></html>").getBytes("UTF-8");
+    }
+
     // ---- statistics
 
     private JSONObject record(List<JSONObject> list, Map<String, String> p, String... keys) throws JSONException {
@@ -709,6 +896,10 @@ public class StandInServer implements HttpHandler {
             list.add(copy(a.getJSONObject(i)));
         }
         return list;
+    }
+
+    private static void gain(JSONObject o, String key, long n) throws JSONException {
+        o.put(key, "" + (lng(o.getString(key)) + n));
     }
 
     private static JSONObject copy(JSONObject o) throws JSONException {

@@ -265,8 +265,8 @@ public class MallActivity extends TitleBarBaseActivity implements View.OnClickLi
                         ((TextView)customDialog.getDialogView().findViewById(R.id.tv_dialog_title)).setVisibility(View.VISIBLE);
                         customDialog.setTitle("兑换成功");
                         long price = Long.parseLong(mallModels.get(position).money_price);
-                        if (userMoney-price>0){
-                            mallMoney.setText(userMoney-price+"");
+                        if (userMoney-price>=0){
+                            mallMoney.setText((userMoney-=price)+"");
                         }
                         customDialog.setContextText("券码："+code+"\n请在下单页面的优惠框中粘贴该券码");
                         customDialog.setLeftButton(R.string.cancel, new View.OnClickListener() {

@@ -201,6 +201,7 @@ public class SignInActivity extends TitleBarBaseActivity implements View.OnClick
                         getMoney.setText("已签到");
                         getMoney.setTextColor(getResources().getColor(R.color.white));
                         setProgressbar(signToday);
+                        usercheckininfo();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -231,6 +232,7 @@ public class SignInActivity extends TitleBarBaseActivity implements View.OnClick
                         mySignInToday.setText(""+signToday);
                         myMoneyTv.setText(""+(tempMoney+money));
                         setProgressbar(signToday);
+                        usercheckininfo();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
