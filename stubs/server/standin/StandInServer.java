@@ -2,7 +2,7 @@
 // proxy (http.proxyHost/http.proxyPort), so it routes by the request path and ignores the host.
 // It answers /api/<name> with the {status, msg} envelope, reads what the backend's staff would
 // enter from stubs/server/data.json, keeps users, posts and the rest in memory, and serves uploads
-// and placeholder pictures under /uploads/.
+// and placeholder pictures under /uploads/ and the staff's web pages under /pages/.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -71,7 +72,8 @@ public class StandInServer implements HttpHandler {
     private final List<JSONObject> comments = new ArrayList<>();
     // notice: user_id, kind ("reply" or "system"), read (boolean), and what the message lists show;
     // a reply also has from_id, type (1 comment on a post, 2 like of a comment, 3 like of a post),
-    // message, reply_id (the post) and postType
+    // message, reply_id (the post) and postType; a system one is a copy of a staff notice (notice_id,
+    // content, time_at, type)
     private final List<JSONObject> notices = new ArrayList<>();
     private final Map<String, Set<String>> members = new HashMap<>();   // group id -> user ids
     private final Map<String, Set<String>> likes = new HashMap<>();     // "post:<id>" / "comment:<id>" -> user ids
@@ -155,6 +157,9 @@ public class StandInServer implements HttpHandler {
                             type = "application/octet-stream";
                         }
                     }
+                } else if (path.startsWith("/pages/")) {
+                    body = html(path.substring(7));
+                    type = "text/html; charset=utf-8";
                 }
             }
             if (body == null) {
@@ -207,6 +212,9 @@ public class StandInServer implements HttpHandler {
             case "add-comment": return addComment(p);
             case "add-vote-option": return addVoteOption(p);
             case "post-report": return record(reports, p, "postId", "message");
+            case "reply-msgs": return readNotices(p, "reply");
+            case "system-notices": return readNotices(p, "system");
+            case "norms-link": return link("norms");
             default: return reply(0, "接口不存在：" + name);
         }
     }
@@ -455,6 +463,7 @@ public class StandInServer implements HttpHandler {
         }
         int replies = 0;
         int system = 0;
+        deliver(userId);
         for (JSONObject n : notices) {
             if (n.optString("user_id").equals(userId) && !n.optBoolean("read")) {
                 if (n.optString("kind").equals("system")) {
@@ -654,6 +663,55 @@ public class StandInServer implements HttpHandler {
         notices.add(n);
     }
 
+    /** Hands the user, once, each system notice that the staff wrote for every user. */
+    private void deliver(String userId) throws JSONException {
+        if (find(users, "id", userId) == null) {
+            return;
+        }
+        for (JSONObject s : staff("notices")) {
+            boolean had = false;
+            for (JSONObject n : notices) {
+                had |= n.getString("user_id").equals(userId) && s.getString("id").equals(n.optString("notice_id"));
+            }
+            if (!had) {
+                s.put("notice_id", s.getString("id"));
+                s.put("id", "" + (notices.size() + 1));
+                s.put("user_id", userId);
+                s.put("kind", "system");
+                s.put("read", false);
+                notices.add(s);
+            }
+        }
+    }
+
+    /** A page of the user's notices of one kind, newest first; the ones listed are read from then on. */
+    private JSONObject readNotices(Map<String, String> p, String kind) throws JSONException {
+        String userId = word(p.get("userId"), "-");
+        if (find(users, "id", userId) == null) {
+            return reply(-5, "请重新登录");
+        }
+        deliver(userId);
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject n : notices) {
+            if (n.getString("user_id").equals(userId) && n.getString("kind").equals(kind)) {
+                list.add(n);
+            }
+        }
+        sort(list, "id", false);
+        JSONArray shown = new JSONArray();
+        for (JSONObject n : list(page(list, p))) {
+            JSONObject o = copy(n);
+            n.put("read", true);
+            if (n.has("from_id")) {
+                JSONObject from = find(users, "id", n.getString("from_id"));
+                o.put("username", from.getString("username"));
+                o.put("img", from.getString("img"));
+            }
+            shown.put(o);
+        }
+        return reply(1, shown);
+    }
+
     // ---- what the answers are made of
 
     private JSONObject userJson(JSONObject u) throws JSONException {
@@ -850,6 +908,23 @@ public class StandInServer implements HttpHandler {
             track.add(0, new JSONObject().put("time", time).put("ftime", time).put("context", steps[i]));
         }
         return reply(1, array(track));
+    }
+
+    /** The address of one of the staff's pages, URL-encoded as the app expects it. */
+    private JSONObject link(String name) throws Exception {
+        JSONObject page = find(staff("pages"), "name", name);
+        return page == null ? reply(0, "页面不存在") : reply(1, URLEncoder.encode(page.getString("link"), "UTF-8"));
+    }
+
+    /** One of the staff's pages, as a plain HTML page. */
+    private byte[] html(String name) throws Exception {
+        JSONObject page = find(staff("pages"), "name", name);
+        if (page == null) {
+            return null;
+        }
+        String title = page.getString("title");
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + page.getString("body") + "</body></html>").getBytes("UTF-8");
     }
 
     // ---- statistics

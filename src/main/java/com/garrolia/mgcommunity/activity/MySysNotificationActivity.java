@@ -48,7 +48,7 @@ public class MySysNotificationActivity extends TitleBarBaseActivity {
     /**
      * Any broadcast with this action makes the open screen reload from the first page.
      */
-    public static final String SYSTEM_MSG_BROADCAST_ACTION = "com.garrolia.mgcommunity.activity.votepost.msg";
+    public static final String SYSTEM_MSG_BROADCAST_ACTION = "com.garrolia.mgcommunity.activity.systemmsg.msg";
     /**
      * Holds the next page to request. It is 1 for a refresh and is raised only after a page has
      * been added, so an empty later page is asked for again on the next footer pull.

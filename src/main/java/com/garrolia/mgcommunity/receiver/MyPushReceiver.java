@@ -193,14 +193,13 @@ public class MyPushReceiver extends BroadcastReceiver {
 					context.sendBroadcast(msg);
 				};
 				break;
-			// Needs no id. The list screen is opened or signalled with the votepost action and no
-			// extras.
+			// Needs no id. The list screen is opened or signalled with its own action and no extras.
 			case 4:
 				// 跳转到个人消息列表
 				if ("com.garrolia.mgcommunity.activity.MySysNotificationActivity".equals(className)) {
 					// 发送广播
 					Intent consultMissionDetail = new Intent();
-					consultMissionDetail.setAction("com.garrolia.mgcommunity.activity.votepost.msg");
+					consultMissionDetail.setAction(MySysNotificationActivity.SYSTEM_MSG_BROADCAST_ACTION);
 					context.sendBroadcast(consultMissionDetail);
 				} else {
 					Intent intent = new Intent(context, MySysNotificationActivity.class);
@@ -208,7 +207,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 					context.startActivity(intent);
 					
 					Intent msg = new Intent();
-					msg.setAction("com.garrolia.mgcommunity.activity.votepost.msg");
+					msg.setAction(MySysNotificationActivity.SYSTEM_MSG_BROADCAST_ACTION);
 					context.sendBroadcast(msg);
 				}
 				break;
