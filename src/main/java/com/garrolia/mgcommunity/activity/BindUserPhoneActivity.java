@@ -156,7 +156,8 @@ public class BindUserPhoneActivity extends TitleBarBaseActivity implements View.
                         dissmissProgress();
                         try {
                             JSONObject object = response;
-                            object.getInt("status");
+                            if (object.getInt("status") == 1)
+                                UserSp.getInstance().setUserPhone(BindUserPhoneActivity.this, bind_userphone.getText().toString().trim());
 
 
                         } catch (JSONException e) {
