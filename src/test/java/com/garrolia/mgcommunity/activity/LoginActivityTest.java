@@ -39,7 +39,7 @@ public class LoginActivityTest {
 
     @Test
     public void logInKeepsTheUserAndReturnsOk() throws Exception {
-        TestSupport.register("13900000001", "secret1");
+        String name = TestSupport.register("13900000001", "secret1").getString("username");
         Activity activity = login("13900000001", "secret1");
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -48,7 +48,7 @@ public class LoginActivityTest {
         UserSp sp = UserSp.getInstance();
         assertTrue(sp.isLogin(activity));
         assertEquals("13900000001", sp.getUserPhone(activity));
-        assertEquals("她0001", sp.getUserName(activity));
+        assertEquals(name, sp.getUserName(activity));
         assertFalse(sp.getUserId(activity).isEmpty());
         assertEquals("新手上路", sp.getUserGrade(activity));
     }
