@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server, for tests and local runs. Clients reach it as their HTTP
 // proxy (http.proxyHost/http.proxyPort), so it routes by the request path and ignores the host.
 // It answers /api/<name> with the {status, msg} envelope, reads what the backend's staff would
-// enter from stubs/server/data.json, keeps users, posts and the rest in memory, and serves uploads
-// and placeholder pictures under /uploads/.
+// enter from stubs/server/data.json, keeps users, posts and the rest in memory, serves uploads
+// and placeholder pictures under /uploads/ and the web pages the app opens under /app/.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -152,6 +153,9 @@ public class StandInServer implements HttpHandler {
                             type = "application/octet-stream";
                         }
                     }
+                } else if (path.startsWith("/app/")) {
+                    type = "text/html; charset=utf-8";
+                    body = page(path.substring(5));
                 }
             }
             if (body == null) {
@@ -194,6 +198,10 @@ public class StandInServer implements HttpHandler {
             case "logistics": return logistics(p);
             case "add-clicks": return record(clicks, p, "type");
             case "add-share": return record(shares, p, "type", "groupId");
+            case "user-config": return userConfig(p);
+            case "get-dress": return getDress(p);
+            case "abount-link": return link("about");
+            case "suggest-link": return link("suggest");
             default: return reply(0, "接口不存在：" + name);
         }
     }
@@ -339,6 +347,21 @@ public class StandInServer implements HttpHandler {
             return reply(10, "参数异常");
         }
         return reply(1, "修改成功");
+    }
+
+    private JSONObject userConfig(Map<String, String> p) throws JSONException {
+        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        if (u == null) {
+            return reply(-5, "请重新登录");
+        }
+        for (String k : new String[] {"post_reply", "post_like"}) {
+            if (!"0".equals(p.get(k)) && !"1".equals(p.get(k))) {
+                return reply(10, "参数异常");
+            }
+        }
+        u.put("post_reply", p.get("post_reply"));
+        u.put("post_like", p.get("post_like"));
+        return reply(1, "设置成功");
     }
 
     private JSONObject uploadImg(Map<String, String> p) throws JSONException {
@@ -659,6 +682,44 @@ public class StandInServer implements HttpHandler {
 
     private JSONObject paged(String key, Map<String, String> p) throws JSONException {
         return reply(1, page(staff(key), p));
+    }
+
+    private JSONObject getDress(Map<String, String> p) throws JSONException {
+        List<JSONObject> list = staff("dress");
+        return reply(1, array(list.subList(0, Math.min(list.size(), Math.max(0, num(p.get("num"), 10))))));
+    }
+
+    /** The address of one of the data file's pages, URL-encoded as the app expects. */
+    private JSONObject link(String name) throws Exception {
+        JSONObject page = find(staff("pages"), "name", name);
+        return page == null ? reply(0, "页面不存在") : reply(1, URLEncoder.encode(page.getString("link"), "UTF-8"));
+    }
+
+    /** The web pages under /app/: the data file's pages, and the points rule made from the tasks and grades. */
+    private byte[] page(String name) throws Exception {
+        String title;
+        StringBuilder body = new StringBuilder();
+        if (name.equals("integral-rule")) {
+            title = "积分规则";
+            body.append("<h2>做任务得积分</h2><ul>");
+            for (JSONObject t : staff("tasks")) {
+                body.append("<li>").append(t.getString("name")).append("：").append(t.getString("gradegold")).append(" 积分</li>");
+            }
+            body.append("</ul><h2>积分等级</h2><ul>");
+            for (JSONObject g : staff("grades")) {
+                body.append("<li>").append(g.getString("name")).append("：").append(g.getString("integral")).append(" 积分</li>");
+            }
+            body.append("</ul>");
+        } else {
+            JSONObject page = find(staff("pages"), "name", name);
+            if (page == null) {
+                return null;
+            }
+            title = page.getString("title");
+            body.append("<p>").append(page.getString("content")).append("</p>");
+        }
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>").getBytes("UTF-8");
     }
 
     /** The shipping track of an order, as far as it has got since it was placed. */

@@ -268,7 +268,7 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
             if (i == list.size() - 1) {
                 sb = sb.append(list.get(i).tagid);
             } else {
-                sb = sb.append("," + list.get(i).tagid);
+                sb = sb.append(list.get(i).tagid + ",");
             }
         }
         return sb.toString();

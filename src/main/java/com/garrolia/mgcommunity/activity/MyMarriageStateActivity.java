@@ -152,7 +152,8 @@ public class MyMarriageStateActivity extends TitleBarBaseActivity implements Vie
                         Intent intent = new Intent();
                         switch (currentTab) {
                             case -1:
-                                intent.putExtra("state", "未选择");
+                            case 0:
+                                intent.putExtra("state", "未设置");
                                 break;
                             case 100:
                                 intent.putExtra("state", "待字闺中");
