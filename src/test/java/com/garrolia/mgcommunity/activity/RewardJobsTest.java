@@ -234,7 +234,7 @@ public class RewardJobsTest {
         });
         Intent rules = started(mall, WebViewUtilActivity.class);
         assertEquals("兑换规则", rules.getStringExtra("title"));
-        assertEquals(MyApi.IP + "pages/shop-rule", rules.getStringExtra("url"));
+        assertEquals(MyApi.IP + "app/shop-rule", rules.getStringExtra("url"));
     }
 
     /** A user who has exchanged goods 1, on the exchange records screen. */
