@@ -118,6 +118,11 @@ public class StandInServer implements HttpHandler {
         return lastCodes.get(mobile);
     }
 
+    /** The "reports" or "shares" received so far. */
+    public synchronized JSONArray recorded(String kind) {
+        return array(kind.equals("reports") ? reports : shares);
+    }
+
     public static void main(String[] args) throws Exception {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stand-in server listening on port " + s.port());
@@ -186,6 +191,8 @@ public class StandInServer implements HttpHandler {
             case "topic-list": return topicList(p);
             case "group-list": return groupList(p);
             case "user-group-list": return userGroupList(p);
+            case "group-info": return groupInfo(p);
+            case "join-group": return joinGroup(p);
             case "post-list": return postList(p);
             case "notice-unread": return noticeUnread(p);
             case "user-checkin-info": return userCheckinInfo(p);
@@ -433,6 +440,31 @@ public class StandInServer implements HttpHandler {
             }
         }
         return reply(1, page(list, p));
+    }
+
+    private JSONObject groupInfo(Map<String, String> p) throws JSONException {
+        JSONObject g = find(staff("groups"), "id", p.get("groupId"));
+        if (g == null) {
+            return reply(0, "圈子不存在");
+        }
+        return reply(1, groupJson(g, p.get("userId")));
+    }
+
+    /** Joins the circle or, for a member, leaves it. */
+    private JSONObject joinGroup(Map<String, String> p) throws JSONException {
+        String userId = word(p.get("userId"), "-");
+        if (find(users, "id", userId) == null) {
+            return reply(-5, "请重新登录");
+        }
+        if (find(staff("groups"), "id", p.get("groupId")) == null) {
+            return reply(0, "圈子不存在");
+        }
+        Set<String> m = set(members, p.get("groupId"));
+        if (m.remove(userId)) {
+            return reply(1, "退出成功");
+        }
+        m.add(userId);
+        return reply(1, "加入成功");
     }
 
     private JSONObject postList(Map<String, String> p) throws JSONException {

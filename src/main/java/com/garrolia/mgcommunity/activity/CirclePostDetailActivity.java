@@ -568,6 +568,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         Map<String, String> params = new TreeMap<>();
         params.put("postId", recommendModel.id);
         params.put("topicId", recommendModel.topic_id);
+        params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         params.put("orderBy", "created_at");

@@ -217,6 +217,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
         Map<String, String> params = new TreeMap<>();
         params.put("groupId", topicModel.group_id);
         params.put("topicId", topicModel.id);
+        params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("digest", "0");
         params.put("replyNum", "3");
         params.put("stick", "0");
