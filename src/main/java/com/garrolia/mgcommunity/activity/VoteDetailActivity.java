@@ -544,6 +544,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         Map<String, String> params = new TreeMap<>();
         params.put("postId", postId);
         params.put("topicId", "");
+        params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         params.put("orderBy", "created_at");

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.android.longzhiye.lib.view.dialog.CustomDialog;
 import com.garrolia.mgcommunity.R;
 import com.garrolia.mgcommunity.TestSupport;
 import com.garrolia.mgcommunity.api.MyApi;
+import com.garrolia.mgcommunity.fragment.FindFragment;
 import com.garrolia.mgcommunity.sharedpreferences.UserSp;
 
 import org.json.JSONObject;
@@ -292,8 +294,11 @@ public class RewardJobsTest {
         MainActivity main = home();
         main.findViewById(R.id.main_find_tv).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        GridView grid = (GridView) main.findViewById(R.id.mygv);
-        grid.performItemClick(null, 2, 2);
+        View find = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            find = f instanceof FindFragment ? f.getView() : find;
+        }
+        ((GridView) find.findViewById(R.id.mygv)).performItemClick(null, 2, 2);
         InterestTestActivity tests = open(started(main, InterestTestActivity.class), InterestTestActivity.class);
         ListView lv = waitRows(tests, R.id.lv, 2);
         assertEquals("测测你是哪种妈妈", text(row(lv, 0), R.id.test_title));
