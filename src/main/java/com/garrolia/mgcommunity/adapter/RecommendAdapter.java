@@ -217,6 +217,10 @@ public class RecommendAdapter extends BaseAdapter {
             convertView.setTag(vHolder);
         } else {
             vHolder = (ViewHolder) convertView.getTag();
+            for (View v : new View[] {vHolder.praise_num_tv, vHolder.comment_num_tv, vHolder.share_img, vHolder.fromTv,
+                    vHolder.praise_rl, vHolder.share_rl, vHolder.refly_rl}) {
+                v.setTag(position);
+            }
         }
         // The avatar tag and listener are set again on every bind, so an avatar click always
         // reports the row currently shown.
