@@ -254,18 +254,31 @@ public class HomeJobsTest {
         circles.performItemClick(circles.getChildAt(1), 1, 1);
         assertEquals("5", started(main, CircleMainActivity.class).getStringExtra("circleId"));
 
-        main.findViewById(R.id.main_my_tv).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        main.findViewById(R.id.my_circle_ll).performClick();
+    }
+
+    @Test
+    public void myCirclesShowOnHomeAndMoreListsThem() throws Exception {
+        String me = TestSupport.register("13900099104", "pw").getString("id");
+        TestSupport.api("join-group", "userId", me, "groupId", "2");
+        TestSupport.api("join-group", "userId", me, "groupId", "5");
+        UserSp.getInstance().setUserId(RuntimeEnvironment.getApplication(), me);
+        MainActivity main = home("1,2,3");
+        TextView more = (TextView) main.findViewById(R.id.home_cirle_more);
+        waitForRows((ListView) main.findViewById(R.id.my_circle_lv), 2);
+        assertEquals("我的圈子 更多 >", text(main, R.id.my_circle_tv) + " " + more.getText());
+        assertEquals("孕妈日记 美丽研究所 ", names((ListView) main.findViewById(R.id.my_circle_lv)));
+
+        more.performClick();
         Activity mine = Robolectric.buildActivity(MyJionCircleActivity.class, started(main, MyJionCircleActivity.class)).setup().get();
         final ListView joined = (ListView) mine.findViewById(R.id.lv);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {
-                return joined.getAdapter() != null;
+                return joined.getAdapter() != null && joined.getCount() == 2;
             }
         });
-        assertEquals("我的圈子 0", text(mine, R.id.titlebar_title) + " " + joined.getCount());
+        joined.performItemClick(joined.getAdapter().getView(0, null, joined), 0, 0);
+        assertEquals(CircleMainActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String names(ListView list) {
