@@ -235,6 +235,8 @@ public class StandInServer implements HttpHandler {
             case "get-dress": return getDress(p);
             case "abount-link": return link("about");
             case "suggest-link": return link("suggest");
+            case "user-post-list": return userPostList(p);
+            case "user-comment-list": return userCommentList(p);
             default: return reply(0, "接口不存在：" + name);
         }
     }
@@ -797,6 +799,37 @@ public class StandInServer implements HttpHandler {
         comments.add(c);
         notifyReply(post.getString("user_id"), userId, 1, p.get("comment"), post);
         return reply(1, "评论成功");
+    }
+
+    /** A user's posts, newest first: type "1" asks for posts, "2" for votes, "" for both. */
+    private JSONObject userPostList(Map<String, String> p) throws JSONException {
+        String type = "1".equals(p.get("type")) ? "0" : "2".equals(p.get("type")) ? VOTE : "";
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject post : posts) {
+            if (post.getString("user_id").equals(p.get("userId")) && is(post, "type", type)) {
+                list.add(0, postJson(post, p.get("curUserID"), num(p.get("replyNum"), 0)));
+            }
+        }
+        return reply(1, page(list, p));
+    }
+
+    /** The user's comments, newest first, each with the id, text and type of its post. */
+    private JSONObject userCommentList(Map<String, String> p) throws JSONException {
+        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        if (u == null) {
+            return reply(-5, "请重新登录");
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject c : comments) {
+            if (c.getString("user_id").equals(u.getString("id"))) {
+                JSONObject post = find(posts, "id", c.getString("post_id"));
+                list.add(0, new JSONObject().put("id", post.getString("id")).put("content", post.getString("content"))
+                        .put("type", post.getString("type")).put("comment", c.getString("comment"))
+                        .put("cid", c.getString("id")).put("created_at", c.getString("created_at"))
+                        .put("username", u.getString("username")).put("img", u.getString("img")));
+            }
+        }
+        return reply(1, page(list, p));
     }
 
     /** Casts the user's one vote on a vote post. */

@@ -136,6 +136,30 @@ public class ProfileJobsTest {
         });
     }
 
+    /** A post ("add-post") or vote ("add-vote") by owner in circle 2; returns its id. */
+    private static String post(String kind, String owner, String content) throws Exception {
+        return TestSupport.api(kind, "userId", owner, "groupId", "2", "content", content, "picList", "",
+                "topicId", "", "optionList", "[\"是\",\"否\"]").getString("msg");
+    }
+
+    /** Waits until the list's row at position shows text in view id. */
+    private static void waitForRow(final ListView list, final int position, final int id, final String text)
+            throws Exception {
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > position
+                        && text(list.getAdapter().getView(position, null, list), id).equals(text);
+            }
+        });
+    }
+
+    /** The post id that a tap on the list's row at position opens in a screen of the given type. */
+    private static String tapRow(Activity screen, ListView list, int position, Class<? extends Activity> type) {
+        list.performItemClick(null, position, position);
+        return opened(screen, type).getIntent().getStringExtra("postId");
+    }
+
     private UserDataActivity userData(MainActivity me) {
         me.findViewById(R.id.userData_ll).performClick();
         return opened(me, UserDataActivity.class);
@@ -370,5 +394,67 @@ public class ProfileJobsTest {
         state.findViewById(R.id.next).performClick();
         back(data, state);
         assertEquals("未设置", text(data, R.id.user_marriage_tv));
+    }
+
+    @Test
+    public void anAvatarOpensTheUsersHomepageWithTheirPostsAndVotes() throws Exception {
+        JSONObject author = TestSupport.register("13500127100", "secret");
+        String postId = post("add-post", author.getString("id"), "分享一道辅食");
+        String voteId = post("add-vote", author.getString("id"), "哪款推车好");
+        CirclePostDetailActivity detail = Robolectric.buildActivity(CirclePostDetailActivity.class,
+                new Intent().putExtra("postId", postId)).setup().get();
+        waitForText(detail.getWindow().getDecorView(), R.id.userName_tv, author.getString("username"));
+        detail.findViewById(R.id.user_avater_img).performClick();
+        MyMainActivity home = opened(detail, MyMainActivity.class);
+        ListView list = (ListView) home.findViewById(R.id.mylv);
+        waitForRow(list, 0, R.id.discuss_title, "分享一道辅食");
+        assertEquals(author.getString("username"), text(home, R.id.user_name_tv));
+        assertEquals("等级:新手上路", text(home, R.id.user_grade_tv));
+        assertEquals(1, list.getAdapter().getCount());
+
+        home.findViewById(R.id.vote).performClick();
+        waitForRow(list, 0, R.id.discuss_title, "哪款推车好");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(voteId, tapRow(home, list, 0, VoteDetailActivity.class));
+    }
+
+    @Test
+    public void myPublishedPostsAreListedAndNoneShowsNoData() throws Exception {
+        MainActivity me = meTab("13500127110");
+        me.findViewById(R.id.my_publish_ll).performClick();
+        final MyPublishActivity none = opened(me, MyPublishActivity.class);
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return none.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE;
+            }
+        });
+        String postId = post("add-post", userId, "今天去产检了");
+        post("add-vote", userId, "顺产还是剖腹产");
+        me.findViewById(R.id.my_publish_ll).performClick();
+        MyPublishActivity mine = opened(me, MyPublishActivity.class);
+        ListView list = (ListView) mine.findViewById(R.id.lv);
+        waitForRow(list, 1, R.id.post_title, "今天去产检了");
+        assertEquals("顺产还是剖腹产", text(list.getAdapter().getView(0, null, list), R.id.post_title));
+        assertEquals(View.GONE, mine.findViewById(R.id.ll_no_data).getVisibility());
+        assertEquals(postId, tapRow(mine, list, 1, CirclePostDetailActivity.class));
+    }
+
+    @Test
+    public void myRepliesListMyCommentsWithTheirPostsAndOpenThePost() throws Exception {
+        String author = TestSupport.register("13500127120", "secret").getString("id");
+        String postId = post("add-post", author, "宝宝几个月会翻身？");
+        String voteId = post("add-vote", author, "周末去哪玩");
+        MainActivity me = meTab("13500127130");
+        TestSupport.api("add-comment", "userId", userId, "postId", postId, "comment", "四个月左右");
+        TestSupport.api("add-comment", "userId", userId, "postId", voteId, "comment", "去公园");
+        me.findViewById(R.id.my_reply_ll).performClick();
+        MyReplyPostActivity replies = opened(me, MyReplyPostActivity.class);
+        ListView list = (ListView) replies.findViewById(R.id.lv);
+        waitForRow(list, 1, R.id.discuss_title, "四个月左右");
+        assertEquals("宝宝几个月会翻身？", text(list.getAdapter().getView(1, null, list), R.id.str_name));
+        assertEquals("去公园", text(list.getAdapter().getView(0, null, list), R.id.discuss_title));
+        assertEquals(postId, tapRow(replies, list, 1, CirclePostDetailActivity.class));
+        assertEquals(voteId, tapRow(replies, list, 0, VoteDetailActivity.class));
     }
 }
