@@ -161,6 +161,7 @@ public class PostJobsTest {
     @Test
     public void circleShowsItsHeaderTopicsAndLatestPostsWithTheEssenceSwitch() throws Exception {
         String author = login("13700100001");
+        int others = TestSupport.api("post-list", "groupId", "3", "pageSize", "9").getJSONArray("msg").length();
         for (int i = 0; i < 10; i++) {
             post(author, "3", "成长记录" + i, 0);
         }
@@ -180,7 +181,7 @@ public class PostJobsTest {
         assertEquals("宝宝今天会翻身了", row(latest, 0).content);
         activity.findViewById(R.id.scrll).scrollTo(0, 100000);
         drag(activity.findViewById(R.id.swf), 10, 300, 10, 100);
-        waitForRows(latest, 11);
+        waitForRows(latest, 11 + others);
         assertEquals("成长记录0", row(latest, 10).content);
 
         activity.findViewById(R.id.essence_tv).performClick();
