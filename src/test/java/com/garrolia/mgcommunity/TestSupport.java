@@ -1,11 +1,18 @@
 package com.garrolia.mgcommunity;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.garrolia.mgcommunity.api.MyApi;
+import com.garrolia.mgcommunity.sharedpreferences.UserSp;
 
 import org.json.JSONObject;
 import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -61,6 +68,34 @@ public final class TestSupport {
         api("send-mobile", "mobile", mobile, "type", "1");
         api("register", "mobile", mobile, "password", password, "captcha", server.codeFor(mobile));
         return api("login", "mobile", mobile, "password", password).getJSONObject("msg");
+    }
+
+    /** Registers a user and stores it in UserSp as LoginActivity does; returns the user's id. */
+    public static String logIn(String mobile) throws Exception {
+        JSONObject user = register(mobile, "secret");
+        Context app = RuntimeEnvironment.getApplication();
+        UserSp.getInstance().setUserId(app, user.getString("id"));
+        UserSp.getInstance().setUsername(app, user.getString("username"));
+        UserSp.getInstance().setUserPhone(app, mobile);
+        UserSp.getInstance().setUserGrade(app, user.getJSONObject("vipGrade").getString("name"));
+        return user.getString("id");
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void waitForToast(final String text) throws InterruptedException {
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** Lets the requests a screen started finish, so that none answers into the next test. */

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
+import static com.garrolia.mgcommunity.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -212,12 +213,4 @@ public class AccountJobsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static void waitForToast(final String text) throws InterruptedException {
-        TestSupport.waitUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 }

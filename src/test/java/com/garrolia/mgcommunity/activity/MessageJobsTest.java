@@ -30,6 +30,7 @@ import java.util.Scanner;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static com.garrolia.mgcommunity.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,12 +48,9 @@ public class MessageJobsTest {
     }
 
     private String logIn(String mobile) throws Exception {
-        JSONObject user = TestSupport.register(mobile, "secret");
-        UserSp.getInstance().setUserId(app, user.getString("id"));
-        UserSp.getInstance().setUsername(app, user.getString("username"));
-        UserSp.getInstance().setUserPhone(app, mobile);
+        String id = TestSupport.logIn(mobile);
         UserSp.getInstance().setTagId(app, "1,2,3");
-        return user.getString("id");
+        return id;
     }
 
     private static String post(String userId, String type) throws Exception {
@@ -85,10 +83,6 @@ public class MessageJobsTest {
             }
         });
         return lv;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -41,6 +41,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 
+import static com.garrolia.mgcommunity.TestSupport.text;
+import static com.garrolia.mgcommunity.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,15 +57,6 @@ public class PostJobsTest {
         TestSupport.settle();
     }
 
-    private static String login(String mobile) throws Exception {
-        JSONObject u = TestSupport.register(mobile, "pw" + mobile);
-        Activity app = Robolectric.buildActivity(Activity.class).get();
-        UserSp.getInstance().setUserId(app, u.getString("id"));
-        UserSp.getInstance().setUsername(app, u.getString("username"));
-        UserSp.getInstance().setUserPhone(app, u.getString("mobile"));
-        return u.getString("id");
-    }
-
     /** A post added as the app does it; picture paths come from upload-img. */
     private static String post(String userId, String groupId, String content, int pictures) throws Exception {
         StringBuilder list = new StringBuilder();
@@ -73,15 +66,6 @@ public class PostJobsTest {
         }
         return TestSupport.api("add-post", "userId", userId, "groupId", groupId, "content", content,
                 "picList", pictures == 0 ? "" : list + "]", "topicId", "").getString("msg");
-    }
-
-    private static void waitForToast(final String text) throws InterruptedException {
-        TestSupport.waitUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private static void waitForText(final View view, final int id, final String text) throws InterruptedException {
@@ -101,10 +85,6 @@ public class PostJobsTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static RecommendModel row(ListView list, int i) {
@@ -160,7 +140,7 @@ public class PostJobsTest {
 
     @Test
     public void circleShowsItsHeaderTopicsAndLatestPostsWithTheEssenceSwitch() throws Exception {
-        String author = login("13700100001");
+        String author = TestSupport.logIn("13700100001");
         int others = TestSupport.api("post-list", "groupId", "3", "pageSize", "9").getJSONArray("msg").length();
         for (int i = 0; i < 10; i++) {
             post(author, "3", "成长记录" + i, 0);
@@ -201,7 +181,7 @@ public class PostJobsTest {
         activity.findViewById(R.id.edit_circle).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        String me = login("13700100002");
+        String me = TestSupport.logIn("13700100002");
         activity = openCircle("5");
         String before = text(activity.getWindow().getDecorView(), R.id.circle_num);
         int members = Integer.parseInt(before.substring(before.indexOf('：') + 1));
@@ -222,7 +202,7 @@ public class PostJobsTest {
 
     @Test
     public void publishAPostWithAPictureFromACircle() throws Exception {
-        login("13700100003");
+        TestSupport.logIn("13700100003");
         CircleMainActivity circle = openCircle("4");
         circle.findViewById(R.id.button_rl).performClick();
         circle.findViewById(R.id.main_invest_btn_ll).performClick();
@@ -294,7 +274,7 @@ public class PostJobsTest {
         String author = TestSupport.register("13700100006", "pw1").getString("id");
         String id = TestSupport.api("add-post", "userId", author, "groupId", "1", "content", "#备孕要注意什么#早睡早起",
                 "picList", "", "topicId", "1").getString("msg");
-        login("13700100007");
+        TestSupport.logIn("13700100007");
         ListView posts = (ListView) openTopic("1").findViewById(R.id.mylv);
         posts.getChildAt(0).findViewById(R.id.praise_rl).performClick();
         waitForToast("点赞成功");
@@ -324,7 +304,7 @@ public class PostJobsTest {
         activity.findViewById(R.id.send_tv).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        login("13700100009");
+        TestSupport.logIn("13700100009");
         box.setText("  ");
         activity.findViewById(R.id.send_tv).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -342,7 +322,7 @@ public class PostJobsTest {
         String author = TestSupport.register("13700100010", "pw1").getString("id");
         String id = post(author, "1", "分享一个好方法", 0);
         TestSupport.api("add-comment", "userId", author, "postId", id, "comment", "补充一下");
-        login("13700100011");
+        TestSupport.logIn("13700100011");
         ListView comments = (ListView) openPost(id).findViewById(R.id.mylv);
         TextView count = (TextView) comments.getChildAt(0).findViewById(R.id.lock_num_tv);
         assertEquals("", count.getText().toString());
@@ -370,7 +350,7 @@ public class PostJobsTest {
         popup(R.id.report_tv).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        String me = login("13700100013");
+        String me = TestSupport.logIn("13700100013");
         activity.findViewById(R.id.right_btn).performClick();
         popup(R.id.report_tv).performClick();
         waitForToast("举报成功");
@@ -399,7 +379,7 @@ public class PostJobsTest {
 
     @Test
     public void aTopicShowsItsPostsAndTakesANewOne() throws Exception {
-        login("13700100014");
+        TestSupport.logIn("13700100014");
         TopicDetailActivity activity = openTopic("2");
         TopicModel topic = (TopicModel) activity.getIntent().getSerializableExtra("topicModel");
         View screen = activity.getWindow().getDecorView();

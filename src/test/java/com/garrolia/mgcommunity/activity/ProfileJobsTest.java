@@ -2,7 +2,6 @@ package com.garrolia.mgcommunity.activity;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.longzhiye.lib.activity.webview.WebViewUtilActivity;
 import com.android.longzhiye.lib.view.MyGridView;
@@ -43,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
+import static com.garrolia.mgcommunity.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,17 +60,11 @@ public class ProfileJobsTest {
 
     /** Logs a new user in the way LoginActivity stores one, starts the app and opens the Me tab. */
     private MainActivity meTab(String mobile, String... update) throws Exception {
-        JSONObject user = TestSupport.register(mobile, "secret");
-        userId = user.getString("id");
+        userId = TestSupport.logIn(mobile);
         for (int i = 0; i < update.length; i += 2) {
             TestSupport.api("user-update", "userId", userId, "attribute", update[i], "content", update[i + 1]);
         }
-        Context context = RuntimeEnvironment.getApplication();
-        UserSp.getInstance().setUserId(context, userId);
-        UserSp.getInstance().setUsername(context, user.getString("username"));
-        UserSp.getInstance().setUserPhone(context, mobile);
-        UserSp.getInstance().setUserGrade(context, user.getJSONObject("vipGrade").getString("name"));
-        UserSp.getInstance().setTagId(context, "1,2,3");
+        UserSp.getInstance().setTagId(RuntimeEnvironment.getApplication(), "1,2,3");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.main_my_tv).performClick();
         main.get().getSupportFragmentManager().executePendingTransactions();
@@ -103,14 +96,6 @@ public class ProfileJobsTest {
         });
         shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void waitForText(final View root, final int id, final String text) throws Exception {

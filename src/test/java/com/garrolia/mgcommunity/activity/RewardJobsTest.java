@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.android.longzhiye.lib.activity.webview.WebViewUtilActivity;
 import com.android.longzhiye.lib.view.dialog.CustomDialog;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.time.Duration;
 
+import static com.garrolia.mgcommunity.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,14 +51,6 @@ public class RewardJobsTest {
     }
 
     /** Registers and stores the user as LoginActivity does; returns the user id. */
-    private static String login(String mobile) throws Exception {
-        JSONObject user = TestSupport.register(mobile, "secret");
-        UserSp.getInstance().setUserId(app(), user.getString("id"));
-        UserSp.getInstance().setUsername(app(), user.getString("username"));
-        UserSp.getInstance().setUserPhone(app(), mobile);
-        return user.getString("id");
-    }
-
     /** The new-user tasks (avatar, interest tags): 40 她币 and 20 积分, enough for the second grade. */
     private static void doNewUserTasks(String id) throws Exception {
         TestSupport.api("user-update", "userId", id, "attribute", "img", "content", "avatar/1.jpg");
@@ -67,14 +59,6 @@ public class RewardJobsTest {
 
     private static <T extends Activity> T open(Intent intent, Class<T> type) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static void waitText(final Activity activity, final int id, final String part) throws Exception {
@@ -122,7 +106,7 @@ public class RewardJobsTest {
 
     @Test
     public void k1CheckInFromTheHomePopupOnceThenOnTheSignInPage() throws Exception {
-        login("13300140001");
+        TestSupport.logIn("13300140001");
         MainActivity main = home();
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
@@ -156,7 +140,7 @@ public class RewardJobsTest {
 
     @Test
     public void k2MakeUpCardComesWithTheSecondGradeAndAddsADayAfterTodaysCheckIn() throws Exception {
-        String id = login("13300140002");
+        String id = TestSupport.logIn("13300140002");
         Intent intent = new Intent(app(), SignInActivity.class);
         SignInActivity page = open(intent, SignInActivity.class);
         waitText(page, R.id.get_money, "签到领");
@@ -185,7 +169,7 @@ public class RewardJobsTest {
 
     @Test
     public void k3TasksShowRewardsAndWhetherEachIsDone() throws Exception {
-        String id = login("13300140003");
+        String id = TestSupport.logIn("13300140003");
         TestSupport.api("user-update", "userId", id, "attribute", "img", "content", "avatar/1.jpg");
         TodayTaskActivity page = open(new Intent(app(), TodayTaskActivity.class), TodayTaskActivity.class);
         ListView lv = waitRows(page, R.id.mylv, 2);
@@ -201,7 +185,7 @@ public class RewardJobsTest {
 
     @Test
     public void k4MallExchangesAnAffordableItemForACodeAndShowsTheRules() throws Exception {
-        String id = login("13300140004");
+        String id = TestSupport.logIn("13300140004");
         doNewUserTasks(id);
         TestSupport.api("user-checkin", "uid", id);
         final MallActivity mall = open(new Intent(app(), MallActivity.class), MallActivity.class);
@@ -241,7 +225,7 @@ public class RewardJobsTest {
 
     /** A user who has exchanged goods 1, on the exchange records screen. */
     private static ExchangeRecordActivity records(String mobile) throws Exception {
-        String id = login(mobile);
+        String id = TestSupport.logIn(mobile);
         doNewUserTasks(id);
         TestSupport.api("exchange-goods", "userId", id, "goodsId", "1");
         return open(new Intent(app(), ExchangeRecordActivity.class), ExchangeRecordActivity.class);

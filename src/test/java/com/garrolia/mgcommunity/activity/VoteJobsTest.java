@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.garrolia.mgcommunity.TestSupport.text;
+import static com.garrolia.mgcommunity.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,26 +49,6 @@ public class VoteJobsTest {
     @After
     public void settle() throws InterruptedException {
         TestSupport.settle();
-    }
-
-    private static String logIn(String mobile) throws Exception {
-        JSONObject user = TestSupport.register(mobile, "secret");
-        UserSp.getInstance().setUserId(RuntimeEnvironment.getApplication(), user.getString("id"));
-        UserSp.getInstance().setUsername(RuntimeEnvironment.getApplication(), user.getString("username"));
-        return user.getString("id");
-    }
-
-    private static void waitForToast(final String text) throws InterruptedException {
-        TestSupport.waitUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The text of view id in row position of the list, as the list's adapter draws it. */
@@ -105,7 +87,7 @@ public class VoteJobsTest {
 
     @Test
     public void publishVoteFromACircle() throws Exception {
-        logIn("13600117110");
+        TestSupport.logIn("13600117110");
         Activity circle = Robolectric.buildActivity(CircleMainActivity.class,
                 new Intent().putExtra("circleId", "4")).setup().get();
         circle.findViewById(R.id.button_rl).performClick();
@@ -153,7 +135,7 @@ public class VoteJobsTest {
 
     @Test
     public void voteFormRefusesEmptySubjectEmptyOptionAndFewerThanTwoOptions() throws Exception {
-        logIn("13600117120");
+        TestSupport.logIn("13600117120");
         Activity push = Robolectric.buildActivity(PushPostVoteActivity.class,
                 new Intent().putExtra("circleId", "4")).setup().get();
         View submit = push.findViewById(R.id.titlebar_btn_right_second);
@@ -254,7 +236,7 @@ public class VoteJobsTest {
         String voteId = addVote(TestSupport.register("13600117160", "secret").getString("id"), "养什么宠物",
                 "[\"猫\",\"狗\",\"兔\"]");
         vote(TestSupport.register("13600117170", "secret").getString("id"), voteId, 1);
-        String me = logIn("13600117180");
+        String me = TestSupport.logIn("13600117180");
 
         VoteDetailActivity detail = open(voteId);
         final ListView options = detail.findViewById(R.id.vote_lv);
@@ -302,7 +284,7 @@ public class VoteJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals("0", TestSupport.api("vote-info", "postId", voteId).getJSONObject("msg").getString("vote_count"));
 
-        String me = logIn("13600117100");
+        String me = TestSupport.logIn("13600117100");
         vote(me, voteId, 1);
         assertEquals("您已经投过票了", vote(me, voteId, 0).getString("msg"));
         options = open(voteId).findViewById(R.id.vote_lv);
