@@ -346,14 +346,14 @@ public class StandInServer implements HttpHandler {
         if (empty(p.get("userId"))) {
             return reply(0, "请先登录");
         }
-        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        JSONObject u = user(p);
         return u == null ? reply(-5, "请重新登录") : reply(1, userJson(u));
     }
 
     private JSONObject userUpdate(Map<String, String> p) throws JSONException {
         String attribute = p.get("attribute");
         String content = p.get("content");
-        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        JSONObject u = user(p);
         if (u == null) {
             return reply(-5, "请重新登录");
         }
@@ -392,7 +392,7 @@ public class StandInServer implements HttpHandler {
     }
 
     private JSONObject userConfig(Map<String, String> p) throws JSONException {
-        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        JSONObject u = user(p);
         if (u == null) {
             return reply(-5, "请重新登录");
         }
@@ -498,7 +498,7 @@ public class StandInServer implements HttpHandler {
     /** Joins the circle or, for a member, leaves it. */
     private JSONObject joinGroup(Map<String, String> p) throws JSONException {
         String userId = word(p.get("userId"), "-");
-        if (find(users, "id", userId) == null) {
+        if (user(p) == null) {
             return reply(-5, "请重新登录");
         }
         if (find(staff("groups"), "id", p.get("groupId")) == null) {
@@ -588,7 +588,7 @@ public class StandInServer implements HttpHandler {
 
     /** A make-up card fills the day missed just before the current run of check-ins. */
     private JSONObject userRetroactiveCheckin(Map<String, String> p) throws JSONException {
-        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        JSONObject u = user(p);
         if (u == null) {
             return reply(-2, "账户不存在");
         }
@@ -609,12 +609,12 @@ public class StandInServer implements HttpHandler {
     }
 
     private JSONObject taskList(Map<String, String> p) throws JSONException {
-        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        JSONObject u = user(p);
         return reply(1, array(u == null ? staff("tasks") : tasks(u)));
     }
 
     private JSONObject goodsList(Map<String, String> p) throws JSONException {
-        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        JSONObject u = user(p);
         if (u != null) {
             tasks(u);
         }
@@ -625,7 +625,7 @@ public class StandInServer implements HttpHandler {
     }
 
     private JSONObject exchangeGoods(Map<String, String> p) throws JSONException {
-        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        JSONObject u = user(p);
         if (u == null) {
             return reply(-5, "请重新登录");
         }
@@ -651,7 +651,7 @@ public class StandInServer implements HttpHandler {
     }
 
     private JSONObject ordersList(Map<String, String> p) throws JSONException {
-        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        JSONObject u = user(p);
         if (u == null) {
             return reply(-5, "请重新登录");
         }
@@ -715,7 +715,7 @@ public class StandInServer implements HttpHandler {
     // ---- posts, votes, comments and likes
 
     private JSONObject addPost(Map<String, String> p, String type) throws JSONException {
-        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        JSONObject u = user(p);
         if (u == null) {
             return reply(-5, "请重新登录");
         }
@@ -778,7 +778,7 @@ public class StandInServer implements HttpHandler {
         JSONObject post = find(posts, "id", p.get("postId"));
         boolean ofComment = "2".equals(p.get("type"));
         JSONObject target = ofComment ? find(comments, "id", p.get("commentId")) : post;
-        if (find(users, "id", userId) == null) {
+        if (user(p) == null) {
             return reply(-5, "请重新登录");
         }
         if (post == null || target == null) {
@@ -816,7 +816,7 @@ public class StandInServer implements HttpHandler {
     private JSONObject addComment(Map<String, String> p) throws JSONException {
         String userId = word(p.get("userId"), "-");
         JSONObject post = find(posts, "id", p.get("postId"));
-        if (find(users, "id", userId) == null) {
+        if (user(p) == null) {
             return reply(-5, "请重新登录");
         }
         if (post == null || empty(p.get("comment"))) {
@@ -847,7 +847,7 @@ public class StandInServer implements HttpHandler {
 
     /** The user's comments, newest first, each with the id, text and type of its post. */
     private JSONObject userCommentList(Map<String, String> p) throws JSONException {
-        JSONObject u = find(users, "id", word(p.get("userId"), "-"));
+        JSONObject u = user(p);
         if (u == null) {
             return reply(-5, "请重新登录");
         }
@@ -868,7 +868,7 @@ public class StandInServer implements HttpHandler {
     private JSONObject addVoteOption(Map<String, String> p) throws JSONException {
         String userId = word(p.get("userId"), "-");
         JSONObject post = find(posts, "id", p.get("voteId"));
-        if (find(users, "id", userId) == null) {
+        if (user(p) == null) {
             return reply(-5, "请重新登录");
         }
         if (post == null || find(list(post.optJSONArray("options")), "id", p.get("optionId")) == null) {
@@ -929,7 +929,7 @@ public class StandInServer implements HttpHandler {
     /** A page of the user's notices of one kind, newest first; the ones listed are read from then on. */
     private JSONObject readNotices(Map<String, String> p, String kind) throws JSONException {
         String userId = word(p.get("userId"), "-");
-        if (find(users, "id", userId) == null) {
+        if (user(p) == null) {
             return reply(-5, "请重新登录");
         }
         deliver(userId);
@@ -1218,6 +1218,11 @@ public class StandInServer implements HttpHandler {
     }
 
     // ---- small helpers
+
+    /** The calling user, by the userId parameter; null for none or an unknown one. */
+    private JSONObject user(Map<String, String> p) {
+        return find(users, "id", word(p.get("userId"), "-"));
+    }
 
     private static JSONObject reply(int status, Object msg) throws JSONException {
         JSONObject o = new JSONObject();
