@@ -28,6 +28,7 @@ import java.util.TreeMap;
 /**
  * 主界面：底部四个标签 首页、发现、圈子、我的。
  * 还没有选过兴趣标签时先进入引导页，引导结束后回到这里。
+ * “我的”需要登录，退出登录后回到首页。
  */
 public class MainActivity extends TitleBarBaseActivity implements View.OnClickListener {
     private TextView[] tabs;
@@ -63,13 +64,15 @@ public class MainActivity extends TitleBarBaseActivity implements View.OnClickLi
         super.onResume();
         if (UserSp.getInstance().isLogin(this)) {
             noticeunread();
+        } else if (currentTab == 3) {
+            showTab(0);
         }
     }
 
     @Override
     public void onClick(View v) {
         for (int i = 0; i < tabs.length; i++) {
-            if (v == tabs[i]) {
+            if (v == tabs[i] && (i != 3 || UserSp.getInstance().isLoginAndToLogin(this))) {
                 showTab(i);
             }
         }

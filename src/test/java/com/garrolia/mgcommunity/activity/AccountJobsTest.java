@@ -127,7 +127,8 @@ public class AccountJobsTest {
     @Test
     public void logOutFromSettings() throws Exception {
         logIn("13800088006");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         meTab(main).findViewById(R.id.setting_img).performClick();
         Activity settings = Robolectric.buildActivity(MySettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settings.findViewById(R.id.logout_ll).performClick();
@@ -140,6 +141,9 @@ public class AccountJobsTest {
         Intent back = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        controller.pause().stop().restart().resume();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(myFragment(main).isHidden());
     }
 
     @Test

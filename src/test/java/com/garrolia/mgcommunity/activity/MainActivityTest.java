@@ -3,6 +3,7 @@ package com.garrolia.mgcommunity.activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.garrolia.mgcommunity.R;
 import com.garrolia.mgcommunity.TestSupport;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -43,6 +45,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), found.get(0).activityInfo.name);
 
         UserSp.getInstance().setTagId(RuntimeEnvironment.getApplication(), "1,2,3");
+        TestSupport.logIn("13200022001");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(shown(activity) instanceof HomeFragment);
@@ -54,6 +57,28 @@ public class MainActivityTest {
             activity.getSupportFragmentManager().executePendingTransactions();
             assertEquals(fragments[i], shown(activity).getClass());
         }
+    }
+
+    @Test
+    public void theMeTabOpensLoginForNobodyAndShowsTheUserOnceLoggedIn() throws Exception {
+        TestSupport.server();
+        UserSp.getInstance().setTagId(RuntimeEnvironment.getApplication(), "1,2,3");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_my_tv).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shown(main.get()) instanceof HomeFragment);
+
+        TestSupport.logIn("13200022002");
+        main.pause().resume();
+        main.get().findViewById(R.id.main_my_tv).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        final View me = shown(main.get()).getView();
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return TestSupport.text(me, R.id.user_name_tv).equals(UserSp.getInstance().getUserName(RuntimeEnvironment.getApplication()));
+            }
+        });
     }
 
     private static Fragment shown(MainActivity activity) {
