@@ -188,6 +188,7 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
                 UmengShareUtils.getInstance(this, url, "她们说用户:" + userInfo.username, "她们说", MyApi.IMGBASEPASH + userInfo.img).performShare(SHARE_MEDIA.WEIXIN, this, "6", "0");
                 sharepopwindow.dismiss();
                 break;
+            case R.id.share_img:
             case R.id.titlebar_btn_right_first:
                 sharepopwindow.showAtLocation(right, Gravity.BOTTOM, 0, 0);
                 break;

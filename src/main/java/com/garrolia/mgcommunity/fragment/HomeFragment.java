@@ -697,6 +697,14 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                                 myCircleAdapter=new MyCircleAdapter(getActivity(),recommendCircleModels);
                                 myCircleLv.setAdapter(myCircleAdapter);
                                 circlePage++;
+                                myCircleAdapter.setMyCircleOnItemClick(new MyCircleAdapter.MyCircleOnItemClick() {
+                                    @Override
+                                    public void jionCircle(View v, int position) {
+                                        Intent intent=new Intent(getActivity(), CircleMainActivity.class);
+                                        intent.putExtra("circleId",recommendCircleModels.get(position).id);
+                                        startActivity(intent);
+                                    }
+                                });
                                 myCircleLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

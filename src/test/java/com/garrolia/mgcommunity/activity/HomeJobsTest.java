@@ -246,6 +246,8 @@ public class HomeJobsTest {
         assertEquals("猜你喜欢 换一批 >", text(main, R.id.my_circle_tv) + " " + more.getText());
         circles.performItemClick(circles.getChildAt(1), 1, 1);
         assertEquals("5", started(main, CircleMainActivity.class).getStringExtra("circleId"));
+        circles.getChildAt(2).findViewById(R.id.circle_jion).performClick();
+        assertEquals("6", started(main, CircleMainActivity.class).getStringExtra("circleId"));
 
     }
 

@@ -225,6 +225,10 @@ public class PostJobsTest {
         picked.add(file.getPath());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         assertEquals(2, pics.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pics.getHeight() > 0);
+        pics.performItemClick(pics.getChildAt(0), 0, 0);
+        assertEquals(ZoomImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ((EditText) activity.findViewById(R.id.push_post_edt)).setText("今晚做了红烧肉");
         activity.findViewById(R.id.titlebar_btn_right_second).performClick();

@@ -396,6 +396,10 @@ public class ProfileJobsTest {
         assertEquals(author.getString("username"), text(home, R.id.user_name_tv));
         assertEquals("等级:新手上路", text(home, R.id.user_grade_tv));
         assertEquals(1, list.getAdapter().getCount());
+        View more = home.findViewById(R.id.titlebar_btn_right_first);
+        assertEquals(((View) more.getParent()).getWidth(), more.getRight());
+        home.findViewById(R.id.share_img).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         home.findViewById(R.id.vote).performClick();
         waitForRow(list, 0, R.id.discuss_title, "哪款推车好");
