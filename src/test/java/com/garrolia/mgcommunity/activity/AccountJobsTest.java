@@ -167,13 +167,8 @@ public class AccountJobsTest {
     }
 
     private void logIn(String mobile) throws Exception {
-        JSONObject u = TestSupport.register(mobile, "pw");
-        UserSp sp = UserSp.getInstance();
-        sp.setTagId(app, "1,2,3");
-        sp.setUserId(app, u.getString("id"));
-        sp.setUsername(app, u.getString("username"));
-        sp.setUserPhone(app, u.getString("mobile"));
-        sp.setUserGrade(app, u.getJSONObject("vipGrade").getString("name"));
+        UserSp.getInstance().setTagId(app, "1,2,3");
+        TestSupport.logIn(mobile);
     }
 
     /** Taps the screen's send_btn and returns the code the server sent to mobile. */
