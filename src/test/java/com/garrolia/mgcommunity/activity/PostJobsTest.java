@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -227,6 +228,13 @@ public class PostJobsTest {
         assertEquals(2, pics.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pics.getHeight() > 0);
+        final ImageView thumbnail = (ImageView) pics.getChildAt(0).findViewById(R.id.select_pic_img);
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return thumbnail.getDrawable() != null;
+            }
+        });
         pics.performItemClick(pics.getChildAt(0), 0, 0);
         assertEquals(ZoomImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
