@@ -58,7 +58,7 @@ public class ProfileJobsTest {
         TestSupport.settle();
     }
 
-    /** Logs a new user in the way LoginActivity stores one, starts the app and opens the Me tab. */
+    /** Logs a new user in the way LoginActivity stores one, starts the app, waits for the unread counts and opens the Me tab. */
     private MainActivity meTab(String mobile, String... update) throws Exception {
         userId = TestSupport.logIn(mobile);
         for (int i = 0; i < update.length; i += 2) {
@@ -66,6 +66,12 @@ public class ProfileJobsTest {
         }
         UserSp.getInstance().setTagId(RuntimeEnvironment.getApplication(), "1,2,3");
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return !UserSp.getInstance().getSystemnum(main.get()).equals("0");
+            }
+        });
         main.get().findViewById(R.id.main_my_tv).performClick();
         main.get().getSupportFragmentManager().executePendingTransactions();
         for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
