@@ -3,9 +3,12 @@ package com.garrolia.mgcommunity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.longzhiye.lib.pulltorefreshview.MyOnRefreshListener;
+import com.android.longzhiye.lib.pulltorefreshview.MySwipeRefreshLayout;
 import com.garrolia.mgcommunity.api.MyApi;
 import com.garrolia.mgcommunity.sharedpreferences.UserSp;
 
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -81,6 +85,51 @@ public final class TestSupport {
         return user.getString("id");
     }
 
+    /** Points the proxy setting at a closed port: the app's requests fail as with no network. */
+    public static void offline() {
+        System.setProperty("http.proxyPort", "1");
+    }
+
+    public static void online() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** A pull down at the top of the list: the circle shows and the head refresh runs. */
+    public static void pullDown(MySwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        Field listener = MySwipeRefreshLayout.class.getDeclaredField("myOnRefreshListener");
+        listener.setAccessible(true);
+        ((MyOnRefreshListener) listener.get(layout)).onHeadRefresh();
+    }
+
+    /** A pull up at the end of the list, which starts one foot refresh. */
+    public static void pullUp(MySwipeRefreshLayout layout) {
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    /** Whether a foot refresh is still under way, which keeps further pulls up from loading. */
+    public static boolean loadingMore(MySwipeRefreshLayout layout) throws Exception {
+        Field loadMore = MySwipeRefreshLayout.class.getDeclaredField("loadMore");
+        loadMore.setAccessible(true);
+        return loadMore.getBoolean(layout);
+    }
+
+    /** Waits until neither the circle nor a foot refresh is under way. */
+    public static void waitForLoadingToEnd(final MySwipeRefreshLayout layout) throws InterruptedException {
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                try {
+                    return !layout.isRefreshing() && !loadingMore(layout);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+    }
+
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -100,6 +149,9 @@ public final class TestSupport {
 
     /** Lets the requests a screen started finish, so that none answers into the next test. */
     public static void settle() throws InterruptedException {
+        if (server != null) {
+            online();
+        }
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
