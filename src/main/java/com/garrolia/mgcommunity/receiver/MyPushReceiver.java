@@ -88,14 +88,15 @@ public class MyPushReceiver extends BroadcastReceiver {
 		MyLog.d(TAG, "extra : " + extra);
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Since Android 5.0 this returns only this app's own tasks. The top activity's class name
-		// decides between signalling the open screen and starting a new one.
+		// decides between signalling the open screen and starting a new one. With no task of the
+		// app's own (swiped out of recents) the list is empty and every type starts its screen.
 		List<ActivityManager.RunningTaskInfo> runningTasks = manager.getRunningTasks(1);
-		ActivityManager.RunningTaskInfo cinfo = runningTasks.get(0);
-		ComponentName component = cinfo.topActivity;
+		ActivityManager.RunningTaskInfo cinfo = runningTasks.isEmpty() ? null : runningTasks.get(0);
+		ComponentName component = cinfo == null ? null : cinfo.topActivity;
 		// Compared below against fully qualified names written as literals, so renaming or moving
 		// those activities silently breaks the match.
-		String className = component.getClassName();
-		MyLog.d(TAG, component.getClassName());
+		String className = component == null ? "" : component.getClassName();
+		MyLog.d(TAG, className);
 		try {
 			// extra must be JSON with "type" as a numeric string and, for types 1 to 3, an "id". A
 			// missing key lands in the catch below and no screen is opened.
@@ -163,12 +164,12 @@ public class MyPushReceiver extends BroadcastReceiver {
 					context.sendBroadcast(msg);
 				}
 				break;
-			// Opens or signals CirclePostDetailActivity with the post action. Only the
-			// top-activity check names ChatActivity.
+			// The app has no chat screen: the id is a post id, which CirclePostDetailActivity opens
+			// or, when that post is already on top, refreshes through the post action.
 			case 3:
 				// 跳转到聊天
 
-				if (CirclePostDetailActivity.postId != null && CirclePostDetailActivity.postId.equals(jo.getString("id"))&&"com.garrolia.mgcommunity.activity.ChatActivity".equals(className)) {
+				if (CirclePostDetailActivity.postId != null && CirclePostDetailActivity.postId.equals(jo.getString("id"))&&"com.garrolia.mgcommunity.activity.CirclePostDetailActivity".equals(className)) {
 					Intent chatMsg = new Intent();
 					chatMsg.setAction("com.garrolia.mgcommunity.activity.post.msg");
 					Bundle chatBundle = new Bundle();

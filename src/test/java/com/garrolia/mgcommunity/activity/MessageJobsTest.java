@@ -161,6 +161,10 @@ public class MessageJobsTest {
         String me = logIn("13400130021");
         String postId = post(me, "0");
         String voteId = post(me, "1");
+        // Swiped out of recents: the app has no task of its own, and the push still opens its post.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        assertEquals(postId, push("{\"type\":\"1\",\"id\":\"" + postId + "\"}").getStringExtra("postId"));
         top(MainActivity.class);
         Intent postScreen = push("{\"type\":\"1\",\"id\":\"" + postId + "\"}");
         assertEquals(CirclePostDetailActivity.class.getName(), postScreen.getComponent().getClassName());
@@ -186,6 +190,15 @@ public class MessageJobsTest {
             @Override
             public boolean holds() {
                 return comments.getAdapter().getCount() == 1;
+            }
+        });
+        // A chat push (type 3) names a post too; with that post on top it refreshes it in place.
+        TestSupport.api("add-comment", "userId", other, "postId", postId, "comment", "我也来");
+        assertNull(push("{\"type\":\"3\",\"id\":\"" + postId + "\"}"));
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return comments.getAdapter().getCount() == 2;
             }
         });
     }
