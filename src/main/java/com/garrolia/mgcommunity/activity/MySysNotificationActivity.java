@@ -135,18 +135,22 @@ public class MySysNotificationActivity extends TitleBarBaseActivity {
         params.put("pageSize", "" + pageSize);
         // Seconds rather than milliseconds, e.g. 1700000000123 ms becomes 1700000000.
         params.put("time", "" + System.currentTimeMillis() / 1000);
+        final int requestPage = page;
         NetUtil.getInstance().sendGet(this, MyApi.systemnotices, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                // A refresh started after this request reset page, so this reply is for a page
+                // that is no longer next: it is dropped and only the footer indicator stops.
+                if (requestPage != page) {
+                    refreshLv.setLoadMore(false);
+                    return;
+                }
                 try {
                     if (response.getInt("status") == 1) {
                         JSONArray jsonArray = response.getJSONArray("msg");
                         if (jsonArray != null) {
                             List<MySysNotifiModel> data = (List<MySysNotifiModel>) JSONUtil.jsonToBeanList(jsonArray.toString(), MySysNotifiModel.class);
-                            // page is read when the reply arrives, not when the request was sent,
-                            // so a refresh and a load-more in flight together both follow the
-                            // current value.
                             if (page == 1) {
                                 lists.clear();
                                 lists.addAll(data);
@@ -168,15 +172,22 @@ public class MySysNotificationActivity extends TitleBarBaseActivity {
                                 refreshLv.setLoadMore(false);
                             }
                         }
+                    } else {
+                        refreshLv.setRefreshing(false);
+                        refreshLv.setLoadMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLv.setRefreshing(false);
+                    refreshLv.setLoadMore(false);
                 }
             }
 
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
     }

@@ -92,10 +92,15 @@ public class SystemMsgActivity extends TitleBarBaseActivity {
         params.put("page", page + "");
         params.put("pageSize", pageSize + "");
         params.put("time", System.currentTimeMillis() / 1000 + "");
+        final int requestPage = page;
         NetUtil.getInstance().sendGet(this, MyApi.replymsgs, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (requestPage != page) {
+                    refreshLv.setLoadMore(false);
+                    return;
+                }
                 try {
                     if (response.getInt("status") == 1) {
                         JSONArray jsonArray = response.getJSONArray("msg");
@@ -150,15 +155,22 @@ public class SystemMsgActivity extends TitleBarBaseActivity {
                                 refreshLv.setLoadMore(false);
                             }
                         }
+                    } else {
+                        refreshLv.setRefreshing(false);
+                        refreshLv.setLoadMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLv.setRefreshing(false);
+                    refreshLv.setLoadMore(false);
                 }
             }
 
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
     }

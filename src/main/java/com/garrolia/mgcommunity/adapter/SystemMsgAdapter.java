@@ -105,6 +105,7 @@ public class SystemMsgAdapter extends BaseAdapter {
                 holder.praise_img.setVisibility(View.VISIBLE);
                 break;
             default:
+                holder.timeTv.setText(DateUtil.friendlyTime(time));
                 holder.praise_img.setVisibility(View.GONE);
                 break;
         }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.longzhiye.lib.activity.webview.WebViewUtilActivity;
+import com.android.longzhiye.lib.pulltorefreshview.MySwipeRefreshLayout;
 import com.garrolia.mgcommunity.R;
 import com.garrolia.mgcommunity.TestSupport;
 import com.garrolia.mgcommunity.sharedpreferences.UserSp;
@@ -111,6 +112,12 @@ public class MessageJobsTest {
         Intent open = shadowOf(replies).getNextStartedActivity();
         assertEquals(CirclePostDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(postId, open.getStringExtra("postId"));
+
+        // A pull down with no network stops its spinner, so the list can be pulled again.
+        TestSupport.offline();
+        MySwipeRefreshLayout refreshLv = (MySwipeRefreshLayout) replies.findViewById(R.id.refreshLv);
+        TestSupport.pullDown(refreshLv);
+        TestSupport.waitForLoadingToEnd(refreshLv);
     }
 
     @Test
