@@ -100,6 +100,9 @@ public class SignInActivity extends TitleBarBaseActivity implements View.OnClick
                 usercheckin();
                 break;
             case R.id.repair_sign:
+                if (signInModel == null) {
+                    break;
+                }
                 if (Integer.parseInt(signInModel.retroactive) != 0) {
                     customDialog = new CustomDialog(this, 1);
                     customDialog.setTitle("使用1张补签卡");
@@ -201,6 +204,9 @@ public class SignInActivity extends TitleBarBaseActivity implements View.OnClick
                         getMoney.setText("已签到");
                         getMoney.setTextColor(getResources().getColor(R.color.white));
                         setProgressbar(signToday);
+                        if (signInModel != null) {
+                            signInModel.isCheckin = "1";
+                        }
                         usercheckininfo();
                     }
                 } catch (JSONException e) {
