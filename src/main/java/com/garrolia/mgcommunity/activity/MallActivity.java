@@ -244,6 +244,8 @@ public class MallActivity extends TitleBarBaseActivity implements View.OnClickLi
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
 
@@ -267,6 +269,7 @@ public class MallActivity extends TitleBarBaseActivity implements View.OnClickLi
                         long price = Long.parseLong(mallModels.get(position).money_price);
                         if (userMoney-price>=0){
                             mallMoney.setText((userMoney-=price)+"");
+                            mallAdapter.setUserMoney(userMoney);
                         }
                         customDialog.setContextText("券码："+code+"\n请在下单页面的优惠框中粘贴该券码");
                         customDialog.setLeftButton(R.string.cancel, new View.OnClickListener() {

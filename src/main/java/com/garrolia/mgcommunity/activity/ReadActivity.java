@@ -127,15 +127,22 @@ public class ReadActivity extends TitleBarBaseActivity {
                                 refreshLv.setLoadMore(false);
                             }
                         }
+                    } else {
+                        refreshLv.setRefreshing(false);
+                        refreshLv.setLoadMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLv.setRefreshing(false);
+                    refreshLv.setLoadMore(false);
                 }
             }
 
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
     }

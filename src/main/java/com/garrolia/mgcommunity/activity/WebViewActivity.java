@@ -144,11 +144,11 @@ public class WebViewActivity extends TitleBarBaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                dissmissProgress();
                 try {
                     // Only status 1 is acted on. Its msg field carries the coupon code, which is
                     // copied to the clipboard at once.
                     if (response.getInt("status") == 1) {
-                        dissmissProgress();
                         code = response.getString("msg");
                         StringUtil.clipboardCopy(code, WebViewActivity.this);
                         // Grays and disables the button so this screen cannot request another code

@@ -20,14 +20,19 @@ public class MallAdapter extends BaseAdapter {
     private ArrayList<MallModel> mallModels;
     private Context context;
     /**
-     * Captured once in the constructor. The button styling reflects this value, not later balance
-     * changes.
+     * Set in the constructor and by setUserMoney after an exchange. The button styling reflects
+     * this value.
      */
     private long userMoney;
     public MallAdapter(Context context, ArrayList<MallModel> mallModels,long userMoney) {
         this.context = context;
         this.mallModels = mallModels;
         this.userMoney = userMoney;
+    }
+
+    public void setUserMoney(long userMoney) {
+        this.userMoney = userMoney;
+        notifyDataSetChanged();
     }
     @Override
     public int getCount() {

@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.longzhiye.lib.activity.webview.WebViewUtilActivity;
+import com.android.longzhiye.lib.pulltorefreshview.MySwipeRefreshLayout;
 import com.android.longzhiye.lib.view.dialog.CustomDialog;
 import com.garrolia.mgcommunity.R;
 import com.garrolia.mgcommunity.TestSupport;
@@ -192,6 +194,7 @@ public class RewardJobsTest {
         ListView lv = waitRows(mall, R.id.mylv, 3);
         assertEquals("50", text(mall, R.id.mall_money));
 
+        assertEquals(app().getResources().getColor(R.color.main_color), ((TextView) row(lv, 0).findViewById(R.id.task_get)).getCurrentTextColor());
         row(lv, 0).findViewById(R.id.task_get).performClick();
         assertEquals("使用30她币兑换\n母婴店10元代金券", text(dialog(), R.id.tv_dialog_content));
         dialog().findViewById(R.id.btn_right).performClick();
@@ -204,6 +207,7 @@ public class RewardJobsTest {
         String code = text(dialog(), R.id.tv_dialog_content).split("\n")[0].substring(3);
         assertTrue(code.startsWith("MG"));
         assertEquals("20", text(mall, R.id.mall_money));
+        assertEquals(app().getResources().getColor(R.color.gray), ((TextView) row(lv, 0).findViewById(R.id.task_get)).getCurrentTextColor());
         dialog().findViewById(R.id.btn_right).performClick();
         assertEquals(code, clipboard());
         assertTrue(started(mall, WebViewActivity.class).getStringExtra("url").startsWith(MyApi.cooperative + "?"));
@@ -221,6 +225,60 @@ public class RewardJobsTest {
         Intent rules = started(mall, WebViewUtilActivity.class);
         assertEquals("兑换规则", rules.getStringExtra("title"));
         assertEquals(MyApi.IP + "app/shop-rule", rules.getStringExtra("url"));
+    }
+
+    @Test
+    public void k7MakeUpCardBeforeTheInfoAndRightAfterTheCheckIn() throws Exception {
+        final String id = TestSupport.logIn("13300140007");
+        doNewUserTasks(id);
+        Intent intent = new Intent(app(), SignInActivity.class);
+        TestSupport.offline();
+        open(intent, SignInActivity.class).findViewById(R.id.repair_sign).performClick();
+        TestSupport.online();
+
+        SignInActivity page = open(intent, SignInActivity.class);
+        waitText(page, R.id.get_money, "签到领");
+        page.findViewById(R.id.get_money).performClick();
+        for (int i = 0; i < 500 && TestSupport.api("user-checkin-info", "userId", id).getJSONObject("msg").getInt("isCheckin") == 0; i++) {
+            Thread.sleep(10);
+        }
+        TestSupport.offline();
+        waitText(page, R.id.get_money, "已签到");
+        TestSupport.online();
+        page.findViewById(R.id.repair_sign).performClick();
+        dialog().findViewById(R.id.btn_right).performClick();
+        waitText(page, R.id.my_sign_in_today, "2");
+    }
+
+    @Test
+    public void k8ARefusedExchangeOnTheItemPageEndsItsProgress() throws Exception {
+        String id = TestSupport.logIn("13300140008");
+        doNewUserTasks(id);
+        MallActivity mall = open(new Intent(app(), MallActivity.class), MallActivity.class);
+        ListView lv = waitRows(mall, R.id.mylv, 3);
+        lv.performItemClick(row(lv, 0), 0, 0);
+        WebViewActivity item = open(started(mall, WebViewActivity.class), WebViewActivity.class);
+        TestSupport.api("exchange-goods", "userId", id, "goodsId", "1");
+        item.findViewById(R.id.web_record).performClick();
+        TestSupport.waitForToast("您的她币不足喔~");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void k9MallAndReadingStopLoadingWhenOffline() throws Exception {
+        TestSupport.logIn("13300140009");
+        MallActivity mall = open(new Intent(app(), MallActivity.class), MallActivity.class);
+        waitRows(mall, R.id.mylv, 3);
+        ReadActivity read = open(new Intent(app(), ReadActivity.class), ReadActivity.class);
+        waitRows(read, R.id.lv, 3);
+        TestSupport.offline();
+        MySwipeRefreshLayout layout = (MySwipeRefreshLayout) mall.findViewById(R.id.swf);
+        TestSupport.pullDown(layout);
+        TestSupport.waitForLoadingToEnd(layout);
+        layout = (MySwipeRefreshLayout) read.findViewById(R.id.refreshLv);
+        TestSupport.pullUp(layout);
+        assertTrue(TestSupport.loadingMore(layout));
+        TestSupport.waitForLoadingToEnd(layout);
     }
 
     /** A user who has exchanged goods 1, on the exchange records screen. */
