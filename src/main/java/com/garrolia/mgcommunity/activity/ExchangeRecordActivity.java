@@ -152,6 +152,9 @@ public class ExchangeRecordActivity extends TitleBarBaseActivity{
                                         refreshLv.setLoadMore(false);
                                     }
                                 }
+                            } else {
+                                refreshLv.setRefreshing(false);
+                                refreshLv.setLoadMore(false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -161,7 +164,8 @@ public class ExchangeRecordActivity extends TitleBarBaseActivity{
                     @Override
                     public void onFaile(String error) {
                         super.onFaile(error);
-
+                        refreshLv.setRefreshing(false);
+                        refreshLv.setLoadMore(false);
                     }
                 });
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.longzhiye.lib.util.DateUtil;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.garrolia.mgcommunity.R;
 import com.garrolia.mgcommunity.model.TopicModel;
 import com.garrolia.mgcommunity.util.GlideRoundTransform;
@@ -60,7 +61,7 @@ public class AllTopicAdapter extends BaseAdapter{
         TopicModel topicDetailModel=topicDetailModels.get(position);
         // picture holds a file name relative to the uploads base URL. The same square image is
         // used as placeholder and on load error, and it fades in over 1000 ms.
-        Glide.with(context).load(MyApi.IMGBASEPASH+topicDetailModel.picture).transform(new GlideRoundTransform(context,4)).placeholder(R.mipmap.ic_default_picture_square).error(R.mipmap.ic_default_picture_square).crossFade(1000).centerCrop().into(holder.topicMyimg);
+        Glide.with(context).load(MyApi.IMGBASEPASH+topicDetailModel.picture).transform(new CenterCrop(context), new GlideRoundTransform(context,4)).placeholder(R.mipmap.ic_default_picture_square).error(R.mipmap.ic_default_picture_square).crossFade(1000).into(holder.topicMyimg);
         holder.topicTitle.setText(topicDetailModel.title);
         //根据时间变化
         String time = DateUtil.getStrTime(topicDetailModel.created_at);

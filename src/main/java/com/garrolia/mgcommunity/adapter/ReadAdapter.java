@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.longzhiye.lib.util.DateUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.garrolia.mgcommunity.R;
 import com.garrolia.mgcommunity.model.TopicDetailModel;
 import com.garrolia.mgcommunity.util.GlideRoundTransform;
@@ -69,11 +70,10 @@ public class ReadAdapter extends BaseAdapter{
         // shown while loading and on failure. The image fades in over 1000 ms.
         Glide.with(context)
                 .load(MyApi.IMGBASEPASH + topicDetailModel.picture)
-                .transform(new BitmapTransformation[]{new GlideRoundTransform(context,4)})
+                .transform(new BitmapTransformation[]{new CenterCrop(context), new GlideRoundTransform(context,4)})
                 .placeholder(R.mipmap.ic_default_picture_square) //设置占位图
                 .error(R.mipmap.ic_default_picture_square)//加载失败展示图
                 .crossFade(1000)
-                .centerCrop()
                 .into(viewHolder.topicMyimg);
         viewHolder.topicTitle.setText(topicDetailModel.title);
 
