@@ -67,7 +67,7 @@ public class VotePercentageAdapter extends BaseAdapter {
         // vote_num and vote_count must be numeric strings or parsing throws.
         long current=Long.parseLong(vote.vote_num);
         long all=Long.parseLong(recommendModel.vote_count);
-        float percent=((float)current)/all;
+        float percent=all==0?0:((float)current)/all;
         int allvote=Integer.parseInt(recommendModel.vote_count);
         int currentvote=Integer.parseInt(vote.vote_num);
 
