@@ -64,7 +64,8 @@ import com.garrolia.mgcommunity.api.MyApi;
  * 描述:投票详情页面
  */
 public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnClickListener {
-    public static String postId;
+    public static String postId;//前台投票详情的id，MyPushReceiver 读取
+    private String mPostId;//本页面的投票id
     private List<CommentModel> recommendModels;
     private ImageView discussImg, btnLeft, praise_num_img, shareImg, rightBtn;
     private MyImageView userAvaterImg;
@@ -115,7 +116,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
     }
 
     private void initView() {
-        postId = getIntent().getStringExtra("postId");
+        mPostId = getIntent().getStringExtra("postId");
         isPop = getIntent().getIntExtra("isPop", -1);
         findViewById(R.id.title_bar).setVisibility(View.GONE);
         praise_num_img = (ImageView) findViewById(R.id.praise_num_img);
@@ -169,7 +170,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         reportpopwindow.setBackgroundDrawable(dw);
         refreshLv = (MySwipeRefreshLayout) findViewById(R.id.swf);
         initBR();
-        voteinfo(postId);//获取详情数据
+        voteinfo(mPostId);//获取详情数据
 
         if (isPop == -1) {
             //隐藏键盘
@@ -241,9 +242,12 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        String url = MyApi.IP + "post/detail?id=" + postId;
+        String url = MyApi.IP + "post/detail?id=" + mPostId;
         if (recommendModel != null) {
             groupId = recommendModel.group_id;
+        } else if (v.getId() == R.id.user_avater_img || v.getId() == R.id.from_ll || v.getId() == R.id.share_img
+                || v.getId() == R.id.send_tv || v.getId() == R.id.praise_num_tv) {
+            return;//详情未加载
         }
         switch (v.getId()) {
             case R.id.btn_left:
@@ -466,7 +470,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
     private void likelist() {
         showProgressDialog();
         Map<String, String> params = new TreeMap<>();
-        params.put("id", postId);
+        params.put("id", mPostId);
         params.put("type", "1");
         params.put("time", "" + System.currentTimeMillis() / 1000);
         NetUtil.getInstance().sendGet(this, MyApi.likelist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
@@ -542,7 +546,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
     private void commentlist(String sort) {
         showProgressDialog();
         Map<String, String> params = new TreeMap<>();
-        params.put("postId", postId);
+        params.put("postId", mPostId);
         params.put("topicId", "");
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("page", page + "");
@@ -606,6 +610,8 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
             public void onFaile(String error) {
                 super.onFaile(error);
                 dissmissProgress();
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
     }
@@ -650,7 +656,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
     private void postreport() {
         Map<String, String> params = new TreeMap<>();
         params.put("userId", UserSp.getInstance().getUserId(this));
-        params.put("postId", postId);
+        params.put("postId", mPostId);
         params.put("message", "就是要举报");
         params.put("time", "" + System.currentTimeMillis() / 1000);
         NetUtil.getInstance().sendGet(this, MyApi.postreport, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
@@ -679,11 +685,12 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
      */
     private void addvoteoption(String voteId, final String optionId, final int position) {
         Map<String, String> params = new TreeMap<>();
-        String sign = sortMap(voteId, optionId);
+        String time = "" + System.currentTimeMillis() / 1000;
+        String sign = sortMap(voteId, optionId, time);
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("voteId", voteId);
         params.put("optionId", optionId);
-        params.put("time", "" + System.currentTimeMillis() / 1000);
+        params.put("time", time);
         params.put("sign", sign);
         NetUtil.getInstance().sendFilePost(VoteDetailActivity.this, MyApi.addvoteoption, params, "", new HttpResponseHandlerImpl() {
             @Override
@@ -724,12 +731,12 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
     /**
      * 描述：排序录入数据
      */
-    public String sortMap(String voteId, String optionId) {
+    public String sortMap(String voteId, String optionId, String time) {
         Map<String, String> importMap = new TreeMap<>();
         importMap.put("userId", UserSp.getInstance().getUserId(VoteDetailActivity.this));
         importMap.put("voteId", voteId);
         importMap.put("optionId", optionId);
-        importMap.put("time", "" + System.currentTimeMillis() / 1000);
+        importMap.put("time", time);
         String sign = NetUtil.sort(importMap);
         return sign;
     }
@@ -752,16 +759,24 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
             String temp = intent.getExtras().getString(BROADCAST_ACTION_NAME_VOTE_POST_ID);
-            if (temp.equals(postId)) {
+            if (temp.equals(mPostId)) {
                 loadFirst();
             }
         }
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        postId = mPostId;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        postId = null;
+        if (mPostId != null && mPostId.equals(postId)) {
+            postId = null;
+        }
         unregisterReceiver(mBroadcastReceiver);
     }
 
@@ -777,9 +792,9 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                dissmissProgress();
                 try {
                     if (response.getInt("status") == 1) {
-                        dissmissProgress();
                         if (recommendModel.isLike.equals("0")) {//该帖子没有赞过
                             ViewUtil.showToast("点赞成功");
                             int like_num = Integer.parseInt(recommendModel.like_num);
@@ -819,7 +834,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
     private void commentAddlike(String postId, final int position) {
         showProgressDialog();
         Map<String, String> params = new TreeMap<>();
-        params.put("postId", VoteDetailActivity.postId);
+        params.put("postId", mPostId);
         params.put("commentId", postId);
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("type", "2");//1帖子 2评论
@@ -828,9 +843,9 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                dissmissProgress();
                 try {
                     if (response.getInt("status") == 1) {
-                        dissmissProgress();
                         if (recommendModels.get(position).isLike.equals("0")) {//该评论没有赞过
                             ViewUtil.showToast("点赞成功");
                             int like_num = Integer.parseInt(recommendModels.get(position).like_num);
