@@ -204,6 +204,7 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
             case R.id.titlebar_btn_right_second:
                 if (isCanSubmit()) {
                     if (imgs.size() > 0) {
+                        jsarrImg = new JSONArray();
                         String filename = imgs.get(0);
                         String ss = filename.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
                         uploadIimg(Environment.getExternalStorageDirectory().getAbsolutePath() + ss);
@@ -234,6 +235,7 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                dissmissProgress();
                 try {
                     if (response.getInt("status") == 1) {
                         ViewUtil.showToast("发帖成功");
@@ -248,6 +250,7 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                dissmissProgress();
             }
         });
     }
@@ -280,11 +283,12 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
         String baseurl = Base64.encodeToString(NetUtil.readFile(imgurl), Base64.DEFAULT);
-        String sign = sortMap(imgurl);
+        String time = System.currentTimeMillis() / 1000 + "";
+        String sign = sortMap(imgurl, time);
         Log.e("sign", sign);
         params.put("imgType", "jpg");
         params.put("type", "post");
-        params.put("time", System.currentTimeMillis() / 1000 + "");
+        params.put("time", time);
         params.put("imgFile", baseurl);
         params.put("sign", sign);
         NetUtil.getInstance().sendFilePost(this, MyApi.uploadIimg, params, "", new HttpResponseHandlerImpl() {
@@ -302,6 +306,8 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
                             String ss = filename.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
                             uploadIimg(Environment.getExternalStorageDirectory().getAbsolutePath() + ss);
                         }
+                    } else {
+                        dissmissProgress();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -311,17 +317,18 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                dissmissProgress();
             }
         });
     }
 
-    public String sortMap(String imgurl) {
+    public String sortMap(String imgurl, String time) {
         Map<String, String> params = new TreeMap<>();
         String baseurl = Base64.encodeToString(NetUtil.readFile(imgurl), Base64.DEFAULT);
         params.put("imgFile", baseurl);
         params.put("imgType", "jpg");
         params.put("type", "post");
-        params.put("time", System.currentTimeMillis() / 1000 + "");
+        params.put("time", time);
         return NetUtil.sort(params);
     }
 }
