@@ -13,10 +13,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.longzhiye.lib.pulltorefreshview.MySwipeRefreshLayout;
+import com.android.longzhiye.lib.util.JSONUtil;
 import com.garrolia.mgcommunity.R;
 import com.garrolia.mgcommunity.TestSupport;
 import com.garrolia.mgcommunity.adapter.VotePercentageAdapter;
 import com.garrolia.mgcommunity.fragment.FindFragment;
+import com.garrolia.mgcommunity.model.RecommendModel;
 import com.garrolia.mgcommunity.sharedpreferences.UserSp;
 
 import org.json.JSONArray;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -292,5 +297,141 @@ public class VoteJobsTest {
         assertFalse(options.isEnabled());
         assertEquals("100%", row(options, 1, R.id.vote_percentage_tv));
         assertEquals("0%", row(options, 0, R.id.vote_percentage_tv));
+    }
+
+    private static void waitForDialogToClose() throws InterruptedException {
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void hottestTabStaysHottestWhenRecreatedAndAFailedPullDownEnds() throws Exception {
+        String owner = TestSupport.register("13600117200", "secret").getString("id");
+        String hot = addVote(owner, "重建后最热", "[\"是\",\"否\"]");
+        addVote(owner, "重建后最新", "[\"是\",\"否\"]");
+        for (int i = 1; i <= 3; i++) {
+            vote(TestSupport.register("1360011721" + i, "secret").getString("id"), hot, 0);
+        }
+        VoteAreaActivity area = Robolectric.buildActivity(VoteAreaActivity.class).setup().recreate().get();
+        View[] tabs = new View[2];
+        for (int tab = 0; tab < 2; tab++) {
+            tabs[tab] = area.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView();
+            waitForRows((ListView) tabs[tab].findViewById(R.id.lv), 2);
+        }
+        assertEquals("重建后最新", titles((ListView) tabs[0].findViewById(R.id.lv)).get(0));
+        assertEquals("重建后最热", titles((ListView) tabs[1].findViewById(R.id.lv)).get(0));
+
+        MySwipeRefreshLayout refresh = tabs[1].findViewById(R.id.refreshLv);
+        TestSupport.offline();
+        TestSupport.pullDown(refresh);
+        TestSupport.waitForLoadingToEnd(refresh);
+    }
+
+    @Test
+    public void resultsOfAVoteWithNoVotesShowZeroPercent() {
+        RecommendModel model = JSONUtil.jsonToBean("{\"vote_count\":\"0\",\"userVoteId\":\"\","
+                + "\"options\":[{\"id\":\"1\",\"option\":\"猫\",\"vote_num\":\"0\"}]}", RecommendModel.class);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(new VotePercentageAdapter(RuntimeEnvironment.getApplication(), model));
+        assertEquals("0%", row(list, 0, R.id.vote_percentage_tv));
+    }
+
+    @Test
+    public void refusedLikesOfTheVoteAndOfACommentCloseTheProgressDialog() throws Exception {
+        String owner = TestSupport.register("13600117220", "secret").getString("id");
+        String voteId = addVote(owner, "喝咖啡还是茶", "[\"咖啡\",\"茶\"]");
+        TestSupport.api("add-comment", "userId", owner, "postId", voteId, "comment", "茶");
+        TestSupport.logIn("13600117230");
+        VoteDetailActivity detail = open(voteId);
+        ListView comments = detail.findViewById(R.id.mylv);
+        waitForRows(comments, 1);
+        waitForDialogToClose();
+        // the server no longer knows this account and asks for a new login
+        UserSp.getInstance().setUserId(RuntimeEnvironment.getApplication(), "999999");
+
+        detail.findViewById(R.id.praise_num_tv).performClick();
+        waitForToast("请重新登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        comments.getChildAt(0).findViewById(R.id.lock_num_tv).performClick();
+        waitForToast("请重新登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aVoteScreenKeepsItsVoteWhenAnEarlierVoteScreenCloses() throws Exception {
+        String owner = TestSupport.register("13600117240", "secret").getString("id");
+        String first = addVote(owner, "先开的投票", "[\"甲\",\"乙\"]");
+        String second = addVote(owner, "后开的投票", "[\"甲\",\"乙\"]");
+        TestSupport.logIn("13600117250");
+        ActivityController<VoteDetailActivity> earlier = Robolectric.buildActivity(VoteDetailActivity.class,
+                new Intent().putExtra("postId", first)).setup();
+        VoteDetailActivity later = open(second);
+        waitForRows((ListView) later.findViewById(R.id.vote_lv), 2);
+        earlier.pause().stop().destroy();
+
+        later.findViewById(R.id.right_btn).performClick();
+        ((View) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.report_tv)).performClick();
+        waitForToast("举报成功");
+    }
+
+    @Test
+    public void voteDetailWithoutNetworkEndsItsPullDownAndIgnoresTapsBeforeItLoads() throws Exception {
+        String voteId = addVote(TestSupport.register("13600117260", "secret").getString("id"), "没网时",
+                "[\"等\",\"走\"]");
+        TestSupport.logIn("13600117270");
+        VoteDetailActivity detail = open(voteId);
+        waitForRows((ListView) detail.findViewById(R.id.vote_lv), 2);
+        waitForDialogToClose();
+        TestSupport.offline();
+        MySwipeRefreshLayout refresh = detail.findViewById(R.id.swf);
+        TestSupport.pullDown(refresh);
+        TestSupport.waitForLoadingToEnd(refresh);
+
+        VoteDetailActivity unloaded = open(voteId);
+        waitForDialogToClose();
+        ((EditText) unloaded.findViewById(R.id.vote_comment_edt)).setText("先说一句");
+        for (int id : new int[] {R.id.praise_num_tv, R.id.user_avater_img, R.id.from_ll, R.id.send_tv}) {
+            unloaded.findViewById(id).performClick();
+        }
+        assertEquals(null, shadowOf(unloaded).getNextStartedActivity());
+    }
+
+    @Test
+    public void submittingAVoteAgainAfterARefusalUploadsItsPictureOnce() throws Exception {
+        TestSupport.logIn("13600117280");
+        // the server no longer knows this account: the picture uploads, the vote is refused
+        UserSp.getInstance().setUserId(RuntimeEnvironment.getApplication(), "999999");
+        Activity push = Robolectric.buildActivity(PushPostVoteActivity.class,
+                new Intent().putExtra("circleId", "6")).setup().get();
+        ((EditText) push.findViewById(R.id.main_title_edt)).setText("再交一次");
+        ((GridView) push.findViewById(R.id.mygv)).performItemClick(null, 0, 0);
+        File picture = new File(Environment.getExternalStorageDirectory(), "again.jpg");
+        Files.write(picture.toPath(), new byte[] {4, 5, 6});
+        shadowOf(push).receiveResult(shadowOf(push).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture.getPath()))));
+        ListView options = push.findViewById(R.id.mylv);
+        for (int i = 0; i < 2; i++) {
+            EditText edit = options.getChildAt(i).findViewById(R.id.select_edt);
+            edit.requestFocus();
+            edit.setText("选项" + i);
+        }
+        View submit = push.findViewById(R.id.titlebar_btn_right_second);
+        submit.performClick();
+        waitForToast("请重新登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TestSupport.logIn("13600117290");
+        submit.performClick();
+        waitForToast("发帖成功");
+        JSONObject vote = TestSupport.api("vote-list", "groupId", "6").getJSONArray("msg").getJSONObject(0);
+        assertEquals("再交一次", vote.getString("content"));
+        assertEquals(1, new JSONArray(vote.getString("pic_list")).length());
     }
 }
