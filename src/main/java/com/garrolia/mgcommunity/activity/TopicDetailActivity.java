@@ -26,6 +26,7 @@ import com.garrolia.mgcommunity.model.RecommendModel;
 import com.garrolia.mgcommunity.model.TopicModel;
 import com.garrolia.mgcommunity.net.HttpResponseHandlerImpl;
 import com.garrolia.mgcommunity.sharedpreferences.UserSp;
+import com.garrolia.mgcommunity.util.StringUtil;
 import com.garrolia.mgcommunity.util.UmengShareUtils;
 import com.garrolia.mgcommunity.util.ViewUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -62,7 +63,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
     private TextView cancel_tv;
     private LinearLayout share_bg_ll, share_bottom_ll;
     private RelativeLayout wx_circle_rl, wx_friend_rl;
-    private String postId = "-1", content = "", pic_list;
+    private String postId = "-1", content = "", pic_list, sortType;
     private ScrollView scrll;
 
     @Override
@@ -103,6 +104,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
         setRightButton(R.mipmap.fenxiangbai, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                postId = "-1";
                 sharepopwindow.showAtLocation(rightBtn, Gravity.BOTTOM, 0, 0);
             }
         });
@@ -247,7 +249,8 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
                                         pic_list = recommendModels.get(position).pic_list;
                                         postId = recommendModels.get(position).id;
                                         content = recommendModels.get(position).content;
-                                        sharepopwindow.showAtLocation(cancel_tv, Gravity.BOTTOM, 0, 0);
+                                        sortType = recommendModels.get(position).type.equals("0") ? "1" : "3";
+                                        sharepopwindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                                     }
 
                                     @Override
@@ -285,15 +288,22 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
                             }
 
                         }
+                    } else {
+                        refreshLv.setRefreshing(false);
+                        refreshLv.setLoadMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLv.setRefreshing(false);
+                    refreshLv.setLoadMore(false);
                 }
             }
 
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
     }
@@ -354,6 +364,10 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
         String url=MyApi.IP + "topic/detail?id="+topicId;
         String groupId="";
         groupId=topicModel.group_id;
+        // 分享的是列表里的帖子时，用帖子的链接、内容和首图
+        String postUrl=MyApi.IP + "post/detail?id="+postId;
+        List<String> pics=StringUtil.StringToImgList(pic_list);
+        String postImg=pics.isEmpty()?MyApi.logoUrl:pics.get(0);
         switch (v.getId()) {
             case R.id.from_ll:
                 Intent intent=new Intent(this,CircleMainActivity.class);
@@ -367,11 +381,19 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
                 sharepopwindow.dismiss();
                 break;
             case R.id.wx_circle_rl:
-                UmengShareUtils.getInstance(this,url,"她们说话题-#"+topicModel.title+"#","参与人数:"+topicModel.user_num,MyApi.IMGBASEPASH+topicModel.picture).performShare(SHARE_MEDIA.WEIXIN_CIRCLE,this,"4",groupId);
+                if (postId.equals("-1")) {
+                    UmengShareUtils.getInstance(this,url,"她们说话题-#"+topicModel.title+"#","参与人数:"+topicModel.user_num,MyApi.IMGBASEPASH+topicModel.picture).performShare(SHARE_MEDIA.WEIXIN_CIRCLE,this,"4",groupId);
+                } else {
+                    UmengShareUtils.getInstance(this,postUrl,content,content,postImg).performShare(SHARE_MEDIA.WEIXIN_CIRCLE,this,sortType,groupId);
+                }
                 sharepopwindow.dismiss();
                 break;
             case R.id.wx_friend_rl:
-                UmengShareUtils.getInstance(this,url,"她们说话题-#"+topicModel.title+"#","参与人数:"+topicModel.user_num,MyApi.IMGBASEPASH+topicModel.picture).performShare(SHARE_MEDIA.WEIXIN,this,"4",groupId);
+                if (postId.equals("-1")) {
+                    UmengShareUtils.getInstance(this,url,"她们说话题-#"+topicModel.title+"#","参与人数:"+topicModel.user_num,MyApi.IMGBASEPASH+topicModel.picture).performShare(SHARE_MEDIA.WEIXIN,this,"4",groupId);
+                } else {
+                    UmengShareUtils.getInstance(this,postUrl,"她们说",content,postImg).performShare(SHARE_MEDIA.WEIXIN,this,sortType,groupId);
+                }
                 sharepopwindow.dismiss();
                 break;
         }
