@@ -124,7 +124,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    popupWindow.showAtLocation(cancleImg, Gravity.CENTER,0,0);
+                    popupWindow.showAtLocation(view, Gravity.CENTER,0,0);
                     popupWindow.update();
                     //已经弹出过了，记录下
                     UserSp.getInstance().setIsNeedPop(getActivity(), false);
@@ -257,6 +257,8 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        popupHandler.removeCallbacksAndMessages(null);
         popupWindow.dismiss();
         sharepopwindow.dismiss();
     }
@@ -845,7 +847,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                                             sortType="3";
                                         }
                                         content=recommendModels.get(position).content;
-                                        sharepopwindow.showAtLocation(cancel_tv, Gravity.BOTTOM, 0, 0);
+                                        sharepopwindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                                     }
 
                                     @Override
@@ -921,15 +923,22 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                                 refreshLv.setLoadMore(false);
                             }
                         }
+                    } else {
+                        refreshLv.setRefreshing(false);
+                        refreshLv.setLoadMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLv.setRefreshing(false);
+                    refreshLv.setLoadMore(false);
                 }
             }
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
                 dissmissProgress();
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
     }
@@ -981,9 +990,9 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                dissmissProgress();
                 try {
                     if(response.getInt("status")==1){
-                        dissmissProgress();
                         if(recommendModels.get(position).isLike.equals("0")){
                             ViewUtil.showToast("点赞成功");
                             int num= Integer.parseInt(recommendModels.get(position).like_num);
