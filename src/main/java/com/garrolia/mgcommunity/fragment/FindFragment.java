@@ -130,6 +130,12 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
         topiclist();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initListener(){
         findLockMore.setOnClickListener(this);
         findChangeTv.setOnClickListener(this);
