@@ -2,6 +2,7 @@ package com.garrolia.mgcommunity.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -10,14 +11,21 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.longzhiye.lib.activity.webview.WebViewUtilActivity;
+import com.android.longzhiye.lib.pulltorefreshview.MySwipeRefreshLayout;
+import com.android.longzhiye.lib.util.JSONUtil;
 import com.garrolia.mgcommunity.R;
 import com.garrolia.mgcommunity.TestSupport;
+import com.garrolia.mgcommunity.api.MyApi;
 import com.garrolia.mgcommunity.fragment.CircleFragment;
+import com.garrolia.mgcommunity.model.TopicModel;
 import com.garrolia.mgcommunity.sharedpreferences.UserSp;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,6 +79,23 @@ public class HomeJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    private static View popup(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    private static ShareAction lastShare() {
+        return ShareAction.SHARED.get(ShareAction.SHARED.size() - 1);
+    }
+
+    private static void waitForFirstRow(final ListView list, final int id, final String text) throws InterruptedException {
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return list.getChildCount() > 0 && text.equals(text(list.getChildAt(0), id));
+            }
+        });
     }
 
     private static String post(String userId, String groupId, String content, String picList) throws Exception {
@@ -282,5 +307,82 @@ public class HomeJobsTest {
             names += text(list.getChildAt(i), R.id.circle_name) + " ";
         }
         return names;
+    }
+
+    @Test
+    public void signInPopupShowsOnHomeForAUserNotCheckedInToday() throws Exception {
+        TestSupport.logIn("13900099105");
+        home("1,2,3");
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return popup != null && popup.isShowing();
+            }
+        });
+        assertTrue(((TextView) popup(R.id.get_money)).getText().toString().startsWith("签到领"));
+    }
+
+    @Test
+    public void homeFeedSharesThePostTappedAndEndsAFailedRefresh() throws Exception {
+        String author = TestSupport.register("13900099106", "pw").getString("id");
+        String id = post(author, "4", "分享这一篇", "");
+        MainActivity main = home("1,2,3");
+        ListView feed = (ListView) main.findViewById(R.id.my_recommend_lv);
+        waitForFirstRow(feed, R.id.discuss_title, "分享这一篇");
+        feed.getChildAt(0).findViewById(R.id.share_img).performClick();
+        popup(R.id.wx_circle_rl).performClick();
+        TestSupport.waitForToast("分享成功");
+        assertEquals(MyApi.IP + "post/detail?id=" + id + " 分享这一篇", lastShare().url + " " + lastShare().title);
+
+        MySwipeRefreshLayout swf = (MySwipeRefreshLayout) main.findViewById(R.id.swf);
+        TestSupport.offline();
+        TestSupport.pullDown(swf);
+        TestSupport.waitForLoadingToEnd(swf);
+    }
+
+    @Test
+    public void topicPageSharesThePostTappedAndEndsAFailedRefresh() throws Exception {
+        TopicModel topic = (TopicModel) JSONUtil.jsonToBean(TestSupport.api("topic-list", "group_id", "3", "recommend", "all")
+                .getJSONArray("msg").getJSONObject(0).toString(), TopicModel.class);
+        String author = TestSupport.register("13900099107", "pw").getString("id");
+        String id = TestSupport.api("add-post", "userId", author, "groupId", "3", "content", "话题里的一篇",
+                "picList", "[\"group3.png\"]", "topicId", topic.id).getString("msg");
+        Activity page = Robolectric.buildActivity(TopicDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TopicDetailActivity.class).putExtra("topicModel", topic)).setup().get();
+        ListView posts = (ListView) page.findViewById(R.id.mylv);
+        waitForFirstRow(posts, R.id.topic_detail_content, "话题里的一篇");
+        posts.getChildAt(0).findViewById(R.id.share_rl).performClick();
+        popup(R.id.wx_friend_rl).performClick();
+        TestSupport.waitForToast("分享成功");
+        assertEquals(MyApi.IP + "post/detail?id=" + id + " 她们说 话题里的一篇 " + MyApi.IMGBASEPASH + "group3.png",
+                lastShare().url + " " + lastShare().title + " " + lastShare().text + " " + lastShare().imageUrl);
+        page.findViewById(R.id.titlebar_btn_right_first).performClick();
+        popup(R.id.wx_circle_rl).performClick();
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE + " " + MyApi.IP + "topic/detail?id=" + topic.id,
+                lastShare().platform + " " + lastShare().url);
+
+        MySwipeRefreshLayout swf = (MySwipeRefreshLayout) page.findViewById(R.id.swf);
+        TestSupport.offline();
+        TestSupport.pullDown(swf);
+        TestSupport.waitForLoadingToEnd(swf);
+    }
+
+    @Test
+    public void allTopicsEndAFailedRefresh() throws Exception {
+        TestSupport.server();
+        Activity topics = Robolectric.buildActivity(AllTopicActivity.class).setup().get();
+        final ListView list = (ListView) topics.findViewById(R.id.lv);
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return list.getCount() == 4;
+            }
+        });
+        MySwipeRefreshLayout layout = (MySwipeRefreshLayout) topics.findViewById(R.id.refreshLv);
+        TestSupport.offline();
+        TestSupport.pullDown(layout);
+        TestSupport.waitForLoadingToEnd(layout);
     }
 }
