@@ -88,6 +88,7 @@ public class StandInServer implements HttpHandler {
     // task rewards paid: "<user id>:<task id>", with ":<day>" after it for a daily task
     private final Set<String> rewarded = new HashSet<>();
     private final Map<String, String> cardMonths = new HashMap<>();   // user id -> month ("yyyyMM") of the last make-up card
+    private final List<String> accessLog = new ArrayList<>();       // "METHOD uri" of each request, as a server's access log keeps it
     private final Random random = new Random();
     private HttpServer server;
     private volatile int busy;
@@ -128,6 +129,11 @@ public class StandInServer implements HttpHandler {
         return array(kind.equals("reports") ? reports : shares);
     }
 
+    /** The request lines received so far. */
+    public synchronized List<String> accessLog() {
+        return new ArrayList<>(accessLog);
+    }
+
     public static void main(String[] args) throws Exception {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("stand-in server listening on port " + s.port());
@@ -150,6 +156,7 @@ public class StandInServer implements HttpHandler {
         byte[] body = null;
         try {
             synchronized (this) {
+                accessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
                 if (path.equals("/api/cooperative")) {
                     Map<String, String> p = new HashMap<>();
                     form(ex.getRequestURI().getRawQuery(), p);

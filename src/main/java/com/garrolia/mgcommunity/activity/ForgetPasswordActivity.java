@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends TitleBarBaseActivity implements View
         params.put("newPassword",pwd);
         params.put("captcha",captcha);
         params.put("time", System.currentTimeMillis() + "");
-        NetUtil.getInstance().sendGet(this, MyApi.resetPassword, params,NetUtil.sort(params),
+        NetUtil.getInstance().sendFilePost(this, MyApi.resetPassword, params,NetUtil.sort(params),
                 new HttpResponseHandlerImpl() {
                     @Override
                     public void onSuccess(JSONObject response) {

@@ -95,7 +95,7 @@ public class LoginActivity extends TitleBarBaseActivity implements View.OnClickL
         params.put("mobile", userphone_edt.getText().toString().trim());
         params.put("password", password_edt.getText().toString());
         params.put("time", "" + System.currentTimeMillis() / 1000);
-        NetUtil.getInstance().sendGet(this, MyApi.login, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendFilePost(this, MyApi.login, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -162,7 +162,7 @@ public class RegisterActivity extends TitleBarBaseActivity implements View.OnCli
         params.put("password", pwd);
         params.put("captcha", captcha);
         params.put("time", "" + System.currentTimeMillis());
-        NetUtil.getInstance().sendGet(RegisterActivity.this, MyApi.register, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendFilePost(RegisterActivity.this, MyApi.register, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

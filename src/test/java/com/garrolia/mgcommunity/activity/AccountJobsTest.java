@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import standin.StandInServer;
 
 import static com.garrolia.mgcommunity.TestSupport.waitForToast;
@@ -57,8 +59,10 @@ public class AccountJobsTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         type(login, R.id.userphone_edt, "13800088001");
         type(login, R.id.password_edt, "pw1");
+        int sent = TestSupport.server().accessLog().size();
         login.findViewById(R.id.login_tv).performClick();
         waitForToast("登录成功");
+        assertFalse(requestsSince(sent).contains("pw1"));
         main.pause().resume();
         assertEquals(user.getString("username"), ((TextView) meTab(main.get()).findViewById(R.id.user_name_tv)).getText().toString());
     }
@@ -71,8 +75,11 @@ public class AccountJobsTest {
         type(register, R.id.userphone_edt, "13800088002");
         type(register, R.id.message_edt, sendCode(register, "13800088002"));
         type(register, R.id.password_edt, "pw2");
+        int sent = TestSupport.server().accessLog().size();
         register.findViewById(R.id.register_tv).performClick();
         waitForToast("注册成功");
+        assertFalse(requestsSince(sent).contains("pw2"));
+        assertFalse(requestsSince(sent).contains("captcha="));
         assertTrue(register.isFinishing());
         assertEquals(1, TestSupport.api("login", "mobile", "13800088002", "password", "pw2").getInt("status"));
     }
@@ -86,8 +93,11 @@ public class AccountJobsTest {
         type(forget, R.id.userphone_edt, "13800088003");
         type(forget, R.id.message_edt, sendCode(forget, "13800088003"));
         type(forget, R.id.password_edt, "new3");
+        int sent = TestSupport.server().accessLog().size();
         forget.findViewById(R.id.update_pwd_tv).performClick();
         waitForToast("修改密码成功");
+        assertFalse(requestsSince(sent).contains("new3"));
+        assertFalse(requestsSince(sent).contains("captcha="));
         assertTrue(forget.isFinishing());
         assertEquals(1, TestSupport.api("login", "mobile", "13800088003", "password", "new3").getInt("status"));
         assertEquals(-1, TestSupport.api("login", "mobile", "13800088003", "password", "old3").getInt("status"));
@@ -169,6 +179,12 @@ public class AccountJobsTest {
     private void logIn(String mobile) throws Exception {
         UserSp.getInstance().setTagId(app, "1,2,3");
         TestSupport.logIn(mobile);
+    }
+
+    /** The request lines the server got from the given one on, where no password or code may show. */
+    private static String requestsSince(int from) throws Exception {
+        List<String> log = TestSupport.server().accessLog();
+        return log.subList(from, log.size()).toString();
     }
 
     /** Taps the screen's send_btn and returns the code the server sent to mobile. */
