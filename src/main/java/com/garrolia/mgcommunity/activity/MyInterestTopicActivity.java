@@ -110,7 +110,8 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
                 // The selection is taken from the isSelect flags on labelModels, not from the
                 // selectedList the layout reports.
                 data2 = getdata(labelModels);
-                tagAdapter.notifyDataSetChanged();
+                if (tagAdapter != null)
+                    tagAdapter.notifyDataSetChanged();
                 String tagid = listToString(data2);
                 // An empty selection gives an empty id string, so at least one tag must be chosen
                 // before anything is saved or returned.
@@ -166,7 +167,7 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
                                 data = setSelect(data, userInfo);
                                 labelModels.addAll(data);
                                 // tagAdapter exists only after a successful tag load. The save
-                                // handler calls notifyDataSetChanged on it.
+                                // handler calls notifyDataSetChanged on it once it exists.
                                 tagAdapter = new TagAdapter(MyInterestTopicActivity.this, labelModels);
                                 // multi-select mode
                                 flowll.setTagCheckedMode(2);

@@ -190,7 +190,8 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
                 break;
             case R.id.share_img:
             case R.id.titlebar_btn_right_first:
-                sharepopwindow.showAtLocation(right, Gravity.BOTTOM, 0, 0);
+                if (userInfo != null)
+                    sharepopwindow.showAtLocation(right, Gravity.BOTTOM, 0, 0);
                 break;
         }
 
@@ -347,9 +348,14 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
                             }
                         }
 
+                    } else {
+                        refreshLv.setRefreshing(false);
+                        refreshLv.setLoadMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLv.setRefreshing(false);
+                    refreshLv.setLoadMore(false);
                 }
             }
 
@@ -357,6 +363,8 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
             public void onFaile(String error) {
                 super.onFaile(error);
                 dissmissProgress();
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
     }

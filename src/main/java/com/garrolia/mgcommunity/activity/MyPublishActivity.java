@@ -187,19 +187,27 @@ public class MyPublishActivity extends TitleBarBaseActivity {
                                     ViewUtil.showToast(R.string.no_data);
                                 }
                                 // This branch ends only the load-more indicator. The head-refresh
-                                // indicator is ended only in the first-page branch.
+                                // indicator is ended in the first-page branch, or where the
+                                // request fails.
                                 refreshLv.setLoadMore(false);
                             }
 
                         }
+                    } else {
+                        refreshLv.setRefreshing(false);
+                        refreshLv.setLoadMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLv.setRefreshing(false);
+                    refreshLv.setLoadMore(false);
                 }
             }
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
     }

@@ -219,6 +219,9 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 dissmissProgress();
                 try {
                     if(response.getInt("status") == 1){
@@ -257,7 +260,9 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
-                dissmissProgress();
+                if (getActivity() != null) {
+                    dissmissProgress();
+                }
             }
         });
     }
@@ -282,7 +287,7 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 try {
-                    if(response.getInt("status") == 1){
+                    if(response.getInt("status") == 1 && getActivity() != null){
                         String msg = response.getString("msg");
                         try {
                             String decode = URLDecoder.decode(msg, "utf-8");
@@ -316,7 +321,7 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 try {
-                    if(response.getInt("status") == 1){
+                    if(response.getInt("status") == 1 && getActivity() != null){
                         String msg = response.getString("msg");
                         try {
                             String decode = URLDecoder.decode(msg, "utf-8");

@@ -13,8 +13,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.android.longzhiye.lib.activity.webview.WebViewUtilActivity;
+import com.android.longzhiye.lib.pulltorefreshview.MySwipeRefreshLayout;
 import com.android.longzhiye.lib.view.MyGridView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garrolia.mgcommunity.R;
@@ -451,5 +453,59 @@ public class ProfileJobsTest {
         assertEquals("去公园", text(list.getAdapter().getView(0, null, list), R.id.discuss_title));
         assertEquals(postId, tapRow(replies, list, 1, CirclePostDetailActivity.class));
         assertEquals(voteId, tapRow(replies, list, 0, VoteDetailActivity.class));
+    }
+
+    @Test
+    public void savingTopicsBeforeTheyLoadAsksForOne() throws Exception {
+        UserDataActivity data = userData(meTab("13500127140"));
+        TestSupport.offline();
+        data.findViewById(R.id.userdata_topic_ll).performClick();
+        MyInterestTopicActivity topics = opened(data, MyInterestTopicActivity.class);
+        topics.findViewById(R.id.save).performClick();
+        assertEquals("请至少选择一个感兴趣的话题", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheMeTabBeforeItsRepliesArriveDoesNotCrash() throws Exception {
+        MainActivity me = meTab("13500127150");
+        TestSupport.settle();
+        // the stand-in answers only once the app is closed
+        synchronized (TestSupport.server()) {
+            me.findViewById(R.id.my_about_ll).performClick();
+            me.findViewById(R.id.my_recommend_ll).performClick();
+            main.pause().stop().destroy();
+        }
+        TestSupport.settle();
+    }
+
+    @Test
+    public void homepageShareWaitsForTheUser() throws Exception {
+        String author = TestSupport.register("13500127160", "secret").getString("id");
+        TestSupport.offline();
+        MyMainActivity home = Robolectric.buildActivity(MyMainActivity.class, new Intent().putExtra("userId", author)).setup().get();
+        home.findViewById(R.id.titlebar_btn_right_first).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (menu != null && menu.isShowing()) {
+            menu.getContentView().findViewById(R.id.wx_friend_rl).performClick();
+        }
+    }
+
+    @Test
+    public void failedListLoadsEndTheirSpinners() throws Exception {
+        MainActivity me = meTab("13500127170");
+        me.findViewById(R.id.my_publish_ll).performClick();
+        MyPublishActivity mine = opened(me, MyPublishActivity.class);
+        me.findViewById(R.id.my_reply_ll).performClick();
+        MyReplyPostActivity replies = opened(me, MyReplyPostActivity.class);
+        post("add-post", userId, "第一次发帖");
+        MyMainActivity home = Robolectric.buildActivity(MyMainActivity.class, new Intent().putExtra("userId", userId)).setup().get();
+        waitForRow((ListView) home.findViewById(R.id.mylv), 0, R.id.discuss_title, "第一次发帖");
+        TestSupport.settle();
+        TestSupport.offline();
+        for (Activity screen : new Activity[] {mine, replies, home}) {
+            MySwipeRefreshLayout layout = (MySwipeRefreshLayout) screen.findViewById(screen == home ? R.id.swf : R.id.refreshLv);
+            TestSupport.pullDown(layout);
+            TestSupport.waitForLoadingToEnd(layout);
+        }
     }
 }
