@@ -250,7 +250,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
                                         postId = recommendModels.get(position).id;
                                         content = recommendModels.get(position).content;
                                         sortType = recommendModels.get(position).type.equals("0") ? "1" : "3";
-                                        sharepopwindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+                                        sharepopwindow.showAtLocation(cancel_tv, Gravity.BOTTOM, 0, 0);
                                     }
 
                                     @Override

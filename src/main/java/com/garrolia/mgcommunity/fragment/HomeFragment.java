@@ -124,7 +124,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    popupWindow.showAtLocation(view, Gravity.CENTER,0,0);
+                    popupWindow.showAtLocation(cancleImg, Gravity.CENTER,0,0);
                     popupWindow.update();
                     //已经弹出过了，记录下
                     UserSp.getInstance().setIsNeedPop(getActivity(), false);
@@ -847,7 +847,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                                             sortType="3";
                                         }
                                         content=recommendModels.get(position).content;
-                                        sharepopwindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+                                        sharepopwindow.showAtLocation(cancel_tv, Gravity.BOTTOM, 0, 0);
                                     }
 
                                     @Override

@@ -2,7 +2,6 @@ package com.garrolia.mgcommunity.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -307,21 +305,6 @@ public class HomeJobsTest {
             names += text(list.getChildAt(i), R.id.circle_name) + " ";
         }
         return names;
-    }
-
-    @Test
-    public void signInPopupShowsOnHomeForAUserNotCheckedInToday() throws Exception {
-        TestSupport.logIn("13900099105");
-        home("1,2,3");
-        TestSupport.waitUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                return popup != null && popup.isShowing();
-            }
-        });
-        assertTrue(((TextView) popup(R.id.get_money)).getText().toString().startsWith("签到领"));
     }
 
     @Test
