@@ -83,6 +83,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
     private MySwipeRefreshLayout refreshLv;
 
     public static String postId;
+    private String mPostId;
     private int isPop = -1;
     private String groupId = "-1";
     private RecommendModel recommendModel;
@@ -127,7 +128,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
     }
 
     private void initView() {
-        postId = getIntent().getStringExtra("postId");
+        mPostId = getIntent().getStringExtra("postId");
         isPop = getIntent().getIntExtra("isPop", -1);
 
         bottomLl = (LinearLayout) findViewById(R.id.bottom_ll);
@@ -188,7 +189,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
 
         initBR();
 
-        postinfo(postId);
+        postinfo(mPostId);
 
         if (isPop == -1) {
             Util.closeSoftKeyboard(this, topic_comment_edt);
@@ -247,7 +248,11 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        String url = MyApi.IP + "post/detail?id=" + postId;
+        String url = MyApi.IP + "post/detail?id=" + mPostId;
+        if (recommendModel == null) {
+            if (v.getId() == R.id.btn_left) finish();
+            return;
+        }
         groupId = recommendModel.group_id;
         switch (v.getId()) {
             case R.id.btn_left:
@@ -390,7 +395,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         Map<String, String> params = new TreeMap<>();
 
         params.put("userId", UserSp.getInstance().getUserId(this));
-        params.put("postId", postId);
+        params.put("postId", mPostId);
         params.put("message", "就是要举报");
         params.put("time", (System.currentTimeMillis() / 1000) + "");
 
@@ -561,6 +566,11 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
     }
 
     private void commentlist(final String sort) {
+        if (recommendModel == null) {
+            refreshLv.setRefreshing(false);
+            refreshLv.setLoadMore(false);
+            return;
+        }
 
         showProgressDialog();
 
@@ -645,6 +655,8 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
             public void onFaile(String error) {
                 super.onFaile(error);
                 dissmissProgress();
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
 
@@ -756,7 +768,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
             if (intent != null) {
                 String temp = intent.getExtras().getString(BROADCAST_ACTION_NAME_POST_ID);
 
-                if (temp.equals(postId)) {
+                if (temp.equals(mPostId)) {
                     loadFirst();
                 }
             }
@@ -764,11 +776,17 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        postId = mPostId;
+    }
+
+    @Override
     protected void onDestroy() {
 
         super.onDestroy();
 
-        postId = null;
+        if (mPostId != null && mPostId.equals(postId)) postId = null;
         unregisterReceiver(mBroadcastReceiver);
     }
 
@@ -787,9 +805,9 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                dissmissProgress();
                 try {
                     if (response.getInt("status") == 1) {
-                        dissmissProgress();
 
                         if (recommendModel.isLike.equals("0")) {
 
@@ -845,7 +863,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         showProgressDialog();
 
         Map<String, String> params = new TreeMap<>();
-        params.put("postId", postId);
+        params.put("postId", mPostId);
         params.put("commentId", commentId);
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("type", "2");
@@ -855,9 +873,9 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                dissmissProgress();
                 try {
                     if (response.getInt("status") == 1) {
-                        dissmissProgress();
 
                         if (recommendModels.get(position).isLike.equals("0")) {
 
