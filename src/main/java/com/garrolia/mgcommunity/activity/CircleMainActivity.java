@@ -266,6 +266,9 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 			break;
 		case R.id.edit_circle:
 			if (UserSp.getInstance().isLogin(CircleMainActivity.this)) {
+				if (myCircleModel == null) {
+					break;
+				}
 				// isJoin 1 means the user is already a member. Both branches send the same
 				// join-group request, then update the model, the counter and the button text at
 				// once, without waiting for the response.
@@ -353,6 +356,10 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 			sharepopwindow.dismiss();
 			break;
 		case R.id.wx_circle_rl:
+			if (myCircleModel == null) {
+				sharepopwindow.dismiss();
+				break;
+			}
 			// The moments share passes picture unchanged. The friend share below prefixes it with
 			// the uploads path instead, and uses the member count as a separate description.
 			UmengShareUtils util=UmengShareUtils.getInstance(CircleMainActivity.this,url,"她们说圈子:"+myCircleModel.name+",已有成员:"+myCircleModel.user_num,"她们说圈子:"+myCircleModel.name+",已有成员:"+myCircleModel.user_num,myCircleModel.picture);
@@ -360,6 +367,10 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 			sharepopwindow.dismiss();
 			break;
 		case R.id.wx_friend_rl:
+			if (myCircleModel == null) {
+				sharepopwindow.dismiss();
+				break;
+			}
 			UmengShareUtils util2=UmengShareUtils.getInstance(CircleMainActivity.this,url,"她们说圈子:"+myCircleModel.name,"已有成员:"+myCircleModel.user_num,MyApi.IMGBASEPASH+myCircleModel.picture);
 			util2.performShare(SHARE_MEDIA.WEIXIN, this, "5", circleId);
 			sharepopwindow.dismiss();
@@ -876,6 +887,9 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 										refreshLv.setLoadMore(false);
 									}
 								}
+							} else {
+								refreshLv.setRefreshing(false);
+								refreshLv.setLoadMore(false);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -884,6 +898,8 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 					@Override
 					public void onFaile(String error) {
 						super.onFaile(error);
+						refreshLv.setRefreshing(false);
+						refreshLv.setLoadMore(false);
 					}
 				});
 	}
@@ -903,10 +919,10 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 					@Override
 					public void onSuccess(JSONObject response) {
 						super.onSuccess(response);
+						dissmissProgress();
 						try {
 							int status = response.getInt("status");
 							if (status == 1) {
-								dissmissProgress();
 								// isLike still holds the value from before the tap here, so "0"
 								// means this request was a like, and the count goes up by one. An
 								// unlike lowers the count only while it is above zero. At 0,
