@@ -164,15 +164,22 @@ public class MyJionCircleActivity extends TitleBarBaseActivity {
                             });
                         }
 
+                    } else {
+                        refreshLv.setRefreshing(false);
+                        refreshLv.setLoadMore(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLv.setRefreshing(false);
+                    refreshLv.setLoadMore(false);
                 }
             }
 
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                refreshLv.setRefreshing(false);
+                refreshLv.setLoadMore(false);
             }
         });
     }

@@ -81,9 +81,10 @@ public class AllCircleAdapter extends BaseAdapter {
         // The image is made circular on every bind, including for reused views.
         holder.circleMyimg.setCircular().build();
         // When ValidateUtil.strIsNull reports no picture, the bundled placeholder is set as the
-        // background and nothing is loaded.
+        // background and nothing is loaded; a reused row drops the picture it was loading.
         if (ValidateUtil.strIsNull(myCircleModel.picture)){
             holder.circleMyimg.setBackgroundResource(R.mipmap.poxiguanxi);
+            holder.circleMyimg.setController(null);
         }else {
             NetUtil.getInstance().loadImage(myCircleModel.picture, holder.circleMyimg);
         }
