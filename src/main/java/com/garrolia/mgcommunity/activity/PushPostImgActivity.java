@@ -179,9 +179,10 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
         switch (v.getId()) {
             case R.id.titlebar_btn_right_second:
                 // When pictures are selected, the post is sent only after every upload has
-                // finished. Otherwise it is sent at once.
+                // finished. Otherwise it is sent at once. Each submit uploads all of them anew.
                 if (isCanPush())
                     if (imgs.size() > 0) {
+                        jsarrImg = new JSONArray();
                         uploadIimg(imgs.get(0));
                     } else {
                         addpost();
@@ -273,9 +274,9 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                dissmissProgress();
                 try {
                     if (response.getInt("status") == 1) {
-                        dissmissProgress();
                         ViewUtil.showToast("发帖成功");
                         setResult(RESULT_OK);
                         finish();
@@ -289,6 +290,8 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                dissmissProgress();
+                ViewUtil.showToast("发帖失败");
             }
         });
     }
@@ -330,6 +333,8 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
                         } else {
                             uploadIimg(imgs.get(jsarrImg.length()));
                         }
+                    } else {
+                        dissmissProgress();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -339,6 +344,8 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
+                dissmissProgress();
+                ViewUtil.showToast("发帖失败");
             }
         });
     }
