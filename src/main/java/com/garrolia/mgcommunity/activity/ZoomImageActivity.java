@@ -100,9 +100,9 @@ public class ZoomImageActivity extends TitleBarBaseActivity {
                         setRightButton(R.mipmap.ic_delete, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // remove(Object) drops the first equal string, so with duplicate
-                                // URLs an earlier identical entry is the one removed.
-                                urls.remove(urls.get(curIndex));
+                                // remove(int) drops the shown entry, even where the same URL
+                                // comes earlier in the list.
+                                urls.remove(curIndex);
                                 Intent intent = new Intent();
                                 intent.putExtra("urls", urls);
                                 // Hands the remaining URLs back to the caller and closes the

@@ -49,10 +49,11 @@ public class DiscussAdapter extends BaseAdapter {
             holder= (ViewHolder) convertView.getTag();
         }
         // Padding is in pixels. A single comment gets 5 on top and bottom. Otherwise the first row
-        // gets 5 on top only and the last row 5 at the bottom only.
+        // gets 5 on top only, the last row 5 at the bottom only and the rows between none.
         if (strings.size()==1){
             holder.strName.setPadding(0,5,0,5);
         }else {
+            holder.strName.setPadding(0, 0, 0, 0);
             if (position==0) {
                 holder.strName.setPadding(0, 5, 0, 0);
             }
