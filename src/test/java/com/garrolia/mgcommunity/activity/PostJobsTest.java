@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -15,10 +16,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.longzhiye.lib.pulltorefreshview.MySwipeRefreshLayout;
 import com.android.longzhiye.lib.util.JSONUtil;
+import com.android.longzhiye.lib.view.imageview.MyImageView;
 import com.garrolia.mgcommunity.R;
 import com.garrolia.mgcommunity.TestSupport;
+import com.garrolia.mgcommunity.adapter.AllCircleAdapter;
 import com.garrolia.mgcommunity.api.MyApi;
+import com.garrolia.mgcommunity.fragment.CircleFragment;
+import com.garrolia.mgcommunity.model.MyCircleModel;
 import com.garrolia.mgcommunity.model.RecommendModel;
 import com.garrolia.mgcommunity.model.TopicModel;
 import com.garrolia.mgcommunity.sharedpreferences.UserSp;
@@ -34,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +53,7 @@ import java.util.Base64;
 import static com.garrolia.mgcommunity.TestSupport.text;
 import static com.garrolia.mgcommunity.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +146,23 @@ public class PostJobsTest {
                     x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private static boolean dialogShown() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    private static Intent detail(String postId) {
+        return new Intent(RuntimeEnvironment.getApplication(), CirclePostDetailActivity.class).putExtra("postId", postId);
+    }
+
+    /** Pulls the list down with no network; the refresh must end. */
+    private static void pullDownOffline(MySwipeRefreshLayout layout) throws Exception {
+        TestSupport.settle();
+        TestSupport.offline();
+        TestSupport.pullDown(layout);
+        TestSupport.waitForLoadingToEnd(layout);
+        TestSupport.online();
     }
 
     @Test
@@ -462,5 +488,161 @@ public class PostJobsTest {
         TestSupport.settle();
         counted = lastRecorded("shares");
         assertEquals("5/1", counted.getString("type") + "/" + counted.getString("groupId"));
+    }
+
+    @Test
+    public void aPostThatDidNotLoadStillGoesBack() throws Exception {
+        TestSupport.logIn("13700100017");
+        TestSupport.offline();
+        CirclePostDetailActivity activity = Robolectric.buildActivity(CirclePostDetailActivity.class, detail("1")).setup().get();
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return !dialogShown();
+            }
+        });
+        activity.findViewById(R.id.praise_num_tv).performClick();
+        MySwipeRefreshLayout swf = (MySwipeRefreshLayout) activity.findViewById(R.id.swf);
+        TestSupport.pullDown(swf);
+        TestSupport.waitForLoadingToEnd(swf);
+        activity.findViewById(R.id.btn_left).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCircleThatDidNotLoadNeitherJoinsNorShares() throws Exception {
+        TestSupport.logIn("13700100018");
+        int shared = ShareAction.SHARED.size();
+        TestSupport.offline();
+        CircleMainActivity activity = Robolectric.buildActivity(CircleMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleMainActivity.class).putExtra("circleId", "2")).setup().get();
+        activity.findViewById(R.id.edit_circle).performClick();
+        activity.findViewById(R.id.right_btn).performClick();
+        popup(R.id.wx_friend_rl).performClick();
+        assertEquals(shared, ShareAction.SHARED.size());
+    }
+
+    @Test
+    public void circleAndPostListsStopLoadingWhenAPullFails() throws Exception {
+        String me = TestSupport.logIn("13700100019");
+        TestSupport.api("join-group", "userId", me, "groupId", "2");
+        pullDownOffline((MySwipeRefreshLayout) openPost(post(me, "2", "今天产检", 0)).findViewById(R.id.swf));
+        pullDownOffline((MySwipeRefreshLayout) openCircle("2").findViewById(R.id.swf));
+        pullDownOffline((MySwipeRefreshLayout) Robolectric.buildActivity(MyJionCircleActivity.class).setup().get().findViewById(R.id.refreshLv));
+
+        UserSp.getInstance().setTagId(RuntimeEnvironment.getApplication(), "1,2,3");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_circle_tv).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CircleFragment) {
+                pullDownOffline((MySwipeRefreshLayout) f.getView().findViewById(R.id.refreshLv));
+            }
+        }
+    }
+
+    @Test
+    public void aReusedCircleRowWithoutAPictureDropsThePreviousOne() throws Exception {
+        TestSupport.server();
+        ArrayList<MyCircleModel> circles = new ArrayList<>();
+        for (String picture : new String[] {"group1.png", ""}) {
+            circles.add(new MyCircleModel());
+            circles.get(circles.size() - 1).picture = picture;
+        }
+        AllCircleAdapter adapter = new AllCircleAdapter(RuntimeEnvironment.getApplication(), circles);
+        View row = adapter.getView(0, null, null);
+        MyImageView image = (MyImageView) row.findViewById(R.id.circle_myimg);
+        assertTrue(image.hasController());
+        adapter.getView(1, row, null);
+        assertFalse(image.hasController());
+    }
+
+    @Test
+    public void aPostOpenedOverAnotherLeavesTheOtherItsOwnId() throws Exception {
+        String author = TestSupport.register("13700100020", "pw1").getString("id");
+        String first = post(author, "1", "第一帖", 0);
+        String second = post(author, "1", "第二帖", 0);
+        TestSupport.logIn("13700100021");
+        ActivityController<CirclePostDetailActivity> below = Robolectric.buildActivity(CirclePostDetailActivity.class, detail(first)).setup();
+        below.pause().stop();
+        ActivityController<CirclePostDetailActivity> above = Robolectric.buildActivity(CirclePostDetailActivity.class, detail(second)).setup();
+        TestSupport.settle();
+        above.pause();
+        below.restart().resume();
+        above.stop().destroy();
+        assertEquals(first, CirclePostDetailActivity.postId);
+
+        below.get().findViewById(R.id.right_btn).performClick();
+        popup(R.id.report_tv).performClick();
+        waitForToast("举报成功");
+        assertEquals(first, lastRecorded("reports").getString("postId"));
+    }
+
+    @Test
+    public void refusedLikesCloseTheirProgressDialog() throws Exception {
+        String author = TestSupport.register("13700100022", "pw1").getString("id");
+        String id = post(author, "4", "晚饭吃什么", 0);
+        TestSupport.api("add-comment", "userId", author, "postId", id, "comment", "番茄炒蛋");
+        // a login whose account the server no longer has: it answers 请重新登录
+        UserSp.getInstance().setUserId(RuntimeEnvironment.getApplication(), "999");
+        CirclePostDetailActivity detail = openPost(id);
+        TestSupport.settle();
+        detail.findViewById(R.id.praise_num_tv).performClick();
+        TestSupport.settle();
+        assertFalse(dialogShown());
+        ((ListView) detail.findViewById(R.id.mylv)).getChildAt(0).findViewById(R.id.lock_num_tv).performClick();
+        TestSupport.settle();
+        assertFalse(dialogShown());
+
+        final ListView latest = (ListView) openCircle("4").findViewById(R.id.circle_mylv);
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return latest.getAdapter() != null && latest.getAdapter().getCount() > 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        latest.getChildAt(0).findViewById(R.id.praise_rl).performClick();
+        TestSupport.settle();
+        assertFalse(dialogShown());
+    }
+
+    @Test
+    public void aFailedPublishClosesItsDialogAndSendsItsPictureAgain() throws Exception {
+        TestSupport.server();
+        // a login whose account the server no longer has: add-post answers 请重新登录
+        UserSp.getInstance().setUserId(RuntimeEnvironment.getApplication(), "999");
+        PushPostImgActivity activity = Robolectric.buildActivity(PushPostImgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PushPostImgActivity.class).putExtra("circleId", "6")).setup().get();
+        ((GridView) activity.findViewById(R.id.mygv)).performItemClick(null, 0, 0);
+        File file = new File(activity.getCacheDir(), "cake.png");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(Base64.getDecoder().decode(PNG));
+        out.close();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(file.getPath());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", picked));
+        ((EditText) activity.findViewById(R.id.push_post_edt)).setText("周末烤了蛋糕");
+
+        TestSupport.offline();
+        activity.findViewById(R.id.titlebar_btn_right_second).performClick();
+        waitForToast("发帖失败");
+        assertFalse(dialogShown());
+        TestSupport.online();
+        activity.findViewById(R.id.titlebar_btn_right_second).performClick();
+        waitForToast("请重新登录");
+        assertFalse(dialogShown());
+        TestSupport.logIn("13700100023");
+        activity.findViewById(R.id.titlebar_btn_right_second).performClick();
+        waitForToast("发帖成功");
+        JSONArray posts = TestSupport.api("post-list", "groupId", "6").getJSONArray("msg");
+        String pictures = null;
+        for (int i = 0; i < posts.length(); i++) {
+            if (posts.getJSONObject(i).getString("content").equals("周末烤了蛋糕")) {
+                pictures = posts.getJSONObject(i).getString("pic_list");
+            }
+        }
+        assertEquals(1, new JSONArray(pictures).length());
     }
 }
