@@ -310,7 +310,7 @@ public class HomeJobsTest {
     @Test
     public void homeFeedSharesThePostTappedAndEndsAFailedRefresh() throws Exception {
         String author = TestSupport.register("13900099106", "pw").getString("id");
-        String id = post(author, "4", "分享这一篇", "");
+        String id = post(author, "1", "分享这一篇", "");
         MainActivity main = home("1,2,3");
         ListView feed = (ListView) main.findViewById(R.id.my_recommend_lv);
         waitForFirstRow(feed, R.id.discuss_title, "分享这一篇");

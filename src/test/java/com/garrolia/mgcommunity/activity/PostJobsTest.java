@@ -581,7 +581,7 @@ public class PostJobsTest {
     @Test
     public void refusedLikesCloseTheirProgressDialog() throws Exception {
         String author = TestSupport.register("13700100022", "pw1").getString("id");
-        String id = post(author, "4", "晚饭吃什么", 0);
+        String id = post(author, "1", "晚饭吃什么", 0);
         TestSupport.api("add-comment", "userId", author, "postId", id, "comment", "番茄炒蛋");
         // a login whose account the server no longer has: it answers 请重新登录
         UserSp.getInstance().setUserId(RuntimeEnvironment.getApplication(), "999");
@@ -594,7 +594,7 @@ public class PostJobsTest {
         TestSupport.settle();
         assertFalse(dialogShown());
 
-        final ListView latest = (ListView) openCircle("4").findViewById(R.id.circle_mylv);
+        final ListView latest = (ListView) openCircle("1").findViewById(R.id.circle_mylv);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {
