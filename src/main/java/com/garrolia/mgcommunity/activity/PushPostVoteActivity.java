@@ -251,6 +251,7 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
             public void onFaile(String error) {
                 super.onFaile(error);
                 dissmissProgress();
+                ViewUtil.showToast("发帖失败");
             }
         });
     }
@@ -318,6 +319,7 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
             public void onFaile(String error) {
                 super.onFaile(error);
                 dissmissProgress();
+                ViewUtil.showToast("发帖失败");
             }
         });
     }
