@@ -106,6 +106,9 @@ public class CircleFragment extends TitleBarBaseFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     int status = response.getInt("status");
                     if(status==1){

@@ -348,6 +348,9 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     int status = response.getInt("status");
                     if(status == 1){
@@ -401,6 +404,9 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     int status = response.getInt("status");
                     if(status==1){
@@ -517,6 +523,9 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     int status = response.getInt("status");
                     if(status==1){

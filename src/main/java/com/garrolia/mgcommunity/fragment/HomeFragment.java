@@ -570,6 +570,9 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if(response.getInt("status")==1){
                         jsonArray=response.getJSONArray("msg");
@@ -615,6 +618,9 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if(response.getInt("status")==1){
                         JSONArray  topicArray = response.getJSONArray("msg");
@@ -687,6 +693,9 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 dissmissProgress();
                 try {
                     if(response.getInt("status")==1){
@@ -752,6 +761,9 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if(response.getInt("status")==1){
                         JSONArray  jsonArray = response.getJSONArray("msg");
@@ -822,6 +834,9 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 dissmissProgress();
                 try {
                     if(response.getInt("status")==1){
@@ -951,6 +966,9 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if(response.getInt("status")==1){
                         JSONArray  jsonArray = response.getJSONArray("msg");
@@ -990,6 +1008,9 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 dissmissProgress();
                 try {
                     if(response.getInt("status")==1){
@@ -1043,6 +1064,9 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if (response.getInt("status") == 1) {
                         JSONObject jsonObject = response.getJSONObject("msg");
@@ -1078,6 +1102,9 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 dissmissProgress();
                 try {
                     if (response.getInt("status") == 1) {

@@ -260,9 +260,7 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
             @Override
             public void onFaile(String error) {
                 super.onFaile(error);
-                if (getActivity() != null) {
-                    dissmissProgress();
-                }
+                dissmissProgress();
             }
         });
     }

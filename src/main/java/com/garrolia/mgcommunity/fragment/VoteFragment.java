@@ -134,6 +134,9 @@ public class VoteFragment extends BaseFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if(response.getInt("status") == 1){
                         JSONArray jsonArray = response.getJSONArray("msg");

@@ -32,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static com.garrolia.mgcommunity.TestSupport.text;
@@ -367,5 +369,33 @@ public class HomeJobsTest {
         TestSupport.offline();
         TestSupport.pullDown(layout);
         TestSupport.waitForLoadingToEnd(layout);
+    }
+
+    /** Opens Home, Discover, Circles and the vote area and leaves them at once. */
+    private static void openTabsAndLeave() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_find_tv).performClick();
+        main.get().findViewById(R.id.main_circle_tv).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.pause().stop().destroy();
+        Robolectric.buildActivity(VoteAreaActivity.class).setup().pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingTheAppBeforeItsTabsLoadDoesNotCrash() throws Exception {
+        TestSupport.logIn("13900099108");
+        UserSp.getInstance().setTagId(RuntimeEnvironment.getApplication(), "1,2,3");
+        // the stand-in answers only once the screens are gone
+        synchronized (TestSupport.server()) {
+            openTabsAndLeave();
+        }
+        TestSupport.settle();
+        // a proxy that takes the requests and never answers: they fail once it closes
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        openTabsAndLeave();
+        silent.close();
+        Thread.sleep(500);
+        TestSupport.settle();
     }
 }

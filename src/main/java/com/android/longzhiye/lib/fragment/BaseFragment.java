@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment {
 		// BaseActivity; any other host just gets a log entry.
 		if(getActivity() instanceof BaseActivity){
 			((BaseActivity) getActivity()).showProgressDialog(msg);
-		}else{
+		}else if(isAdded()){
 			MyLog.e(TAG, getString(R.string.type_cannot_be_converted));
 		}
 	}
@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
 	public void dissmissProgress(){
 		if(getActivity() instanceof BaseActivity){
 			((BaseActivity) getActivity()).dissmissProgress();
-		}else{
+		}else if(isAdded()){
 			MyLog.e(TAG, getString(R.string.type_cannot_be_converted));
 		}
 	}
