@@ -310,11 +310,12 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
         String baseurl = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
         // The sign covers imgFile, imgType, type and time but not itself. sortMap reads and
         // encodes the file a second time for this.
-        String sign = sortMap(imgurl);
+        String time = "" + System.currentTimeMillis() / 1000;
+        String sign = sortMap(imgurl, time);
         Log.e("sign", sign);
         params.put("imgType", "jpg");
         params.put("type", "post");
-        params.put("time", "" + System.currentTimeMillis() / 1000);
+        params.put("time", time);
         params.put("imgFile", baseurl);
         params.put("sign", sign);
         NetUtil.getInstance().sendFilePost(this, MyApi.uploadIimg, params, "", new HttpResponseHandlerImpl() {
@@ -356,14 +357,14 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
      * @param imgurl
      * @return
      */
-    public String sortMap(String imgurl) {
+    public String sortMap(String imgurl, String time) {
         // Same keys and values as the upload request, in sorted key order.
         Map<String, String> params = new TreeMap<>();
         String baseurl = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
         params.put("imgFile", baseurl);
         params.put("imgType", "jpg");
         params.put("type", "post");
-        params.put("time", "" + System.currentTimeMillis() / 1000);
+        params.put("time", time);
         return NetUtil.sort(params);
     }
 }

@@ -268,11 +268,12 @@ public class UserDataActivity extends TitleBarBaseActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         Log.e("imgurl", "------imgurl------" + imgurl + "----imgurl.length()---" + imgurl.length());
         String baseurl = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
-        String sign = sortMap();
+        String time = System.currentTimeMillis() / 1000 + "";
+        String sign = sortMap(time);
         Log.e("sign", sign);
         params.put("imgType", "jpg");
         params.put("type", "avatar");
-        params.put("time", System.currentTimeMillis() / 1000 + "");
+        params.put("time", time);
         params.put("imgFile", baseurl);
         params.put("sign", sign);
         NetUtil.getInstance().sendFilePost(this, MyApi.uploadIimg, params, "", new HttpResponseHandlerImpl() {
@@ -467,13 +468,13 @@ public class UserDataActivity extends TitleBarBaseActivity implements View.OnCli
 
     /*------------------------------图片上传加签名 start------------------------------*/
 
-    public String sortMap() {
+    public String sortMap(String time) {
         Map<String, String> params = new TreeMap<>();
         String baseurl = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
         params.put("imgFile", baseurl);
         params.put("imgType", "jpg");
         params.put("type", "avatar");
-        params.put("time", System.currentTimeMillis() / 1000 + "");
+        params.put("time", time);
         return NetUtil.sort(params);
 
     }
