@@ -75,7 +75,13 @@ public class ForgetPasswordActivity extends TitleBarBaseActivity implements View
                 break;
             case R.id.update_pwd_tv:
                 if(isCanUpdatepwd()){
-                    resetPassword();
+                    if (ValidateUtil.etStrisNull(message_edt)) {
+                        ViewUtil.showToast("验证码为空");
+                    } else if (ValidateUtil.etStrisNull(password_edt)) {
+                        ViewUtil.showToast("密码为空");
+                    } else {
+                        resetPassword();
+                    }
                 }
                 break;
         }

@@ -98,7 +98,7 @@ public class UpdateUserNameActivity extends TitleBarBaseActivity {
             if (name.length() > 10) {
                 ViewUtil.showToast("不能超过十个字哦~");
             } else {
-                Map<String, String> params = new TreeMap<>();
+                final Map<String, String> params = new TreeMap<>();
                 params.put("userId", UserSp.getInstance().getUserId(this) + "");
                 params.put("attribute", "username");
                 params.put("content", name);
@@ -110,7 +110,7 @@ public class UpdateUserNameActivity extends TitleBarBaseActivity {
                         try {
                             if (response.getInt("status") == 1) {
                                 Intent intent = new Intent();
-                                name = update_username_edt.getText().toString();
+                                name = params.get("content");
                                 intent.putExtra("username", name);
                                 UserSp.getInstance().setUsername(UpdateUserNameActivity.this, name);
                                 setResult(RESULT_OK, intent);
