@@ -124,10 +124,16 @@ public class MyPublishActivity extends TitleBarBaseActivity {
         params.put("type", "");
         // Unix time in whole seconds, e.g. 1500000000123 ms is sent as "1500000000".
         params.put("time", System.currentTimeMillis() / 1000 + "");
+        final int sentPage = page;
         NetUtil.getInstance().sendGet(this, MyApi.userpostlist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                // A later page that was asked for before a pull reset page to 1 is dropped.
+                if (sentPage != page) {
+                    refreshLv.setLoadMore(false);
+                    return;
+                }
                 try {
                     if (response.getInt("status") == 1) {
                         JSONArray jsonArray = response.getJSONArray("msg");

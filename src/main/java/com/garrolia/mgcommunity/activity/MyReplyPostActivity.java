@@ -125,10 +125,16 @@ public class MyReplyPostActivity extends TitleBarBaseActivity {
         params.put("pageSize", pageSize + "");
         // Unix time in whole seconds, not milliseconds.
         params.put("time", System.currentTimeMillis() / 1000 + "");
+        final int sentPage = page;
         NetUtil.getInstance().sendGet(this, MyApi.usercommentlist, params, NetUtil.sort(params), new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                // A later page that was asked for before a pull reset page to 1 is dropped.
+                if (sentPage != page) {
+                    refreshLv.setLoadMore(false);
+                    return;
+                }
                 try {
                     if (response.getInt("status") == 1) {
                         JSONArray jsonArray = response.getJSONArray("msg");

@@ -102,11 +102,17 @@ public class CircleFragment extends TitleBarBaseFragment {
         params.put("userId","");
         params.put("recommend","all");
         params.put("time",System.currentTimeMillis()+"");
+        final int sentPage = page;
         NetUtil.getInstance().sendGet(getActivity() , MyApi.grouplist, params, NetUtil.sort(params), new HttpResponseHandlerImpl(){
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 if (getActivity() == null) {
+                    return;
+                }
+                // A later page that was asked for before a pull reset page to 1 is dropped.
+                if (sentPage != page) {
+                    refreshLv.setLoadMore(false);
                     return;
                 }
                 try {
