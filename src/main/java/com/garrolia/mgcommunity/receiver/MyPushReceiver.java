@@ -69,8 +69,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		try {
 			// Null or non-JSON extras throw here and are swallowed by the catch.
-			JSONObject obj = new JSONObject(extras);
-			obj.optString("myKey");
+			new JSONObject(extras).optString("myKey");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,8 +90,8 @@ public class MyPushReceiver extends BroadcastReceiver {
 		// decides between signalling the open screen and starting a new one. With no task of the
 		// app's own (swiped out of recents) the list is empty and every type starts its screen.
 		List<ActivityManager.RunningTaskInfo> runningTasks = manager.getRunningTasks(1);
-		ActivityManager.RunningTaskInfo cinfo = runningTasks.isEmpty() ? null : runningTasks.get(0);
-		ComponentName component = cinfo == null ? null : cinfo.topActivity;
+		ActivityManager.RunningTaskInfo topTask = runningTasks.isEmpty() ? null : runningTasks.get(0);
+		ComponentName component = topTask == null ? null : topTask.topActivity;
 		// Compared below against fully qualified names written as literals, so renaming or moving
 		// those activities silently breaks the match.
 		String className = component == null ? "" : component.getClassName();
@@ -101,8 +100,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 			// extra must be JSON with "type" as a numeric string and, for types 1 to 3, an "id". A
 			// missing key lands in the catch below and no screen is opened.
 			JSONObject jo = new JSONObject(extra);
-			String temp = jo.getString("type");
-			int type = Integer.parseInt(temp);
+			int type = Integer.parseInt(jo.getString("type"));
 			switch (type) {
 			// If this post is already on top, as shown by the static postId and the class name,
 			// only broadcast so that screen refreshes. Otherwise start the detail screen and still
@@ -130,9 +128,9 @@ public class MyPushReceiver extends BroadcastReceiver {
 					// 发送广播
 					Intent msg = new Intent();
 					msg.setAction("com.garrolia.mgcommunity.activity.post.msg");
-					Bundle mm = new Bundle();
-					mm.putString("postId", jo.getString("id"));
-					msg.putExtras(mm);
+					Bundle msgBundle = new Bundle();
+					msgBundle.putString("postId", jo.getString("id"));
+					msg.putExtras(msgBundle);
 					context.sendBroadcast(msg);
 				}
 				break;
@@ -143,9 +141,9 @@ public class MyPushReceiver extends BroadcastReceiver {
 				if (VoteDetailActivity.postId != null&& VoteDetailActivity.postId.equals(jo.getString("id"))&&"com.garrolia.mgcommunity.activity.VoteDetailActivity".equals(className)) {
 					Intent postDetail = new Intent();
 					postDetail.setAction("com.garrolia.mgcommunity.activity.votepost.msg");
-					Bundle bd2 = new Bundle();
-					bd2.putString("postId", jo.getString("id"));
-					postDetail.putExtras(bd2);
+					Bundle bd = new Bundle();
+					bd.putString("postId", jo.getString("id"));
+					postDetail.putExtras(bd);
 					context.sendBroadcast(postDetail);
 				} else {
 					
@@ -158,9 +156,9 @@ public class MyPushReceiver extends BroadcastReceiver {
 					
 					Intent msg = new Intent();
 					msg.setAction("com.garrolia.mgcommunity.activity.votepost.msg");
-					Bundle bd5= new Bundle();
-					bd5.putString("postId", jo.getString("id"));
-					msg.putExtras(bd5);
+					Bundle msgBundle= new Bundle();
+					msgBundle.putString("postId", jo.getString("id"));
+					msg.putExtras(msgBundle);
 					context.sendBroadcast(msg);
 				}
 				break;
@@ -188,9 +186,9 @@ public class MyPushReceiver extends BroadcastReceiver {
 					// 发送广播
 					Intent msg = new Intent();
 					msg.setAction("com.garrolia.mgcommunity.activity.post.msg");
-					Bundle mm = new Bundle();
-					mm.putString("postId", jo.getString("id"));
-					msg.putExtras(mm);
+					Bundle msgBundle = new Bundle();
+					msgBundle.putString("postId", jo.getString("id"));
+					msg.putExtras(msgBundle);
 					context.sendBroadcast(msg);
 				};
 				break;
@@ -199,9 +197,9 @@ public class MyPushReceiver extends BroadcastReceiver {
 				// 跳转到个人消息列表
 				if ("com.garrolia.mgcommunity.activity.MySysNotificationActivity".equals(className)) {
 					// 发送广播
-					Intent consultMissionDetail = new Intent();
-					consultMissionDetail.setAction(MySysNotificationActivity.SYSTEM_MSG_BROADCAST_ACTION);
-					context.sendBroadcast(consultMissionDetail);
+					Intent msg = new Intent();
+					msg.setAction(MySysNotificationActivity.SYSTEM_MSG_BROADCAST_ACTION);
+					context.sendBroadcast(msg);
 				} else {
 					Intent intent = new Intent(context, MySysNotificationActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

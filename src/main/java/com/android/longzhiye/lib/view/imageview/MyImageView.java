@@ -61,19 +61,19 @@ public class MyImageView extends SimpleDraweeView {
      */
     public MyImageView setMyScaleType(ImageView.ScaleType scaleType) {
         initGenericDraweeHierarchy();
-        ScalingUtils.ScaleType temp = null;
+        ScalingUtils.ScaleType draweeScaleType = null;
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            temp = ScalingUtils.ScaleType.CENTER_CROP;
+            draweeScaleType = ScalingUtils.ScaleType.CENTER_CROP;
         } else if (scaleType == ImageView.ScaleType.FIT_CENTER) {
-            temp = ScalingUtils.ScaleType.FIT_CENTER;
+            draweeScaleType = ScalingUtils.ScaleType.FIT_CENTER;
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            temp = ScalingUtils.ScaleType.FIT_XY;
+            draweeScaleType = ScalingUtils.ScaleType.FIT_XY;
         } else {
             MyLog.d(TAG, "图片缩放类型未进行处理，请选择其他类型");
         }
 
-        if (temp != null) {
-            hierarchy.setActualImageScaleType(temp);
+        if (draweeScaleType != null) {
+            hierarchy.setActualImageScaleType(draweeScaleType);
         }
         return this;
     }
