@@ -22,20 +22,20 @@ import com.garrolia.mgcommunity.api.MyApi;
  * shows no rows.
  */
 public class AllTopicAdapter extends BaseAdapter{
-    private List<TopicModel> topicDetailModels;
+    private List<TopicModel> topicModels;
     private Context context;
-    public AllTopicAdapter(Context context,List<TopicModel> topicDetailModels){
+    public AllTopicAdapter(Context context,List<TopicModel> topicModels){
         this.context=context;
-        this.topicDetailModels=topicDetailModels;
+        this.topicModels=topicModels;
     }
     @Override
     public int getCount() {
-        return topicDetailModels==null ? 0 : topicDetailModels.size();
+        return topicModels==null ? 0 : topicModels.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return topicDetailModels.get(position);
+        return topicModels.get(position);
     }
 
     @Override
@@ -58,16 +58,16 @@ public class AllTopicAdapter extends BaseAdapter{
             holder= (ViewHolder) convertView.getTag();
         }
 
-        TopicModel topicDetailModel=topicDetailModels.get(position);
+        TopicModel topicModel=topicModels.get(position);
         // picture holds a file name relative to the uploads base URL. The same square image is
         // used as placeholder and on load error, and it fades in over 1000 ms.
-        Glide.with(context).load(MyApi.IMGBASEPASH+topicDetailModel.picture).transform(new CenterCrop(context), new GlideRoundTransform(context,4)).placeholder(R.mipmap.ic_default_picture_square).error(R.mipmap.ic_default_picture_square).crossFade(1000).into(holder.topicMyimg);
-        holder.topicTitle.setText(topicDetailModel.title);
+        Glide.with(context).load(MyApi.IMGBASEPASH+topicModel.picture).transform(new CenterCrop(context), new GlideRoundTransform(context,4)).placeholder(R.mipmap.ic_default_picture_square).error(R.mipmap.ic_default_picture_square).crossFade(1000).into(holder.topicMyimg);
+        holder.topicTitle.setText(topicModel.title);
         //根据时间变化
-        String time = DateUtil.getStrTime(topicDetailModel.created_at);
+        String time = DateUtil.getStrTime(topicModel.created_at);
         // topicNum holds the relative time here, not a count.
         holder.topicNum.setText(DateUtil.friendlyTime(time));
-        holder.topicContent.setText(topicDetailModel.content);
+        holder.topicContent.setText(topicModel.content);
         return convertView;
     }
     public class ViewHolder{

@@ -29,8 +29,7 @@ public class CircleTopicAdapter extends RecyclerView.Adapter<CircleTopicAdapter.
     public CircleTopicAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null root, the layout's root width and height are not applied. RecyclerView gives
         // the item its default layout params instead.
-        MyViewHolder holder=new MyViewHolder(View.inflate(context, R.layout.item_topic,null));
-        return holder;
+        return new MyViewHolder(View.inflate(context, R.layout.item_topic,null));
     }
 
     @Override
@@ -63,7 +62,7 @@ public class CircleTopicAdapter extends RecyclerView.Adapter<CircleTopicAdapter.
         private TextView contetNum;
         private TextView topicJionNum;
         private TextView topicContent;
-        private View itemView1;
+        private View spacerView;
         private LinearLayout ll;
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -72,11 +71,11 @@ public class CircleTopicAdapter extends RecyclerView.Adapter<CircleTopicAdapter.
             contetNum= (TextView) itemView.findViewById(R.id.contet_num);
             topicJionNum= (TextView) itemView.findViewById(R.id.topic_jion_num);
             topicContent= (TextView) itemView.findViewById(R.id.topic_content);
-            itemView1 = itemView.findViewById(R.id.item_view);
+            spacerView = itemView.findViewById(R.id.item_view);
             // These backgrounds are the same for every row, so they are set once when the holder
             // is created, not on each bind.
             ll.setBackgroundResource(R.color.white);
-            itemView1.setBackgroundResource(R.color.gray_home);
+            spacerView.setBackgroundResource(R.color.gray_home);
 
         }
     }

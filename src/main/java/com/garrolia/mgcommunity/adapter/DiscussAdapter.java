@@ -16,19 +16,19 @@ import java.util.ArrayList;
  */
 public class DiscussAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<RecommendModel.AllComment> strings;
-    public DiscussAdapter(Context context,ArrayList<RecommendModel. AllComment> strings){
+    private ArrayList<RecommendModel.AllComment> comments;
+    public DiscussAdapter(Context context,ArrayList<RecommendModel. AllComment> comments){
         this.context=context;
-        this.strings=strings;
+        this.comments=comments;
     }
     @Override
     public int getCount() {
-        return strings==null ? 0 : strings.size();
+        return comments==null ? 0 : comments.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return strings.get(position);
+        return comments.get(position);
     }
 
     @Override
@@ -50,19 +50,19 @@ public class DiscussAdapter extends BaseAdapter {
         }
         // Padding is in pixels. A single comment gets 5 on top and bottom. Otherwise the first row
         // gets 5 on top only, the last row 5 at the bottom only and the rows between none.
-        if (strings.size()==1){
+        if (comments.size()==1){
             holder.strName.setPadding(0,5,0,5);
         }else {
             holder.strName.setPadding(0, 0, 0, 0);
             if (position==0) {
                 holder.strName.setPadding(0, 5, 0, 0);
             }
-            if (position == strings.size() - 1) {
+            if (position == comments.size() - 1) {
                 holder.strName.setPadding(0, 0, 0, 5);
             }
         }
 
-        RecommendModel. AllComment allComment=strings.get(position);
+        RecommendModel. AllComment allComment=comments.get(position);
         // The name view holds the author followed by ": ", e.g. "abc: ".
         holder.strName.setText(allComment.author+": ");
         holder.strContent.setText(allComment.comment);

@@ -110,9 +110,9 @@ public class MyPublishPostAdapter extends BaseAdapter {
         viewHolder.mygv.setFocusable(false);
         // pic_list and thumb_list become parallel lists for the grid, with a new ImgAdapter on
         // each bind. The ArrayList casts throw if StringToList returns another List type.
-        List<String> strings = StringUtil.StringToList(recommendModel.pic_list);
-        List<String> strings1 = StringUtil.StringToList(recommendModel.thumb_list);
-        ImgAdapter imgAdapter = new ImgAdapter(context,(ArrayList) strings,(ArrayList)strings1);
+        List<String> picList = StringUtil.StringToList(recommendModel.pic_list);
+        List<String> thumbList = StringUtil.StringToList(recommendModel.thumb_list);
+        ImgAdapter imgAdapter = new ImgAdapter(context,(ArrayList) picList,(ArrayList)thumbList);
         viewHolder.mygv.setAdapter(imgAdapter);
 
         // Type "0" hides the discussion icon and any other value shows it. Type must not be null.

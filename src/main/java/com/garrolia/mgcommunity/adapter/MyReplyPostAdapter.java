@@ -70,20 +70,20 @@ public class MyReplyPostAdapter extends BaseAdapter {
             viewHolder=(ViewHolder) convertView.getTag();
         }
 
-        MyReplyModel recommendModel = lists.get(position);
+        MyReplyModel replyModel = lists.get(position);
         // The circular setup runs on every bind, recycled or not, before the avatar is loaded.
         viewHolder.userAvaterImg.setCircular().build();
-        NetUtil.getInstance().loadImage(recommendModel.img, viewHolder.userAvaterImg);
-        viewHolder.userNameTv.setText(recommendModel.username);
+        NetUtil.getInstance().loadImage(replyModel.img, viewHolder.userAvaterImg);
+        viewHolder.userNameTv.setText(replyModel.username);
 
         // created_at is first formatted by getStrTime, and that string, not the raw value, is what
         // friendlyTime turns into relative text.
-        String s1 = DateUtil.getStrTime(recommendModel.created_at);
-        viewHolder.timeTv.setText(DateUtil.friendlyTime(s1));
+        String time = DateUtil.getStrTime(replyModel.created_at);
+        viewHolder.timeTv.setText(DateUtil.friendlyTime(time));
 
         // The reply (comment) goes to discussTitle, and the post content goes to str_name.
-        viewHolder.discussTitle.setText(recommendModel.comment);
-        viewHolder.str_name.setText(recommendModel.content);
+        viewHolder.discussTitle.setText(replyModel.comment);
+        viewHolder.str_name.setText(replyModel.content);
 
         return convertView;
     }

@@ -63,28 +63,25 @@ public class MySysNotifiAdapter extends BaseAdapter{
 
 
         // content must not be null, or split throws.
-        String ss = lists.get(position).content;
+        String content = lists.get(position).content;
 
         StringBuffer sb = new StringBuffer();
-        String chage="";
         // Pieces alternate between plain text (even index) and highlighted text (odd index). For
         // example, "a/#b/#c" gives ["a","b","c"], and only "b" is coloured. Trailing empty pieces
         // are dropped by split, so "a/#b/#" gives ["a","b"].
-        String[] s =  ss.split("/#");
-        for (int i = 0;i < s.length;i++){
+        String[] pieces =  content.split("/#");
+        for (int i = 0;i < pieces.length;i++){
             if ((i&1) != 0){//奇数
-                chage = s[i] ;
                 // Highlighted pieces are padded with a space on each side. The text is not
                 // escaped, so markup in content is read by Html.fromHtml.
-                String temp = "<font color=\"#24ad9c\"> " + chage + " </font>";
-                sb.append(temp);
+                sb.append("<font color=\"#24ad9c\"> " + pieces[i] + " </font>");
             }else {//偶数
-                sb.append(s[i]);
+                sb.append(pieces[i]);
             }
         }
 
-        ss.replace("/#","");
-        viewHolder.userName_tv.setText(ss);
+        content.replace("/#","");
+        viewHolder.userName_tv.setText(content);
         viewHolder.userName_tv.setText(Html.fromHtml(sb.toString()));
 
         return convertView;

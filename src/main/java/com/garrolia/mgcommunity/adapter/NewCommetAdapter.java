@@ -76,9 +76,9 @@ public class NewCommetAdapter extends BaseAdapter{
             viewHolder=(ViewHolder) convertView.getTag();
         }
 
-        CommentModel recommendModel = lists.get(position);
+        CommentModel commentModel = lists.get(position);
         viewHolder.userAvaterImg.setCircular().build();
-        NetUtil.getInstance().loadImage(recommendModel.img, viewHolder.userAvaterImg);
+        NetUtil.getInstance().loadImage(commentModel.img, viewHolder.userAvaterImg);
         // Tags are rewritten on every bind so recycled views report their current row.
         viewHolder.userAvaterImg.setTag(position);
         viewHolder.userAvaterImg.setOnClickListener(new View.OnClickListener() {
@@ -89,10 +89,10 @@ public class NewCommetAdapter extends BaseAdapter{
                 }
             }
         });
-        viewHolder.userNameTv.setText(recommendModel.username);
-        viewHolder.discussTitle.setText(recommendModel.comment);
-        String s3 = DateUtil.getStrTime(recommendModel.created_at);
-        viewHolder.timeTv.setText(DateUtil.friendlyTime(s3));
+        viewHolder.userNameTv.setText(commentModel.username);
+        viewHolder.discussTitle.setText(commentModel.comment);
+        String time = DateUtil.getStrTime(commentModel.created_at);
+        viewHolder.timeTv.setText(DateUtil.friendlyTime(time));
         viewHolder.lockNumTv.setTag(position);
         viewHolder.lockNumTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,16 +103,16 @@ public class NewCommetAdapter extends BaseAdapter{
             }
         });
         // A like count of "0" shows as blank. like_num must not be null.
-        if (recommendModel.like_num.equals("0")){
+        if (commentModel.like_num.equals("0")){
             viewHolder.lockNumTv.setText("");
         }else{
-            viewHolder.lockNumTv.setText(recommendModel.like_num);
+            viewHolder.lockNumTv.setText(commentModel.like_num);
         }
 
 
         // isLike "0" shows the unliked icon and any other value shows the liked one. Both branches
         // set an icon because recycled rows carry the previous state.
-        if (recommendModel.isLike.equals("0")){
+        if (commentModel.isLike.equals("0")){
             Drawable drawable= context.getResources().getDrawable(R.mipmap.dianzan);
             // setCompoundDrawables draws with the drawable's own bounds, so without setBounds the
             // icon would have zero size.

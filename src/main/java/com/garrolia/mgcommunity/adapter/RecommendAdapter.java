@@ -253,8 +253,8 @@ public class RecommendAdapter extends BaseAdapter {
 
         // item.content must be non-null, because the matcher and the loops below do not check it.
         String str = item.content;
-        String sb = "<font color=\"#ff3467\"> ";
-        String sf = " </font>";
+        String fontStart = "<font color=\"#ff3467\"> ";
+        String fontEnd = " </font>";
         Pattern p = Pattern.compile("#");
         Matcher m = p.matcher(str);
         // Collects every '#' offset in the original text. The loop runs once per character, and
@@ -270,13 +270,13 @@ public class RecommendAdapter extends BaseAdapter {
         int offset = 0;
         // Each odd index closes a pair with the one before it, so '#' marks are wrapped two at a
         // time and a final unpaired '#' stays plain. Example: "a#b#c" gives [1, 3]. "#b#" becomes
-        // sb + "#b#" + sf, which is 23 + 3 + 8 = 34 chars, so offset grows by 31.
+        // fontStart + "#b#" + fontEnd, which is 23 + 3 + 8 = 34 chars, so offset grows by 31.
         for (int i = 0; i < lists.size(); i++) {
             if (i % 2 != 0) {
                 int start = lists.get(i - 1);
                 int end = lists.get(i) + 1;
                 // The '#' characters themselves stay inside the coloured span.
-                String font = sb + str.substring(start, end) + sf;
+                String font = fontStart + str.substring(start, end) + fontEnd;
                 stringBuffer.replace(start + offset, end + offset, font);
                 offset += font.length() - (end - start);
             }
@@ -284,8 +284,7 @@ public class RecommendAdapter extends BaseAdapter {
         str = stringBuffer.toString();
         // Line breaks become <br/> only after the spans are inserted, so the stored offsets still
         // matched the text. Html.fromHtml would otherwise fold raw newlines into spaces.
-        String ss = str.replace("\n", "<br/>");
-        vHolder.discussTitle.setText(Html.fromHtml(ss));
+        vHolder.discussTitle.setText(Html.fromHtml(str.replace("\n", "<br/>")));
 
 
         // type is fixed for the adapter, so a recycled row always went through the same branch.

@@ -77,8 +77,7 @@ public class RecordAdapter extends BaseAdapter {
 		vHolder.recordTime.setText("兑换时间: "+DateUtil.friendlyTime(time));
 
 		// The price is wrapped in a coloured font span and rendered through Html.fromHtml.
-		String str = "消耗她币：<font color=\"#ff3367\"> "+item.money_price+" </font>";
-		vHolder.recordMoney.setText(Html.fromHtml(str));
+		vHolder.recordMoney.setText(Html.fromHtml("消耗她币：<font color=\"#ff3367\"> "+item.money_price+" </font>"));
 
 		vHolder.recordCode.setText("兑换码: "+item.bonus_sn);
 

@@ -31,8 +31,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.MyViewHolder
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated with a null parent, so the layout_ attributes on the root of
         // item_topic are not applied.
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_topic, null));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_topic, null));
     }
 
     @Override

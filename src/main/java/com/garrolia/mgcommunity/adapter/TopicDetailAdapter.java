@@ -107,8 +107,7 @@ public class TopicDetailAdapter extends BaseAdapter {
         String content = recommendModel.content;
         // The content passes through StringUtil.StringToColor and then Html.fromHtml, so markup in
         // the result renders as formatting rather than literal text.
-        String ss = StringUtil.StringToColor(content);
-        holder.topicDetailContent.setText(Html.fromHtml(ss));
+        holder.topicDetailContent.setText(Html.fromHtml(StringUtil.StringToColor(content)));
 
         // Each clickable part is re-tagged with the current position on every bind, because a
         // recycled row still carries the position of the item it last showed.

@@ -74,8 +74,7 @@ public class VotePercentageAdapter extends BaseAdapter {
         if(currentvote!=0){
             // The bar takes the formatted percent minus "%", so "38%" sets progress 38. This
             // relies on the locale printing a plain integer next to the sign.
-            String temp=nt.format(percent).replace("%","");
-            holder.voteProgressbar.setProgress(Integer.parseInt(temp));
+            holder.voteProgressbar.setProgress(Integer.parseInt(nt.format(percent).replace("%","")));
         }else{
             // options without votes still show a small sliver of the bar
             holder.voteProgressbar.setProgress(2);

@@ -90,13 +90,13 @@ public class VoteSelectAdapter extends BaseAdapter {
                 // only react to user typing, not to the initial setText below
                 if (selectEdt.hasFocus()) {
                     lists.get(position).content=s.toString();
-                    String ss=  lists.get(position).content;
-                    if (ss.length()>0){
+                    String content=  lists.get(position).content;
+                    if (content.length()>0){
                         clear_img.setVisibility(View.VISIBLE);
                         // Once the text reaches 15 characters, a toast is shown and a 15-character
                         // LengthFilter is installed. The filter stays on this EditText even if the
                         // text later gets shorter.
-                        if (ss.length()>=15) {
+                        if (content.length()>=15) {
                             ViewUtil.showToast("您输入的字数已超出限制哦~");
                             InputFilter[] filters = {new InputFilter.LengthFilter(15)};
                             selectEdt.setFilters(filters);
