@@ -47,7 +47,6 @@ import com.garrolia.mgcommunity.net.HttpResponseHandlerImpl;
 import com.garrolia.mgcommunity.sharedpreferences.UserSp;
 import com.garrolia.mgcommunity.util.NetDataUtil;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -548,7 +547,7 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
                                     public void onItemClick(View v, int position) {
                                         Intent intent=new Intent(getActivity(), TopicDetailActivity.class);
                                         intent.putExtra("groupName",topicModels.get(position).groupName);
-                                        intent.putExtra("topicModel",(Serializable) topicModels.get(position));
+                                        intent.putExtra("topicModel",topicModels.get(position));
                                         startActivity(intent);
                                     }
                                 });

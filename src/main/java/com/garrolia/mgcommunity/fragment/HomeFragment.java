@@ -62,7 +62,6 @@ import com.garrolia.mgcommunity.util.UmengShareUtils;
 import com.garrolia.mgcommunity.util.ViewUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +110,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
     private String sortType="";
     private LinearLayout main_ll;
     private LinearLayout bg_ll;
-    JSONArray jsonArray=null;
+    JSONArray bannerArray=null;
     private RelativeLayout wx_circle_rl;
     private RelativeLayout wx_friend_rl;
     private TextView cancel_tv;
@@ -154,7 +153,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
 
     private void initView(View view){
         WindowManager.LayoutParams localLayoutParams = getActivity().getWindow().getAttributes();
-        localLayoutParams.flags = 0x4000000 | localLayoutParams.flags;
+        localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags;
         ImageView view1 = (ImageView) view.findViewById(R.id.titlebar_btn_left);
         view.findViewById(R.id.titlebar_btn_left).setVisibility(View.GONE);
         refreshLv = (MySwipeRefreshLayout) view.findViewById(R.id.swf);
@@ -173,7 +172,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         topicRcy.setLayoutManager(layoutManager);
-        shareView = (View)View.inflate(getActivity(), R.layout.popwindow_share, null);
+        shareView = View.inflate(getActivity(), R.layout.popwindow_share, null);
         wx_circle_rl = (RelativeLayout)shareView.findViewById(R.id.wx_circle_rl);
         wx_friend_rl = (RelativeLayout)shareView.findViewById(R.id.wx_friend_rl);
         cancel_tv = (TextView)shareView.findViewById(R.id.cancel_tv);
@@ -198,7 +197,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 if(type==1){
-                    loadnext();
+                    loadNextCircles();
                 }else {
                     Intent intent=new Intent(getActivity(), MyJionCircleActivity.class);
                     startActivity(intent);
@@ -216,7 +215,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                 loadNext();
             }
         });
-        View view= (View)View.inflate(getActivity(), R.layout.popwindow_main_sign_in, null);
+        View view= View.inflate(getActivity(), R.layout.popwindow_main_sign_in, null);
         cancleImg= (ImageView) view.findViewById(R.id.cancle_img);
         progressbar= (ProgressBar) view.findViewById(R.id.progressbar);
         firstSelect= (ImageView) view.findViewById(R.id.first_select);
@@ -575,11 +574,11 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                 }
                 try {
                     if(response.getInt("status")==1){
-                        jsonArray=response.getJSONArray("msg");
-                        if(jsonArray.length()==0){
+                        bannerArray=response.getJSONArray("msg");
+                        if(bannerArray.length()==0){
                             framelayout.setVisibility(View.GONE);
                         }else {
-                            ArrayList<Advertisement> data = (ArrayList)JSONUtil.jsonToBeanList(jsonArray.toString(), Advertisement.class);
+                            ArrayList<Advertisement> data = (ArrayList)JSONUtil.jsonToBeanList(bannerArray.toString(), Advertisement.class);
                             if(data!=null){
                                 advertisements=data;
                                 initData();
@@ -628,7 +627,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                             home_topic.setVisibility(View.GONE);
                             topicRcy.setVisibility(View.GONE);
                             // 轮播图也没有数据时隐藏分割线
-                            if (jsonArray==null||jsonArray.length()==0) {
+                            if (bannerArray==null||bannerArray.length()==0) {
                                 home_line.setVisibility(View.GONE);
                             }
                         }else {
@@ -646,7 +645,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                                     public void onItemClick(View v, int position) {
                                         Intent intent=new Intent(getActivity(), TopicDetailActivity.class);
                                         intent.putExtra("groupName",topicModels.get(position).groupName);
-                                        intent.putExtra("topicModel",(Serializable) topicModels.get(position));
+                                        intent.putExtra("topicModel",topicModels.get(position));
                                         startActivity(intent);
                                     }
                                 });
@@ -666,12 +665,12 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
     }
 
     private int circlePage = 1;
-    private void loadfirst(){
+    private void loadFirstCircles(){
         circlePage = 1;
         grouplist();
     }
 
-    private void loadnext(){
+    private void loadNextCircles(){
         grouplist();
     }
 
@@ -731,7 +730,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                                   myCircleAdapter.notifyDataSetChanged();
                                   circlePage++;
                                 }else {
-                                    loadfirst();
+                                    loadFirstCircles();
                                 }
                             }
                         }
@@ -798,7 +797,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                             my_circle_tv.setText("猜你喜欢");
                             home_cirle_more.setText("换一批 >");
                             type=1;
-                            loadfirst();
+                            loadFirstCircles();
                         }
 
                     }
@@ -842,7 +841,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                     if(response.getInt("status")==1){
                         JSONArray  jsonArray = response.getJSONArray("msg");
                         if(jsonArray!=null){
-                            List<RecommendModel> data = (List) JSONUtil.jsonToBeanList(jsonArray.toString(), RecommendModel.class);
+                            List<RecommendModel> data = JSONUtil.jsonToBeanList(jsonArray.toString(), RecommendModel.class);
                             if(page==1){
                                 recommendModels=data;
                                 recommendAdapter=new RecommendAdapter(getActivity(), recommendModels,0,null);
@@ -973,7 +972,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                     if(response.getInt("status")==1){
                         JSONArray  jsonArray = response.getJSONArray("msg");
                         if(jsonArray!=null){
-                            List<RecommendModel> data = (List) JSONUtil.jsonToBeanList(jsonArray.toString(), RecommendModel.class);
+                            List<RecommendModel> data = JSONUtil.jsonToBeanList(jsonArray.toString(), RecommendModel.class);
                             if(data!=null){
                                 recommendModels=data;
                                 recommendAdapter=new RecommendAdapter(getActivity(), recommendModels,0,null);
@@ -1071,7 +1070,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                     if (response.getInt("status") == 1) {
                         JSONObject jsonObject = response.getJSONObject("msg");
                         if (jsonObject != null) {
-                            SignModel signModel= (SignModel) JSONUtil.jsonToBean(jsonObject.toString(), SignModel.class);
+                            SignModel signModel= JSONUtil.jsonToBean(jsonObject.toString(), SignModel.class);
                             if(signModel!=null){
                                 int isCheckin=Integer.parseInt(signModel.isCheckin);
                                 if (isCheckin==0){
@@ -1196,7 +1195,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             my_circle_tv.setText("猜你喜欢");
             home_cirle_more.setText("换一批 >");
             type=1;
-            loadfirst();
+            loadFirstCircles();
         }else {
             usergrouplist();
         }

@@ -109,9 +109,9 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
 
         getuserinfo();
         setView();
-        String replynum2 = UserSp.getInstance().getReplynum(getActivity());
-        String systemnum2 = UserSp.getInstance().getSystemnum(getActivity());
-        if (replynum2.equals("0") && systemnum2.equals("0")) {
+        String replyNum = UserSp.getInstance().getReplynum(getActivity());
+        String systemNum = UserSp.getInstance().getSystemnum(getActivity());
+        if (replyNum.equals("0") && systemNum.equals("0")) {
             my_msg_point.setVisibility(View.GONE);
         } else {
             my_msg_point.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
                 try {
                     if(response.getInt("status") == 1){
                         JSONObject jsonObject = response.getJSONObject("msg");
-                        userInfo = (UserInfo) JSONUtil.jsonToBean(jsonObject.toString(), UserInfo.class);
+                        userInfo = JSONUtil.jsonToBean(jsonObject.toString(), UserInfo.class);
                         userNameTv.setText(userInfo.username);
                         userGradeTv.setText("等级:"+UserSp.getInstance().getUserGrade(getActivity()));
                         myimg.setCircular().build();

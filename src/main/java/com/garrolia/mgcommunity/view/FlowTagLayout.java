@@ -18,7 +18,7 @@ import java.util.List;
 public class FlowTagLayout extends ViewGroup {
 
     // 多选
-    private static final int FLOW_TAG_CHECKED_MULTI = 2;
+    public static final int FLOW_TAG_CHECKED_MULTI = 2;
 
     private int mTagCheckMode;
     private ListAdapter mAdapter;
