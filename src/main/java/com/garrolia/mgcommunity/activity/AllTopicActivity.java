@@ -17,7 +17,6 @@ import com.garrolia.mgcommunity.model.TopicModel;
 import com.garrolia.mgcommunity.net.HttpResponseHandlerImpl;
 import com.garrolia.mgcommunity.util.ViewUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -138,7 +137,7 @@ public class AllTopicActivity extends TitleBarBaseActivity {
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             Intent intent = new Intent(AllTopicActivity.this, TopicDetailActivity.class);
                                             intent.putExtra("topicModel",
-                                                    (Serializable) topicDetailModels.get(position));
+                                                    topicDetailModels.get(position));
                                             startActivity(intent);
                                         }
                                     });

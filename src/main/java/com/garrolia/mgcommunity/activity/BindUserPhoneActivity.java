@@ -122,8 +122,7 @@ public class BindUserPhoneActivity extends TitleBarBaseActivity implements View.
 
                         super.onSuccess(response);
                         try {
-                            JSONObject object = response;
-                            object.getInt("status");
+                            response.getInt("status");
 
 
                         } catch (JSONException e) {
@@ -155,8 +154,7 @@ public class BindUserPhoneActivity extends TitleBarBaseActivity implements View.
                         super.onSuccess(response);
                         dissmissProgress();
                         try {
-                            JSONObject object = response;
-                            if (object.getInt("status") == 1)
+                            if (response.getInt("status") == 1)
                                 UserSp.getInstance().setUserPhone(BindUserPhoneActivity.this, bind_userphone.getText().toString().trim());
 
 

@@ -255,7 +255,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 			loadFirst();
 			break;
 		case R.id.essence_tv:
-			// isRefined must be set before loadFirst, because circlepostlist reads it to choose
+			// isRefined must be set before loadFirst, because loadFirst reads it to choose
 			// the filter.
 			isRefined = 1;
 			loadFirst();
@@ -383,7 +383,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 加载发所圈子的数据
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			if (requestCode == REQUST_CODE_PUSH_POST) {
 				isRefined = 0;
 				loadFirst();
@@ -551,8 +551,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 							if (status == 1) {
 								JSONObject json = response.getJSONObject("msg");
 								if(json!=null){
-									MyCircleModel data=(MyCircleModel)JSONUtil.jsonToBean(json.toString(),MyCircleModel.class);
-									myCircleModel=data;
+									myCircleModel=JSONUtil.jsonToBean(json.toString(),MyCircleModel.class);
 									if(myCircleModel!=null){
 										setView(myCircleModel);
 									}
@@ -761,7 +760,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 							if (status == 1) {
 								JSONArray json=response.getJSONArray("msg");
 								if(json!=null){
-									List<RecommendModel> data = (List<RecommendModel>)JSONUtil.jsonToBeanList(json.toString(),RecommendModel.class);
+									List<RecommendModel> data = JSONUtil.jsonToBeanList(json.toString(),RecommendModel.class);
 									// Page 1 is a head refresh. It ends with setRefreshing(false),
 									// while later pages end with setLoadMore(false), so each pull
 									// gesture is closed only by its own branch.

@@ -87,7 +87,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
     private int isPop = -1;
     private String groupId = "-1";
     private RecommendModel recommendModel;
-    private List<CommentModel> recommendModels;
+    private List<CommentModel> commentModels;
 
     private int sortType = 1;
     CustomDialog customDialog;
@@ -525,7 +525,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         int paddingLeft = praise_num_img.getPaddingLeft();
 
         int toall = praise_ll.getWidth() - 150;
-        String ss = "等" + recommendModel.like_num + "人觉得很赞";
+        String likeSuffix = "等" + recommendModel.like_num + "人觉得很赞";
 
 
         StringBuilder sb = new StringBuilder();
@@ -535,7 +535,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
 
             if (i == (data.size() - 1)) {
 
-                praiseNum.setText(username + ss);
+                praiseNum.setText(username + likeSuffix);
                 TextPaint textPaint = praiseNum.getPaint();
 
                 float textPaintWidth = textPaint.measureText(sb.toString());
@@ -548,7 +548,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
 
             } else {
 
-                praiseNum.setText(username + ss);
+                praiseNum.setText(username + likeSuffix);
                 TextPaint textPaint = praiseNum.getPaint();
 
                 float textPaintWidth = textPaint.measureText(sb.toString());
@@ -597,11 +597,11 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
 
                         JSONArray jsonArray = response.getJSONArray("msg");
 
-                        List<CommentModel> data = (List<CommentModel>) JSONUtil.jsonToBeanList(jsonArray.toString(), CommentModel.class);
+                        List<CommentModel> data = JSONUtil.jsonToBeanList(jsonArray.toString(), CommentModel.class);
 
                         if (page == 1) {
 
-                            recommendModels = data;
+                            commentModels = data;
 
                             commetAdapter = new NewCommetAdapter(CirclePostDetailActivity.this, data);
                             mylv.setAdapter(commetAdapter);
@@ -614,7 +614,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
                                 public void praise(View v, final int position) {
 
                                     final TextView view = (TextView) v.findViewById(R.id.lock_num_tv);
-                                    final String commentId = recommendModels.get(position).id;
+                                    final String commentId = commentModels.get(position).id;
 
                                     if (UserSp.getInstance().isLogin(CirclePostDetailActivity.this)) {
 
@@ -629,7 +629,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
                                 public void userimg(View v, int position) {
                                     Intent intent = new Intent(CirclePostDetailActivity.this, MyMainActivity.class);
 
-                                    intent.putExtra("userId", recommendModels.get(position).user_id);
+                                    intent.putExtra("userId", commentModels.get(position).user_id);
                                     startActivity(intent);
 
                                 }
@@ -637,7 +637,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
 
                         } else {
                             if (data.size() != 0 && data != null) {
-                                recommendModels.addAll(data);
+                                commentModels.addAll(data);
                                 commetAdapter.notifyDataSetChanged();
                             } else {
                                 ViewUtil.showToast(R.string.no_data);
@@ -723,7 +723,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
                         JSONObject jsonObject = response.getJSONObject("msg");
 
                         if (jsonObject != null) {
-                            RecommendModel data = (RecommendModel) JSONUtil.jsonToBean(jsonObject.toString(), RecommendModel.class);
+                            RecommendModel data = JSONUtil.jsonToBean(jsonObject.toString(), RecommendModel.class);
 
                             if (data != null) {
 
@@ -766,9 +766,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                String temp = intent.getExtras().getString(BROADCAST_ACTION_NAME_POST_ID);
-
-                if (temp.equals(mPostId)) {
+                if (intent.getExtras().getString(BROADCAST_ACTION_NAME_POST_ID).equals(mPostId)) {
                     loadFirst();
                 }
             }
@@ -877,28 +875,28 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
                 try {
                     if (response.getInt("status") == 1) {
 
-                        if (recommendModels.get(position).isLike.equals("0")) {
+                        if (commentModels.get(position).isLike.equals("0")) {
 
                             ViewUtil.showToast("点赞成功");
 
-                            int num = Integer.parseInt(recommendModels.get(position).like_num);
+                            int num = Integer.parseInt(commentModels.get(position).like_num);
                             num += 1;
 
-                            recommendModels.get(position).like_num = num + "";
-                            recommendModels.get(position).isLike = "1";
+                            commentModels.get(position).like_num = num + "";
+                            commentModels.get(position).isLike = "1";
 
                             commetAdapter.notifyDataSetChanged();
 
                         } else {
 
-                            int num = Integer.parseInt(recommendModels.get(position).like_num);
+                            int num = Integer.parseInt(commentModels.get(position).like_num);
                             if (num > 0) {
                                 ViewUtil.showToast("取消点赞");
 
                                 num -= 1;
 
-                                recommendModels.get(position).like_num = num + "";
-                                recommendModels.get(position).isLike = "0";
+                                commentModels.get(position).like_num = num + "";
+                                commentModels.get(position).isLike = "0";
 
                                 commetAdapter.notifyDataSetChanged();
 

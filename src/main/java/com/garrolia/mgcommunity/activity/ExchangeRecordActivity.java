@@ -134,7 +134,7 @@ public class ExchangeRecordActivity extends TitleBarBaseActivity{
                             if (code == 1) {
                                 JSONArray jsonArray=response.getJSONArray("msg");
                                 if(jsonArray!=null){
-                                    List<RecordModel> data = (List<RecordModel>) JSONUtil.jsonToBeanList(jsonArray.toString(), RecordModel.class);
+                                    List<RecordModel> data = JSONUtil.jsonToBeanList(jsonArray.toString(), RecordModel.class);
                                     if (page == 1) {
                                         recordModels.clear();
                                         recordModels.addAll(data);

@@ -89,7 +89,7 @@ public class ForgetPasswordActivity extends TitleBarBaseActivity implements View
 
     //判断是否可以更改密码
     private boolean isCanUpdatepwd(){
-        boolean b=false;
+        boolean canUpdate=false;
         userphone = userphone_edt.getText().toString().trim();
         message_edt.getText().toString().trim();
          if (ValidateUtil.etStrisNull(userphone_edt)) {
@@ -100,9 +100,9 @@ public class ForgetPasswordActivity extends TitleBarBaseActivity implements View
         }
 
         else{
-            b=true;
+            canUpdate=true;
         }
-        return b;
+        return canUpdate;
     }
 
     private void sendMobile(){

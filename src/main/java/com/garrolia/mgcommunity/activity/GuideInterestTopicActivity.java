@@ -127,7 +127,7 @@ public class GuideInterestTopicActivity extends TitleBarBaseActivity implements 
                                     if(labelModels!=null){
                                         labelModels=data;
                                         tagAdapter = new TagAdapter(GuideInterestTopicActivity.this,labelModels);
-                                        flowll.setTagCheckedMode(2);
+                                        flowll.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
                                         flowll.setAdapter(tagAdapter);
                                         tagAdapter.notifyDataSetChanged();
                                     }

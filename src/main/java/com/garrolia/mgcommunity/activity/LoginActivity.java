@@ -102,7 +102,7 @@ public class LoginActivity extends TitleBarBaseActivity implements View.OnClickL
                 dissmissProgress();
                 try {
                     if (response.getInt("status") == 1) {
-                        UserInfo userInfo = (UserInfo) JSONUtil.jsonToBean(response.getJSONObject("msg").toString(), UserInfo.class);
+                        UserInfo userInfo = JSONUtil.jsonToBean(response.getJSONObject("msg").toString(), UserInfo.class);
                         UserSp.getInstance().setUserId(LoginActivity.this, userInfo.id);
                         UserSp.getInstance().setUsername(LoginActivity.this, userInfo.username);
                         UserSp.getInstance().setUserPhone(LoginActivity.this, userInfo.mobile);

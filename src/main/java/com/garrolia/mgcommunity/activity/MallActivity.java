@@ -170,7 +170,7 @@ public class MallActivity extends TitleBarBaseActivity implements View.OnClickLi
                             mallMoney.setText(userMoney+"");
                             JSONArray array=object.getJSONArray("goods_list");
                             if (array!=null){
-                                List<MallModel> mallModels1 = (List<MallModel>) JSONUtil.jsonToBeanList(array.toString(), MallModel.class);
+                                List<MallModel> mallModels1 = JSONUtil.jsonToBeanList(array.toString(), MallModel.class);
                                 if (page==1){
                                     mallModels.clear();
                                     mallModels.addAll(mallModels1);

@@ -124,9 +124,9 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
                         Intent intent = new Intent();
                         intent.putExtra("tagName", listToStr(data2));
                         intent.putExtra("data2", data2);
-                        // -1 is Activity.RESULT_OK. The caller receives the same extras as after a
+                        // The caller receives the same extras as after a
                         // successful update.
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         userUpdate(tagid);
@@ -141,7 +141,7 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
      */
     private void tagslist() {
 
-        // TreeMap keeps the parameters in key order before NetUtil.sort builds the second map
+        // TreeMap keeps the parameters in key order before NetUtil.sort builds the sign
         // passed to sendGet.
         Map<String, String> paramsMap = new TreeMap<>();
         // Only one page of up to 100 tags is requested.
@@ -149,9 +149,9 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
         paramsMap.put("pageSize", "" + pageSize);
         // The timestamp is in whole seconds here. For example, 12345678 ms becomes 12345.
         paramsMap.put("time", "" + System.currentTimeMillis() / 1000);
-        final String map = NetUtil.sort(paramsMap);
+        final String sign = NetUtil.sort(paramsMap);
         String url = MyApi.tagslist;
-        NetUtil.getInstance().sendGet(this, url, paramsMap, map, new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, url, paramsMap, sign, new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -170,7 +170,7 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
                                 // handler calls notifyDataSetChanged on it once it exists.
                                 tagAdapter = new TagAdapter(MyInterestTopicActivity.this, labelModels);
                                 // multi-select mode
-                                flowll.setTagCheckedMode(2);
+                                flowll.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_MULTI);
                                 flowll.setAdapter(tagAdapter);
                                 tagAdapter.notifyDataSetChanged();
                                 // Each tag tap recomputes data2 from the current isSelect flags.
@@ -221,9 +221,9 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
         paramsMap.put("content", "" + tagId);
         // This timestamp is in milliseconds, unlike the one sent by tagslist.
         paramsMap.put("time", "" + System.currentTimeMillis());
-        final String map = NetUtil.sort(paramsMap);
+        final String sign = NetUtil.sort(paramsMap);
         String url = MyApi.userupdate;
-        NetUtil.getInstance().sendGet(this, url, paramsMap, map, new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, url, paramsMap, sign, new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -232,7 +232,7 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
                         Intent intent = new Intent();
                         intent.putExtra("tagName", listToStr(data2));
                         intent.putExtra("data2", data2);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 } catch (JSONException e) {

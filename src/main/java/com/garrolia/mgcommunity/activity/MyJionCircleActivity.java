@@ -108,9 +108,9 @@ public class MyJionCircleActivity extends TitleBarBaseActivity {
         paramsMap.put("pageSize", "" + pageSiz);
         paramsMap.put("userId", UserSp.getInstance().getUserId(this));
         paramsMap.put("time", "" + System.currentTimeMillis());
-        final String map = NetUtil.sort(paramsMap);
+        final String sign = NetUtil.sort(paramsMap);
         String url = MyApi.usergrouplist;
-        NetUtil.getInstance().sendGet(this, url, paramsMap, map, new HttpResponseHandlerImpl() {
+        NetUtil.getInstance().sendGet(this, url, paramsMap, sign, new HttpResponseHandlerImpl() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

@@ -208,7 +208,7 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
                 try {
                     if (response.getInt("status") == 1) {
                         JSONObject jsonObject = response.getJSONObject("msg");
-                        userInfo = (UserInfo) JSONUtil.jsonToBean(jsonObject.toString(), UserInfo.class);
+                        userInfo = JSONUtil.jsonToBean(jsonObject.toString(), UserInfo.class);
                         setTitleText(userInfo.username);
                         userNameTv.setText(userInfo.username);
                         userGradeTv.setText("等级:" + userInfo.vipGrade.name);

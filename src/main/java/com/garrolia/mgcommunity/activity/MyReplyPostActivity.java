@@ -40,7 +40,7 @@ public class MyReplyPostActivity extends TitleBarBaseActivity {
      */
     private MySwipeRefreshLayout refreshLv;
     private MyListView lv;
-    private ArrayList<MyReplyModel> recommendModels = new ArrayList<>();
+    private ArrayList<MyReplyModel> replyModels = new ArrayList<>();
     private MyReplyPostAdapter myReplyPostAdapter;
 
     @Override
@@ -73,9 +73,9 @@ public class MyReplyPostActivity extends TitleBarBaseActivity {
     private void initView() {
         refreshLv = (MySwipeRefreshLayout) findViewById(R.id.refreshLv);
         lv = (MyListView) findViewById(R.id.lv);
-        // The adapter is given recommendModels itself, so responses refill that list in place
+        // The adapter is given replyModels itself, so responses refill that list in place
         // rather than assigning a new one.
-        myReplyPostAdapter = new MyReplyPostAdapter(this, recommendModels);
+        myReplyPostAdapter = new MyReplyPostAdapter(this, replyModels);
         lv.setAdapter(myReplyPostAdapter);
     }
 
@@ -139,27 +139,27 @@ public class MyReplyPostActivity extends TitleBarBaseActivity {
                     if (response.getInt("status") == 1) {
                         JSONArray jsonArray = response.getJSONArray("msg");
                         if (jsonArray != null) {
-                            List<MyReplyModel> data = (List<MyReplyModel>) JSONUtil.jsonToBeanList(jsonArray.toString(), MyReplyModel.class);
+                            List<MyReplyModel> data = JSONUtil.jsonToBeanList(jsonArray.toString(), MyReplyModel.class);
                             // page is read when the response arrives, not when the request was
                             // sent.
                             if (page == 1) {
-                                recommendModels.clear();
-                                recommendModels.addAll(data);
+                                replyModels.clear();
+                                replyModels.addAll(data);
                                 myReplyPostAdapter.notifyDataSetChanged();
                                 refreshLv.setRefreshing(false);
                                 page++;
-                                // Set again on every first-page load. It reads recommendModels at
+                                // Set again on every first-page load. It reads replyModels at
                                 // tap time, so it also covers items appended later.
                                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        if (recommendModels.get(position).type.equals("0")) {  //type=0为单帖 1为投票帖
+                                        if (replyModels.get(position).type.equals("0")) {  //type=0为单帖 1为投票帖
                                             Intent intent = new Intent(MyReplyPostActivity.this, CirclePostDetailActivity.class);
-                                            intent.putExtra("postId", recommendModels.get(position).id);
+                                            intent.putExtra("postId", replyModels.get(position).id);
                                             startActivity(intent);
                                         } else {
                                             Intent intent = new Intent(MyReplyPostActivity.this, VoteDetailActivity.class);
-                                            intent.putExtra("postId", recommendModels.get(position).id);
+                                            intent.putExtra("postId", replyModels.get(position).id);
                                             startActivity(intent);
                                         }
                                     }
@@ -168,7 +168,7 @@ public class MyReplyPostActivity extends TitleBarBaseActivity {
                                 // An empty later page leaves page unchanged, so the next foot
                                 // refresh asks for the same page again.
                                 if (data.size() != 0 && data != null) {
-                                    recommendModels.addAll(data);
+                                    replyModels.addAll(data);
                                     myReplyPostAdapter.notifyDataSetChanged();
                                     page++;
                                 } else {

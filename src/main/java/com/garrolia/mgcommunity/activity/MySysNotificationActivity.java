@@ -150,7 +150,7 @@ public class MySysNotificationActivity extends TitleBarBaseActivity {
                     if (response.getInt("status") == 1) {
                         JSONArray jsonArray = response.getJSONArray("msg");
                         if (jsonArray != null) {
-                            List<MySysNotifiModel> data = (List<MySysNotifiModel>) JSONUtil.jsonToBeanList(jsonArray.toString(), MySysNotifiModel.class);
+                            List<MySysNotifiModel> data = JSONUtil.jsonToBeanList(jsonArray.toString(), MySysNotifiModel.class);
                             if (page == 1) {
                                 lists.clear();
                                 lists.addAll(data);
@@ -229,11 +229,11 @@ public class MySysNotificationActivity extends TitleBarBaseActivity {
                 super.onSuccess(response);
                 try {
                     if (response.getInt("status") == 1) {
-                        String string = response.getString("msg");
+                        String encodedUrl = response.getString("msg");
                         try {
                             // The server returns the address URL-encoded; it is decoded as UTF-8
                             // before being handed to the web view as the "url" extra.
-                            String url = URLDecoder.decode(string, "utf-8");
+                            String url = URLDecoder.decode(encodedUrl, "utf-8");
                             Intent intent = new Intent(MySysNotificationActivity.this, WebViewUtilActivity.class);
                             intent.putExtra("url", url);
                             intent.putExtra("title", "社区规范");

@@ -307,7 +307,7 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
         Map<String, String> params = new HashMap<>();
         // The file is sent inline as Base64 text. Base64.DEFAULT wraps lines, so the encoded
         // string contains newlines.
-        String baseurl = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
+        String imgBase64 = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
         // The sign covers imgFile, imgType, type and time but not itself. sortMap reads and
         // encodes the file a second time for this.
         String time = "" + System.currentTimeMillis() / 1000;
@@ -316,7 +316,7 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
         params.put("imgType", "jpg");
         params.put("type", "post");
         params.put("time", time);
-        params.put("imgFile", baseurl);
+        params.put("imgFile", imgBase64);
         params.put("sign", sign);
         NetUtil.getInstance().sendFilePost(this, MyApi.uploadIimg, params, "", new HttpResponseHandlerImpl() {
             @Override
@@ -324,8 +324,7 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
                 super.onSuccess(response);
                 try {
                     if (response.getInt("status") == 1) {
-                        String imgurl = response.getString("msg");
-                        jsarrImg.put(imgurl);
+                        jsarrImg.put(response.getString("msg"));
                         // Uploads run one at a time. Each success appends the returned address,
                         // and its count is the index of the next picture. With 3 pictures, lengths
                         // 1 and 2 upload imgs[1] and imgs[2], and length 3 sends the post.
@@ -360,8 +359,8 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
     public String sortMap(String imgurl, String time) {
         // Same keys and values as the upload request, in sorted key order.
         Map<String, String> params = new TreeMap<>();
-        String baseurl = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
-        params.put("imgFile", baseurl);
+        String imgBase64 = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
+        params.put("imgFile", imgBase64);
         params.put("imgType", "jpg");
         params.put("type", "post");
         params.put("time", time);

@@ -283,14 +283,14 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
     private void uploadIimg(String imgurl) {
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
-        String baseurl = Base64.encodeToString(NetUtil.readFile(imgurl), Base64.DEFAULT);
+        String imgBase64 = Base64.encodeToString(NetUtil.readFile(imgurl), Base64.DEFAULT);
         String time = System.currentTimeMillis() / 1000 + "";
         String sign = sortMap(imgurl, time);
         Log.e("sign", sign);
         params.put("imgType", "jpg");
         params.put("type", "post");
         params.put("time", time);
-        params.put("imgFile", baseurl);
+        params.put("imgFile", imgBase64);
         params.put("sign", sign);
         NetUtil.getInstance().sendFilePost(this, MyApi.uploadIimg, params, "", new HttpResponseHandlerImpl() {
             @Override
@@ -326,8 +326,8 @@ public class PushPostVoteActivity extends TitleBarBaseActivity implements View.O
 
     public String sortMap(String imgurl, String time) {
         Map<String, String> params = new TreeMap<>();
-        String baseurl = Base64.encodeToString(NetUtil.readFile(imgurl), Base64.DEFAULT);
-        params.put("imgFile", baseurl);
+        String imgBase64 = Base64.encodeToString(NetUtil.readFile(imgurl), Base64.DEFAULT);
+        params.put("imgFile", imgBase64);
         params.put("imgType", "jpg");
         params.put("type", "post");
         params.put("time", time);

@@ -33,7 +33,7 @@ public class ReadActivity extends TitleBarBaseActivity {
     private MySwipeRefreshLayout refreshLv;
     private MyListView lv;
     private ArrayList<TopicDetailModel> topicDetailModels = new ArrayList<>();
-    private ReadAdapter allTopicAdapter;
+    private ReadAdapter readAdapter;
     private int page = 1;
     private int pageSize = 10;
 
@@ -58,8 +58,8 @@ public class ReadActivity extends TitleBarBaseActivity {
     private void initView() {
         refreshLv = findViewById(R.id.refreshLv);
         lv = findViewById(R.id.lv);
-        allTopicAdapter = new ReadAdapter(this, topicDetailModels);
-        lv.setAdapter(allTopicAdapter);
+        readAdapter = new ReadAdapter(this, topicDetailModels);
+        lv.setAdapter(readAdapter);
         loadFirst();
     }
 
@@ -109,11 +109,11 @@ public class ReadActivity extends TitleBarBaseActivity {
                     if (response.getInt("status") == 1) {
                         JSONArray jsonArray = response.getJSONArray("msg");
                         if (jsonArray != null) {
-                            List<TopicDetailModel> data = (List) JSONUtil.jsonToBeanList(jsonArray.toString(), TopicDetailModel.class);
+                            List<TopicDetailModel> data = JSONUtil.jsonToBeanList(jsonArray.toString(), TopicDetailModel.class);
                             if (page == 1) {
                                 topicDetailModels.clear();
                                 topicDetailModels.addAll(data);
-                                allTopicAdapter.notifyDataSetChanged();
+                                readAdapter.notifyDataSetChanged();
                                 refreshLv.setRefreshing(false);
                                 page++;
                             } else {
@@ -121,7 +121,7 @@ public class ReadActivity extends TitleBarBaseActivity {
                                     ViewUtil.showToast(R.string.no_data);
                                 } else {
                                     topicDetailModels.addAll(data);
-                                    allTopicAdapter.notifyDataSetChanged();
+                                    readAdapter.notifyDataSetChanged();
                                     page++;
                                 }
                                 refreshLv.setLoadMore(false);

@@ -164,7 +164,7 @@ public class SignInActivity extends TitleBarBaseActivity implements View.OnClick
                     if (response.getInt("status") == 1) {
                         JSONObject jsonObject = response.getJSONObject("msg");
                         if (jsonObject != null) {
-                            SignModel signModel = (SignModel) JSONUtil.jsonToBean(jsonObject.toString(), SignModel.class);
+                            SignModel signModel = JSONUtil.jsonToBean(jsonObject.toString(), SignModel.class);
                             if (signModel != null) {
                                 setView(signModel);
                                 signInModel = signModel;

@@ -105,7 +105,7 @@ public class SystemMsgActivity extends TitleBarBaseActivity {
                     if (response.getInt("status") == 1) {
                         JSONArray jsonArray = response.getJSONArray("msg");
                         if (jsonArray != null) {
-                            List<SystemMsgModel> data  = (List) JSONUtil.jsonToBeanList(jsonArray.toString(), SystemMsgModel.class);
+                            List<SystemMsgModel> data  = JSONUtil.jsonToBeanList(jsonArray.toString(), SystemMsgModel.class);
                             if (page == 1) {
                                 lists.clear();
                                 lists.addAll(data);

@@ -34,8 +34,8 @@ public class TodayTaskActivity extends TitleBarBaseActivity implements View.OnCl
     private ArrayList<TaskModel> taskModels=new ArrayList<>();
     private TodayTaskAdapter todayTaskAdapter;
     private View line_new_task,line_today_task;
-    ArrayList<TaskModel> data1 = new ArrayList<>();
-    ArrayList<TaskModel> data2 = new ArrayList<>();
+    ArrayList<TaskModel> newTasks = new ArrayList<>();
+    ArrayList<TaskModel> todayTasks = new ArrayList<>();
     Map<Integer, ArrayList<TaskModel>> map = new HashMap<>();
     int type=1;
     @Override
@@ -64,7 +64,7 @@ public class TodayTaskActivity extends TitleBarBaseActivity implements View.OnCl
         today_task=(TextView)findViewById(R.id.today_task);
         line_today_task=findViewById(R.id.line_today_task);
         mylv=(MyListView)findViewById(R.id.mylv);
-        todayTaskAdapter=new TodayTaskAdapter(TodayTaskActivity.this,data1);
+        todayTaskAdapter=new TodayTaskAdapter(TodayTaskActivity.this,newTasks);
         mylv.setAdapter(todayTaskAdapter);
     }
 
@@ -88,7 +88,7 @@ public class TodayTaskActivity extends TitleBarBaseActivity implements View.OnCl
                 line_new_task.setVisibility(View.VISIBLE);
                 line_today_task.setVisibility(View.GONE);
                 if(type==1){
-                    todayTaskAdapter.setTaskModels(data1);
+                    todayTaskAdapter.setTaskModels(newTasks);
                     todayTaskAdapter.notifyDataSetChanged();
                     type=2;
                 }
@@ -100,7 +100,7 @@ public class TodayTaskActivity extends TitleBarBaseActivity implements View.OnCl
                 line_new_task.setVisibility(View.GONE);
                 line_today_task.setVisibility(View.VISIBLE);
                 if(type==2){
-                    todayTaskAdapter.setTaskModels(data2);
+                    todayTaskAdapter.setTaskModels(todayTasks);
                     todayTaskAdapter.notifyDataSetChanged();
                     type=1;
                 }
@@ -130,7 +130,7 @@ public class TodayTaskActivity extends TitleBarBaseActivity implements View.OnCl
                                     ArrayList<TaskModel> data=(ArrayList<TaskModel>) JSONUtil.jsonToBeanList(jsonArray.toString(),TaskModel.class);
                                     if(data!=null){
                                         sortByType(data);
-                                        todayTaskAdapter.setTaskModels(data1);
+                                        todayTaskAdapter.setTaskModels(newTasks);
                                         todayTaskAdapter.notifyDataSetChanged();
                                         type=2;
                                     }
@@ -150,15 +150,15 @@ public class TodayTaskActivity extends TitleBarBaseActivity implements View.OnCl
     }
 
     /**
-     * 按类型拆分任务：type 为 "1" 的放入 data1，其余放入 data2
+     * 按类型拆分任务：type 为 "1" 的放入 newTasks，其余放入 todayTasks
      * @param temp
      */
     private void sortByType(ArrayList<TaskModel> temp) {
         for(int i=0;i<temp.size();i++){
             if(temp.get(i).type.equals("1")){
-                data1.add(temp.get(i));
+                newTasks.add(temp.get(i));
             }else {
-                data2.add(temp.get(i));
+                todayTasks.add(temp.get(i));
             }
 
         }

@@ -185,7 +185,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
                             if (response.getInt("status") == 1) {
                                 JSONArray jsonArray = response.getJSONArray("msg");
                                 if (jsonArray != null) {
-                                    TopicModel data = (TopicModel) JSONUtil.jsonToBean(jsonArray.toString(), TopicModel.class);
+                                    TopicModel data = JSONUtil.jsonToBean(jsonArray.toString(), TopicModel.class);
                                     if (data != null) {
                                         setView(data);
                                     }
@@ -236,7 +236,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
                     if (response.getInt("status") == 1) {
                         JSONArray jsonArray = response.getJSONArray("msg");
                         if (jsonArray != null) {
-                            List<RecommendModel> data=(List<RecommendModel>) JSONUtil.jsonToBeanList(jsonArray.toString(),RecommendModel.class);
+                            List<RecommendModel> data=JSONUtil.jsonToBeanList(jsonArray.toString(),RecommendModel.class);
                             if(page==1){
                                 recommendModels=data;
                                 topicDetailAdapter=new TopicDetailAdapter(TopicDetailActivity.this,recommendModels,topicModel);

@@ -267,14 +267,14 @@ public class UserDataActivity extends TitleBarBaseActivity implements View.OnCli
     private void uploadIimg() {
         Map<String, String> params = new HashMap<>();
         Log.e("imgurl", "------imgurl------" + imgurl + "----imgurl.length()---" + imgurl.length());
-        String baseurl = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
+        String imgBase64 = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
         String time = System.currentTimeMillis() / 1000 + "";
         String sign = sortMap(time);
         Log.e("sign", sign);
         params.put("imgType", "jpg");
         params.put("type", "avatar");
         params.put("time", time);
-        params.put("imgFile", baseurl);
+        params.put("imgFile", imgBase64);
         params.put("sign", sign);
         NetUtil.getInstance().sendFilePost(this, MyApi.uploadIimg, params, "", new HttpResponseHandlerImpl() {
             @Override
@@ -341,12 +341,12 @@ public class UserDataActivity extends TitleBarBaseActivity implements View.OnCli
             userAreaTv.setTextColor(getResources().getColor(R.color.ff_8b));
         }
 
-        String str;
-        str = userInfo.marital_status;
-        if (ValidateUtil.strIsNull(str)) {
+        String maritalStatus;
+        maritalStatus = userInfo.marital_status;
+        if (ValidateUtil.strIsNull(maritalStatus)) {
             curState = 0;
         } else {
-            curState = Integer.parseInt(str);
+            curState = Integer.parseInt(maritalStatus);
         }
         switch (curState) {
             case 0:
@@ -470,8 +470,8 @@ public class UserDataActivity extends TitleBarBaseActivity implements View.OnCli
 
     public String sortMap(String time) {
         Map<String, String> params = new TreeMap<>();
-        String baseurl = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
-        params.put("imgFile", baseurl);
+        String imgBase64 = Base64.encodeToString(NetUtil.getInstance().readFile(imgurl), Base64.DEFAULT);
+        params.put("imgFile", imgBase64);
         params.put("imgType", "jpg");
         params.put("type", "avatar");
         params.put("time", time);

@@ -66,7 +66,7 @@ import com.garrolia.mgcommunity.api.MyApi;
 public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnClickListener {
     public static String postId;//前台投票详情的id，MyPushReceiver 读取
     private String mPostId;//本页面的投票id
-    private List<CommentModel> recommendModels;
+    private List<CommentModel> commentModels;
     private ImageView discussImg, btnLeft, praise_num_img, shareImg, rightBtn;
     private MyImageView userAvaterImg;
     private TextView timeTv, lockNumTv, sendTv, userNameTv, discussTitle, praiseNumTv, fromTv, praiseNum, noCommentTv, sotr_tv;
@@ -389,7 +389,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
                     if (response.getInt("status") == 1) {
                         JSONObject jsonObject = response.getJSONObject("msg");
                         if (jsonObject != null) {
-                            RecommendModel model = (RecommendModel) JSONUtil.jsonToBean(jsonObject.toString(), RecommendModel.class);
+                            RecommendModel model = JSONUtil.jsonToBean(jsonObject.toString(), RecommendModel.class);
                             if (model != null) {
                                 recommendModel = model;
 
@@ -430,8 +430,8 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         lockNumTv.setText(recommendModel.views_num);
         discussImg.setVisibility(View.VISIBLE);
         String content = recommendModel.content;
-        String ss = StringUtil.StringToColor(content).replace("\n", "<br/>");
-        discussTitle.setText(Html.fromHtml(ss));
+        String html = StringUtil.StringToColor(content).replace("\n", "<br/>");
+        discussTitle.setText(Html.fromHtml(html));
         if (recommendModel.pic_list != null) {
             mygv.setVisibility(View.VISIBLE);
             ArrayList<String> imgLists = StringUtil.StringToList(recommendModel.pic_list);//大图数据
@@ -513,12 +513,12 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         int praiseImgWidth = praise_num_img.getWidth();
         int praiseImgLeftWidth = praise_num_img.getPaddingLeft();
         int toall = praise_ll.getWidth() - 150;
-        String ss = "等" + recommendModel.like_num + "人觉得很赞";
+        String likeSuffix = "等" + recommendModel.like_num + "人觉得很赞";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < recommendModelList.size(); i++) {
             String userName = recommendModelList.get(i).username;
             if (i == recommendModelList.size() - 1) {
-                praiseNum.setText(userName + ss);
+                praiseNum.setText(userName + likeSuffix);
                 TextPaint textPaint = praiseNum.getPaint();
                 float words = textPaint.measureText(sb.toString());
                 if (words < toall) {
@@ -527,7 +527,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
                     sb.append("");
                 }
             } else {
-                praiseNum.setText(userName + ss);
+                praiseNum.setText(userName + likeSuffix);
                 TextPaint textPaint = praiseNum.getPaint();
                 float words = textPaint.measureText(sb.toString());
                 if (words < toall) {
@@ -562,11 +562,11 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
                 try {
                     if (response.getInt("status") == 1) {
                         JSONArray jsonArray = response.getJSONArray("msg");
-                        List<CommentModel> data = (List<CommentModel>) JSONUtil.jsonToBeanList(jsonArray.toString(),
+                        List<CommentModel> data = JSONUtil.jsonToBeanList(jsonArray.toString(),
                                 CommentModel.class);
                         if (page == 1) {
-                            recommendModels = data;
-                            commetAdapter = new NewCommetAdapter(VoteDetailActivity.this, recommendModels);
+                            commentModels = data;
+                            commetAdapter = new NewCommetAdapter(VoteDetailActivity.this, commentModels);
                             mylv.setAdapter(commetAdapter);
                             refreshLv.setRefreshing(false);
                             page++;
@@ -574,9 +574,9 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
                                 @Override
                                 public void praise(View v, int position) {
                                     TextView textView = (TextView) v.findViewById(R.id.lock_num_tv);
-                                    String postId = recommendModels.get(position).id;
+                                    String commentId = commentModels.get(position).id;
                                     if (UserSp.getInstance().isLogin(VoteDetailActivity.this)) {
-                                        commentAddlike(postId, position);
+                                        commentAddlike(commentId, position);
                                     } else {
                                         Intent intent = new Intent(VoteDetailActivity.this, LoginActivity.class);
                                         startActivity(intent);
@@ -586,13 +586,13 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
                                 @Override
                                 public void userimg(View v, int position) {
                                     Intent intent = new Intent(VoteDetailActivity.this, MyMainActivity.class);
-                                    intent.putExtra("userId", recommendModels.get(position).user_id);
+                                    intent.putExtra("userId", commentModels.get(position).user_id);
                                     startActivity(intent);
                                 }
                             });
                         } else {
                             if (data.size() != 0 && data != null) {
-                                recommendModels.addAll(data);
+                                commentModels.addAll(data);
                                 commetAdapter.notifyDataSetChanged();
                                 page++;
                             } else {
@@ -737,8 +737,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         importMap.put("voteId", voteId);
         importMap.put("optionId", optionId);
         importMap.put("time", time);
-        String sign = NetUtil.sort(importMap);
-        return sign;
+        return NetUtil.sort(importMap);
     }
 
     public static final String VOTE_POST_MSG_BROADCAST_ACTION = "com.garrolia.mgcommunity.activity.votepost.msg";
@@ -758,8 +757,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
-            String temp = intent.getExtras().getString(BROADCAST_ACTION_NAME_VOTE_POST_ID);
-            if (temp.equals(mPostId)) {
+            if (intent.getExtras().getString(BROADCAST_ACTION_NAME_VOTE_POST_ID).equals(mPostId)) {
                 loadFirst();
             }
         }
@@ -831,11 +829,11 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         });
     }
 
-    private void commentAddlike(String postId, final int position) {
+    private void commentAddlike(String commentId, final int position) {
         showProgressDialog();
         Map<String, String> params = new TreeMap<>();
         params.put("postId", mPostId);
-        params.put("commentId", postId);
+        params.put("commentId", commentId);
         params.put("userId", UserSp.getInstance().getUserId(this));
         params.put("type", "2");//1帖子 2评论
         params.put("time", "" + System.currentTimeMillis());
@@ -846,18 +844,18 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
                 dissmissProgress();
                 try {
                     if (response.getInt("status") == 1) {
-                        if (recommendModels.get(position).isLike.equals("0")) {//该评论没有赞过
+                        if (commentModels.get(position).isLike.equals("0")) {//该评论没有赞过
                             ViewUtil.showToast("点赞成功");
-                            int like_num = Integer.parseInt(recommendModels.get(position).like_num);
-                            recommendModels.get(position).like_num = (like_num + 1) + "";
-                            recommendModels.get(position).isLike = "1";
+                            int like_num = Integer.parseInt(commentModels.get(position).like_num);
+                            commentModels.get(position).like_num = (like_num + 1) + "";
+                            commentModels.get(position).isLike = "1";
                             commetAdapter.notifyDataSetChanged();
                         } else {
-                            int like_num = Integer.parseInt(recommendModels.get(position).like_num);
+                            int like_num = Integer.parseInt(commentModels.get(position).like_num);
                             if (like_num > 0) {
                                 ViewUtil.showToast("取消点赞");
-                                recommendModels.get(position).like_num = (like_num - 1) + "";
-                                recommendModels.get(position).isLike = "0";
+                                commentModels.get(position).like_num = (like_num - 1) + "";
+                                commentModels.get(position).isLike = "0";
                                 commetAdapter.notifyDataSetChanged();
                             }
                         }
