@@ -29,5 +29,5 @@ unpack "$T/aars-test" "$T/test-classes"
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" $res \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/app.ap_"
-# Manifest.java is a first-commit source; aapt's copy would be a second class of that name.
+# Manifest.java is a checked-in source; aapt's copy would be a second class of that name.
 rm -f "$T"/generated-sources/r/com/{garrolia/mgcommunity,android/longzhiye/lib}/Manifest.java

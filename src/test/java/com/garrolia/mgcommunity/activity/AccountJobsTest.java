@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A5: log in, register, reset a password, bind a phone, log out. */
+/** Log in, register, reset a password, bind a phone, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -329,7 +329,7 @@ public class HomeJobsTest {
 
     @Test
     public void topicPageSharesThePostTappedAndEndsAFailedRefresh() throws Exception {
-        TopicModel topic = (TopicModel) JSONUtil.jsonToBean(TestSupport.api("topic-list", "group_id", "3", "recommend", "all")
+        TopicModel topic = JSONUtil.jsonToBean(TestSupport.api("topic-list", "group_id", "3", "recommend", "all")
                 .getJSONArray("msg").getJSONObject(0).toString(), TopicModel.class);
         String author = TestSupport.register("13900099107", "pw").getString("id");
         String id = TestSupport.api("add-post", "userId", author, "groupId", "3", "content", "话题里的一篇",

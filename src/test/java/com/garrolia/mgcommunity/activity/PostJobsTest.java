@@ -119,7 +119,7 @@ public class PostJobsTest {
 
     /** The topic page of the circle's first topic, as the topic lists open it, with its posts loaded. */
     private static TopicDetailActivity openTopic(String circleId) throws Exception {
-        TopicModel topic = (TopicModel) JSONUtil.jsonToBean(TestSupport.api("topic-list", "group_id", circleId, "recommend", "all")
+        TopicModel topic = JSONUtil.jsonToBean(TestSupport.api("topic-list", "group_id", circleId, "recommend", "all")
                 .getJSONArray("msg").getJSONObject(0).toString(), TopicModel.class);
         TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topicModel", topic)).setup().get();

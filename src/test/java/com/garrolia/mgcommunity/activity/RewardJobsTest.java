@@ -52,7 +52,6 @@ public class RewardJobsTest {
         TestSupport.settle();
     }
 
-    /** Registers and stores the user as LoginActivity does; returns the user id. */
     /** The new-user tasks (avatar, interest tags): 40 她币 and 20 积分, enough for the second grade. */
     private static void doNewUserTasks(String id) throws Exception {
         TestSupport.api("user-update", "userId", id, "attribute", "img", "content", "avatar/1.jpg");
@@ -107,7 +106,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void k1CheckInFromTheHomePopupOnceThenOnTheSignInPage() throws Exception {
+    public void checkInFromTheHomePopupOnceThenOnTheSignInPage() throws Exception {
         TestSupport.logIn("13300140001");
         MainActivity main = home();
         TestSupport.waitUntil(new TestSupport.Condition() {
@@ -141,7 +140,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void k2MakeUpCardComesWithTheSecondGradeAndAddsADayAfterTodaysCheckIn() throws Exception {
+    public void makeUpCardComesWithTheSecondGradeAndAddsADayAfterTodaysCheckIn() throws Exception {
         String id = TestSupport.logIn("13300140002");
         Intent intent = new Intent(app(), SignInActivity.class);
         SignInActivity page = open(intent, SignInActivity.class);
@@ -170,7 +169,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void k3TasksShowRewardsAndWhetherEachIsDone() throws Exception {
+    public void tasksShowRewardsAndWhetherEachIsDone() throws Exception {
         String id = TestSupport.logIn("13300140003");
         TestSupport.api("user-update", "userId", id, "attribute", "img", "content", "avatar/1.jpg");
         TodayTaskActivity page = open(new Intent(app(), TodayTaskActivity.class), TodayTaskActivity.class);
@@ -186,7 +185,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void k4MallExchangesAnAffordableItemForACodeAndShowsTheRules() throws Exception {
+    public void mallExchangesAnAffordableItemForACodeAndShowsTheRules() throws Exception {
         String id = TestSupport.logIn("13300140004");
         doNewUserTasks(id);
         TestSupport.api("user-checkin", "uid", id);
@@ -228,7 +227,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void k7MakeUpCardBeforeTheInfoAndRightAfterTheCheckIn() throws Exception {
+    public void makeUpCardBeforeTheInfoAndRightAfterTheCheckIn() throws Exception {
         final String id = TestSupport.logIn("13300140007");
         doNewUserTasks(id);
         Intent intent = new Intent(app(), SignInActivity.class);
@@ -251,7 +250,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void k8ARefusedExchangeOnTheItemPageEndsItsProgress() throws Exception {
+    public void aRefusedExchangeOnTheItemPageEndsItsProgress() throws Exception {
         String id = TestSupport.logIn("13300140008");
         doNewUserTasks(id);
         MallActivity mall = open(new Intent(app(), MallActivity.class), MallActivity.class);
@@ -265,7 +264,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void k9MallAndReadingStopLoadingWhenOffline() throws Exception {
+    public void mallAndReadingStopLoadingWhenOffline() throws Exception {
         TestSupport.logIn("13300140009");
         MallActivity mall = open(new Intent(app(), MallActivity.class), MallActivity.class);
         waitRows(mall, R.id.mylv, 3);
@@ -290,7 +289,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void k5RecordsListTheExchangeAndCopyItsCode() throws Exception {
+    public void recordsListTheExchangeAndCopyItsCode() throws Exception {
         ExchangeRecordActivity page = records("13300140005");
         View row = row(waitRows(page, R.id.lv, 1), 0);
         String code = TestSupport.api("orders-list", "userId", UserSp.getInstance().getUserId(page))
@@ -306,7 +305,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void k6DeliveryShowsTheOrdersSteps() throws Exception {
+    public void deliveryShowsTheOrdersSteps() throws Exception {
         ExchangeRecordActivity page = records("13300140006");
         row(waitRows(page, R.id.lv, 1), 0).findViewById(R.id.record_msg).performClick();
         LogisticsActivity logistics = open(started(page, LogisticsActivity.class), LogisticsActivity.class);
@@ -315,7 +314,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void d1ReadingOpensTheArticleAndRecordsTheClick() throws Exception {
+    public void readingOpensTheArticleAndRecordsTheClick() throws Exception {
         TestSupport.server();
         ReadActivity page = open(new Intent(app(), ReadActivity.class), ReadActivity.class);
         ListView lv = waitRows(page, R.id.lv, 3);
@@ -331,7 +330,7 @@ public class RewardJobsTest {
     }
 
     @Test
-    public void d2DiscoverOpensTheFunTests() throws Exception {
+    public void discoverOpensTheFunTests() throws Exception {
         TestSupport.server();
         MainActivity main = home();
         main.findViewById(R.id.main_find_tv).performClick();
