@@ -50,10 +50,10 @@ public class ImageSelectorActivity extends Activity {
 
         getWindow().setStatusBarColor(config.getSteepToolBarColor());
         findViewById(R.id.imageselector_title_bar).setBackgroundColor(config.getTitleBgColor());
-        TextView back = (TextView) findViewById(R.id.imageselector_back);
+        TextView back = findViewById(R.id.imageselector_back);
         back.setTextColor(config.getTitleTextColor());
         ((TextView) findViewById(R.id.imageselector_title)).setTextColor(config.getTitleTextColor());
-        submit = (TextView) findViewById(R.id.imageselector_submit);
+        submit = findViewById(R.id.imageselector_submit);
         submit.setTextColor(config.getTitleSubmitTextColor());
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class ImageSelectorActivity extends Activity {
             }
         });
 
-        GridView grid = (GridView) findViewById(R.id.imageselector_grid);
+        GridView grid = findViewById(R.id.imageselector_grid);
         grid.setEmptyView(findViewById(R.id.imageselector_empty));
         adapter = new BaseAdapter() {
             @Override

@@ -46,7 +46,7 @@ public class StartApp {
 
         final Activity topics = Robolectric.buildActivity(GuideInterestTopicActivity.class,
                 shadowOf(guide).getNextStartedActivity()).setup().get();
-        final ViewGroup tags = (ViewGroup) topics.findViewById(R.id.flowll);
+        final ViewGroup tags = topics.findViewById(R.id.flowll);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {

@@ -57,8 +57,8 @@ public class AllTopicActivity extends TitleBarBaseActivity {
         initListener();
     }
     private void initView() {
-        refreshLv = (MySwipeRefreshLayout) findViewById(R.id.refreshLv);
-        lv = (MyListView) findViewById(R.id.lv);
+        refreshLv = findViewById(R.id.refreshLv);
+        lv = findViewById(R.id.lv);
         allTopicAdapter = new AllTopicAdapter(this, topicDetailModels);
         lv.setAdapter(allTopicAdapter);
 

@@ -22,7 +22,7 @@ public class BindSuccessActivity extends TitleBarBaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bind_userphone = (TextView) findViewById(R.id.bind_userphone);
+		bind_userphone = findViewById(R.id.bind_userphone);
 		bind_userphone.setText("您已绑定手机号:"+UserSp.getInstance().getUserPhone(this));
 	}
 }

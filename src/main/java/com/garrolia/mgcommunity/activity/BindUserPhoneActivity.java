@@ -46,10 +46,10 @@ public class BindUserPhoneActivity extends TitleBarBaseActivity implements View.
         initListener();
     }
     private void initView() {
-        bind_userphone = (EditText) findViewById(R.id.bind_userphone);
-        bind_code_edt = (EditText) findViewById(R.id.bind_code_edt);
-        sendBtn = (SendValidateButton) findViewById(R.id.send_btn);
-        sureBindUserphone = (TextView) findViewById(R.id.sure_bind_userphone);
+        bind_userphone = findViewById(R.id.bind_userphone);
+        bind_code_edt = findViewById(R.id.bind_code_edt);
+        sendBtn = findViewById(R.id.send_btn);
+        sureBindUserphone = findViewById(R.id.sure_bind_userphone);
     }
 
     private void initListener() {

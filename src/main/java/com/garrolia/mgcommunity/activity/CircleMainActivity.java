@@ -111,21 +111,21 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 	}
 	private void initView() {
 		circleId = getIntent().getStringExtra("circleId");
-		refreshLv=(MySwipeRefreshLayout) findViewById(R.id.swf);
+		refreshLv=findViewById(R.id.swf);
 		findViewById(R.id.title_bar_layout).setVisibility(View.GONE);
-		scrll=(ScrollView) findViewById(R.id.scrll);
-		btnLeft=(ImageView) findViewById(R.id.btn_left);
-		rightBtn=(ImageView)findViewById(R.id.right_btn);
-		allTv=(TextView) findViewById(R.id.all_tv);
-		essenceTv=(TextView) findViewById(R.id.essence_tv);
-		myimg=(MyImageView) findViewById(R.id.myimg);
-		circleName=(TextView) findViewById(R.id.circle_name);
-		circleMaster=(TextView) findViewById(R.id.circle_master);
-		circleNum=(TextView) findViewById(R.id.circle_num);
-		editCircle=(TextView) findViewById(R.id.edit_circle);
-		mylv=(MyListView) findViewById(R.id.mylv);
-		rcy=(RecyclerView) findViewById(R.id.rcy);
-		circle_mylv=(MyListView) findViewById(R.id.circle_mylv);
+		scrll=findViewById(R.id.scrll);
+		btnLeft=findViewById(R.id.btn_left);
+		rightBtn=findViewById(R.id.right_btn);
+		allTv=findViewById(R.id.all_tv);
+		essenceTv=findViewById(R.id.essence_tv);
+		myimg=findViewById(R.id.myimg);
+		circleName=findViewById(R.id.circle_name);
+		circleMaster=findViewById(R.id.circle_master);
+		circleNum=findViewById(R.id.circle_num);
+		editCircle=findViewById(R.id.edit_circle);
+		mylv=findViewById(R.id.mylv);
+		rcy=findViewById(R.id.rcy);
+		circle_mylv=findViewById(R.id.circle_mylv);
 		circle_main_line=findViewById(R.id.circle_main_line);
 		circle_main_line2=findViewById(R.id.circle_main_line2);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -135,39 +135,39 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
         
         screenWidth = Util.getScreenWidth(this);
         
-		button_last = (ImageView) findViewById(R.id.button_last);
-		button_rl = (RelativeLayout) findViewById(R.id.button_rl);
+		button_last = findViewById(R.id.button_last);
+		button_rl = findViewById(R.id.button_rl);
 		button_rl.setOnClickListener(this);
-		main_invest_btn_ll = (LinearLayout) findViewById(R.id.main_invest_btn_ll);
+		main_invest_btn_ll = findViewById(R.id.main_invest_btn_ll);
 		// isOpen is still false here, so all three menu buttons start unclickable until openMenu
 		// runs.
 		main_invest_btn_ll.setClickable(isOpen);
 		main_invest_btn_ll.setOnClickListener(this);
-		main_consociation_btn_ll = (LinearLayout) findViewById(R.id.main_consociation_btn_ll);
+		main_consociation_btn_ll = findViewById(R.id.main_consociation_btn_ll);
 		main_consociation_btn_ll.setClickable(isOpen);
 		main_consociation_btn_ll.setOnClickListener(this);
-		main_entrepreneurship_btn_ll = (LinearLayout) findViewById(R.id.main_entrepreneurship_btn_ll);
+		main_entrepreneurship_btn_ll = findViewById(R.id.main_entrepreneurship_btn_ll);
 		main_entrepreneurship_btn_ll.setClickable(isOpen);
 		main_entrepreneurship_btn_ll.setOnClickListener(this);
-		main_invest_iv = (ImageView) findViewById(R.id.main_invest_iv);
+		main_invest_iv = findViewById(R.id.main_invest_iv);
 		
-		main_invest_txt_tv = (TextView) findViewById(R.id.main_invest_txt_tv);
-		main_consociation_txt_tv = (TextView) findViewById(R.id.main_consociation_txt_tv);
-		main_entrepreneurship_txt_tv = (TextView) findViewById(R.id.main_entrepreneurship_txt_tv);
+		main_invest_txt_tv = findViewById(R.id.main_invest_txt_tv);
+		main_consociation_txt_tv = findViewById(R.id.main_consociation_txt_tv);
+		main_entrepreneurship_txt_tv = findViewById(R.id.main_entrepreneurship_txt_tv);
 		
-		main_consociation_iv = (ImageView) findViewById(R.id.main_consociation_iv);
-		main_bg_iv = (ImageView) findViewById(R.id.main_bg_iv);
+		main_consociation_iv = findViewById(R.id.main_consociation_iv);
+		main_bg_iv = findViewById(R.id.main_bg_iv);
 		// Alpha 60 out of 255 gives a dim overlay of about 24%.
 		main_bg_iv.getBackground().setAlpha(60);
 		main_bg_iv.setOnClickListener(this);
 		rotateStoryAddButtonIn = AnimationUtils.loadAnimation(this, R.anim.rotate_story_add_button_in);
 		rotateStoryAddButtonOut = AnimationUtils.loadAnimation(this, R.anim.rotate_story_add_button_out);
 		View view  = View.inflate(this, R.layout.popwindow_share, null);
-		wx_circle_rl = (RelativeLayout) view.findViewById(R.id.wx_circle_rl);
-		wx_friend_rl = (RelativeLayout) view.findViewById(R.id.wx_friend_rl);
-		cancel_tv = (TextView) view.findViewById(R.id.cancel_tv);
-		share_bg_ll = (LinearLayout) view.findViewById(R.id.share_bg_ll);
-		share_bottom_ll = (LinearLayout) view.findViewById(R.id.share_bottom_ll);
+		wx_circle_rl = view.findViewById(R.id.wx_circle_rl);
+		wx_friend_rl = view.findViewById(R.id.wx_friend_rl);
+		cancel_tv = view.findViewById(R.id.cancel_tv);
+		share_bg_ll = view.findViewById(R.id.share_bg_ll);
+		share_bottom_ll = view.findViewById(R.id.share_bottom_ll);
 		share_bg_ll.setOnClickListener(this);
 		share_bottom_ll.setOnClickListener(this);
 	    // The popup is focusable so it takes touches and the back key. The translucent background
@@ -791,7 +791,7 @@ public class CircleMainActivity extends TitleBarBaseActivity implements View.OnC
 											@Override
 											public void praise(View v,final int position) {
 												if (UserSp.getInstance().isLogin(CircleMainActivity.this)) {
-													final TextView textView=(TextView) v.findViewById(R.id.praise_tv);
+													final TextView textView=v.findViewById(R.id.praise_tv);
 													final String postId=recommendModels.get(position).id;
 													// The icon is swapped before the request is sent,
 													// based on the isLike value from before the tap. The

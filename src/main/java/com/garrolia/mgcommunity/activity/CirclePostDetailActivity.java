@@ -131,43 +131,43 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
         mPostId = getIntent().getStringExtra("postId");
         isPop = getIntent().getIntExtra("isPop", -1);
 
-        bottomLl = (LinearLayout) findViewById(R.id.bottom_ll);
-        praise_num_img = (ImageView) findViewById(R.id.praise_num_img);
-        sendTv = (TextView) findViewById(R.id.send_tv);
-        topRl = (RelativeLayout) findViewById(R.id.top_rl);
-        btnLeft = (ImageView) findViewById(R.id.btn_left);
-        rightLl = (LinearLayout) findViewById(R.id.right_ll);
-        rightBtn = (ImageView) findViewById(R.id.right_btn);
-        shareImg = (ImageView) findViewById(R.id.share_img);
-        praiseNumTv = (TextView) findViewById(R.id.praise_num_tv);
-        fromTv = (TextView) findViewById(R.id.from_tv);
-        from_ll = (LinearLayout) findViewById(R.id.from_ll);
-        praiseNum = (TextView) findViewById(R.id.praise_num);
-        mylv = (MyListView) findViewById(R.id.mylv);
-        topic_comment_edt = (EditText) findViewById(R.id.topic_comment_edt);
-        praise_ll = (LinearLayout) findViewById(R.id.praise_ll);
-        sotr_tv = (TextView) findViewById(R.id.sotr_tv);
+        bottomLl = findViewById(R.id.bottom_ll);
+        praise_num_img = findViewById(R.id.praise_num_img);
+        sendTv = findViewById(R.id.send_tv);
+        topRl = findViewById(R.id.top_rl);
+        btnLeft = findViewById(R.id.btn_left);
+        rightLl = findViewById(R.id.right_ll);
+        rightBtn = findViewById(R.id.right_btn);
+        shareImg = findViewById(R.id.share_img);
+        praiseNumTv = findViewById(R.id.praise_num_tv);
+        fromTv = findViewById(R.id.from_tv);
+        from_ll = findViewById(R.id.from_ll);
+        praiseNum = findViewById(R.id.praise_num);
+        mylv = findViewById(R.id.mylv);
+        topic_comment_edt = findViewById(R.id.topic_comment_edt);
+        praise_ll = findViewById(R.id.praise_ll);
+        sotr_tv = findViewById(R.id.sotr_tv);
         topic_comment_edt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         topic_comment_edt.setGravity(Gravity.TOP);
         topic_comment_edt.setSingleLine(false);
         topic_comment_edt.setMaxLines(3);
 
-        userAvaterImg = (MyImageView) findViewById(R.id.user_avater_img);
-        userNameTv = (TextView) findViewById(R.id.userName_tv);
-        timeTv = (TextView) findViewById(R.id.time_tv);
-        lockNumTv = (TextView) findViewById(R.id.lock_num_tv);
-        discussImg = (ImageView) findViewById(R.id.discuss_img);
-        discussTitle = (TextView) findViewById(R.id.discuss_title);
-        mygv = (MyGridView) findViewById(R.id.mygv);
+        userAvaterImg = findViewById(R.id.user_avater_img);
+        userNameTv = findViewById(R.id.userName_tv);
+        timeTv = findViewById(R.id.time_tv);
+        lockNumTv = findViewById(R.id.lock_num_tv);
+        discussImg = findViewById(R.id.discuss_img);
+        discussTitle = findViewById(R.id.discuss_title);
+        mygv = findViewById(R.id.mygv);
 
 
         // 分享弹出框
         View view = View.inflate(this, R.layout.popwindow_share, null);
-        wx_circle_rl = (RelativeLayout) view.findViewById(R.id.wx_circle_rl);
-        wx_friend_rl = (RelativeLayout) view.findViewById(R.id.wx_friend_rl);
-        cancel_tv = (TextView) view.findViewById(R.id.cancel_tv);
-        share_bg_ll = (LinearLayout) view.findViewById(R.id.share_bg_ll);
-        share_bottom_ll = (LinearLayout) view.findViewById(R.id.share_bottom_ll);
+        wx_circle_rl = view.findViewById(R.id.wx_circle_rl);
+        wx_friend_rl = view.findViewById(R.id.wx_friend_rl);
+        cancel_tv = view.findViewById(R.id.cancel_tv);
+        share_bg_ll = view.findViewById(R.id.share_bg_ll);
+        share_bottom_ll = view.findViewById(R.id.share_bottom_ll);
         share_bg_ll.setOnClickListener(this);
         share_bottom_ll.setOnClickListener(this);
         sharepopwindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -177,15 +177,15 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
 
         // 举报弹出框
         View reportView = View.inflate(this, R.layout.popwindow_report, null);
-        report_tv = (TextView) reportView.findViewById(R.id.report_tv);
-        report_cancel_tv = (TextView) reportView.findViewById(R.id.report_cancel_tv);
+        report_tv = reportView.findViewById(R.id.report_tv);
+        report_cancel_tv = reportView.findViewById(R.id.report_cancel_tv);
         reportpopwindow = new SelectPicPopupWindow(this, reportView);
         reportpopwindow.setTouchable(true);
         reportpopwindow.setBackgroundDrawable(dw);
 
 
         // 整个listview的下拉加载
-        refreshLv = (MySwipeRefreshLayout) findViewById(R.id.swf);
+        refreshLv = findViewById(R.id.swf);
 
         initBR();
 
@@ -613,7 +613,7 @@ public class CirclePostDetailActivity extends TitleBarBaseActivity implements Vi
                                 @Override
                                 public void praise(View v, final int position) {
 
-                                    final TextView view = (TextView) v.findViewById(R.id.lock_num_tv);
+                                    final TextView view = v.findViewById(R.id.lock_num_tv);
                                     final String commentId = commentModels.get(position).id;
 
                                     if (UserSp.getInstance().isLogin(CirclePostDetailActivity.this)) {

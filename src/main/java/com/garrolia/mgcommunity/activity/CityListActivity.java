@@ -41,7 +41,7 @@ public class CityListActivity extends TitleBarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cities = getResources().getStringArray(R.array.city_list);
-        ListView cityLv = (ListView) findViewById(R.id.city_lv);
+        ListView cityLv = findViewById(R.id.city_lv);
         cityLv.setAdapter(new ArrayAdapter<>(this, R.layout.item_city, cities));
         cityLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

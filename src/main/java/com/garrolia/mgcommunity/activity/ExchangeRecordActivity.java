@@ -63,11 +63,11 @@ public class ExchangeRecordActivity extends TitleBarBaseActivity{
     }
 
     private void initView(){
-        record_tv=(TextView) findViewById(R.id.record_tv);
+        record_tv=findViewById(R.id.record_tv);
         findViewById(R.id.titlebar_btn_right_second).setVisibility(View.VISIBLE);
-        refreshLv=(MySwipeRefreshLayout) findViewById(R.id.swf);
-        record_null_rl=(RelativeLayout) findViewById(R.id.record_null_rl);
-        lv=(MyListView) findViewById(R.id.lv);
+        refreshLv=findViewById(R.id.swf);
+        record_null_rl=findViewById(R.id.record_null_rl);
+        lv=findViewById(R.id.lv);
         recordAdapter=new RecordAdapter(this,recordModels);
         lv.setAdapter(recordAdapter);
     }

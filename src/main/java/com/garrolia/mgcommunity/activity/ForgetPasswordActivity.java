@@ -48,12 +48,12 @@ public class ForgetPasswordActivity extends TitleBarBaseActivity implements View
     }
 
     private void initView(){
-        send_btn=(SendValidateButton) findViewById(R.id.send_btn);
-        updatePwdTv=(TextView) findViewById(R.id.update_pwd_tv);
-        weixinLoginImg=(ImageView) findViewById(R.id.weixin_login_img);
-        userphone_edt=(EditText) findViewById(R.id.userphone_edt);
-        message_edt=(EditText) findViewById(R.id.message_edt);
-        password_edt=(EditText) findViewById(R.id.password_edt);
+        send_btn=findViewById(R.id.send_btn);
+        updatePwdTv=findViewById(R.id.update_pwd_tv);
+        weixinLoginImg=findViewById(R.id.weixin_login_img);
+        userphone_edt=findViewById(R.id.userphone_edt);
+        message_edt=findViewById(R.id.message_edt);
+        password_edt=findViewById(R.id.password_edt);
         userphone_edt.setSelection(userphone_edt.length());
         message_edt.setSelection(message_edt.length());
         password_edt.setSelection(password_edt.length());

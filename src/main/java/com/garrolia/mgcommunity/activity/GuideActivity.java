@@ -44,17 +44,17 @@ public class GuideActivity extends TitleBarBaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        welcomRl = (RelativeLayout) findViewById(R.id.welcom_rl);
+        welcomRl = findViewById(R.id.welcom_rl);
         welcomRl.setVisibility(View.VISIBLE);
-        pregnancyImg = (ImageView) findViewById(R.id.pregnancy_img);
-        pregnancyTv = (TextView) findViewById(R.id.pregnancy_tv);
-        preparedPregnancyImg = (ImageView) findViewById(R.id.prepared_pregnancy_img);
-        preparedPregnancyTv = (TextView) findViewById(R.id.prepared_pregnancy_tv);
-        noArrangedImg = (ImageView) findViewById(R.id.no_arranged_img);
-        noArrangedTv = (TextView) findViewById(R.id.no_arranged_tv);
-        birthImg = (ImageView) findViewById(R.id.birth_img);
-        birthTv = (TextView) findViewById(R.id.birth_tv);
-        next = (TextView) findViewById(R.id.next);
+        pregnancyImg = findViewById(R.id.pregnancy_img);
+        pregnancyTv = findViewById(R.id.pregnancy_tv);
+        preparedPregnancyImg = findViewById(R.id.prepared_pregnancy_img);
+        preparedPregnancyTv = findViewById(R.id.prepared_pregnancy_tv);
+        noArrangedImg = findViewById(R.id.no_arranged_img);
+        noArrangedTv = findViewById(R.id.no_arranged_tv);
+        birthImg = findViewById(R.id.birth_img);
+        birthTv = findViewById(R.id.birth_tv);
+        next = findViewById(R.id.next);
     }
 
     private void initListener() {

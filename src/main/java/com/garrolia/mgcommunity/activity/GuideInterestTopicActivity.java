@@ -59,9 +59,9 @@ public class GuideInterestTopicActivity extends TitleBarBaseActivity implements 
 
     private void initView() {
         currentTab=getIntent().getIntExtra("currentTab",-1);
-        flowll = (FlowTagLayout) findViewById(R.id.flowll);
-        save = (TextView) findViewById(R.id.save);
-        topic_title_tv = (TextView) findViewById(R.id.topic_title_tv);
+        flowll = findViewById(R.id.flowll);
+        save = findViewById(R.id.save);
+        topic_title_tv = findViewById(R.id.topic_title_tv);
         topic_title_tv.setVisibility(View.VISIBLE);
         save.setText("还差三项开启");
         tagslist();

@@ -53,8 +53,8 @@ public class InterestTestActivity extends TitleBarBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refreshLv = (MySwipeRefreshLayout) findViewById(R.id.refreshLv);
-        lv = (MyListView) findViewById(R.id.lv);
+        refreshLv = findViewById(R.id.refreshLv);
+        lv = findViewById(R.id.lv);
         interestTestAdapter = new InterestTestAdapter(this, testModels);
         lv.setAdapter(interestTestAdapter);
         refreshLv.setMyOnRefreshListener(new MyOnRefreshListener() {

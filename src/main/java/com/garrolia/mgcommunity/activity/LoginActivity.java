@@ -44,11 +44,11 @@ public class LoginActivity extends TitleBarBaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userphone_edt = (EditText) findViewById(R.id.userphone_edt);
-        password_edt = (EditText) findViewById(R.id.password_edt);
-        loginTv = (TextView) findViewById(R.id.login_tv);
-        registerTv = (TextView) findViewById(R.id.register_tv);
-        forgetTv = (TextView) findViewById(R.id.forget_password_tv);
+        userphone_edt = findViewById(R.id.userphone_edt);
+        password_edt = findViewById(R.id.password_edt);
+        loginTv = findViewById(R.id.login_tv);
+        registerTv = findViewById(R.id.register_tv);
+        forgetTv = findViewById(R.id.forget_password_tv);
         loginTv.setOnClickListener(this);
         registerTv.setOnClickListener(this);
         forgetTv.setOnClickListener(this);

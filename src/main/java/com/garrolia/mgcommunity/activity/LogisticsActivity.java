@@ -47,8 +47,8 @@ public class LogisticsActivity extends TitleBarBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logisticsLv = (MyListView) findViewById(R.id.logistics_lv);
-        noDataTv = (TextView) findViewById(R.id.no_data_tv);
+        logisticsLv = findViewById(R.id.logistics_lv);
+        noDataTv = findViewById(R.id.no_data_tv);
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {

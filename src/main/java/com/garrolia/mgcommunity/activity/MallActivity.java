@@ -71,10 +71,10 @@ public class MallActivity extends TitleBarBaseActivity implements View.OnClickLi
     }
 
     private void initView(){
-        refreshLv=(MySwipeRefreshLayout)findViewById(R.id.swf);
-        mallMoney=(TextView)findViewById(R.id.mall_money);
-        recordTv=(TextView)findViewById(R.id.record_tv);
-        mylv=(MyListView) findViewById(R.id.mylv);
+        refreshLv=findViewById(R.id.swf);
+        mallMoney=findViewById(R.id.mall_money);
+        recordTv=findViewById(R.id.record_tv);
+        mylv=findViewById(R.id.mylv);
         setRightButtonSecond(R.string.recordrule, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class MallActivity extends TitleBarBaseActivity implements View.OnClickLi
                                     mallAdapter.setMallOnItemClick(new MallAdapter.MallOnItemClick() {
                                         @Override
                                         public void exchange(View v,final int position) {
-                                            TextView tv = (TextView) v.findViewById(R.id.task_get);
+                                            TextView tv = v.findViewById(R.id.task_get);
                                             curPosition = position;
                                             long price = Long.parseLong(mallModels.get(position).money_price);
                                             if (userMoney-price>=0){

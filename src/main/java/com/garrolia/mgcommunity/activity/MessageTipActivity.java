@@ -28,8 +28,8 @@ public class MessageTipActivity extends TitleBarBaseActivity{
     }
 
     private void initView(){
-        postSwitch = (TextView)findViewById(R.id.post_switch);
-        postReply = (TextView)findViewById(R.id.post_reply);
-        commentReply = (TextView)findViewById(R.id.comment_reply);
+        postSwitch = findViewById(R.id.post_switch);
+        postReply = findViewById(R.id.post_reply);
+        commentReply = findViewById(R.id.comment_reply);
     }
 }

@@ -35,7 +35,7 @@ public class MyBackgroundActivity extends TitleBarBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mygv=(MyGridView)findViewById(R.id.mygv);
+        mygv=findViewById(R.id.mygv);
         getdress();
     }
 

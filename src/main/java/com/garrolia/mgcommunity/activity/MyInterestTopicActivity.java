@@ -71,9 +71,9 @@ public class MyInterestTopicActivity extends TitleBarBaseActivity implements Vie
         // Both setSelect and compare read the interest list of this userInfo from the launching
         // intent.
         userInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
-        flowll = (FlowTagLayout) findViewById(R.id.flowll);
-        save = (TextView) findViewById(R.id.save);
-        topic_title_tv=(TextView)findViewById(R.id.topic_title_tv);
+        flowll = findViewById(R.id.flowll);
+        save = findViewById(R.id.save);
+        topic_title_tv=findViewById(R.id.topic_title_tv);
         setTitleText("感兴趣话题");
 
     }

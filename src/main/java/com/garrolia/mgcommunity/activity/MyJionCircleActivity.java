@@ -60,8 +60,8 @@ public class MyJionCircleActivity extends TitleBarBaseActivity {
     }
 
     private void initView() {
-        lv = (MyListView) findViewById(R.id.lv);
-        refreshLv = (MySwipeRefreshLayout) findViewById(R.id.refreshLv);
+        lv = findViewById(R.id.lv);
+        refreshLv = findViewById(R.id.refreshLv);
         // allCircleAdapter is still null here. The list receives a real adapter once the first
         // page loads.
         lv.setAdapter(allCircleAdapter);

@@ -85,27 +85,27 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
 
     private void initView() {
         userId = getIntent().getStringExtra("userId");
-        right = (ImageView) findViewById(R.id.titlebar_btn_right_first);
+        right = findViewById(R.id.titlebar_btn_right_first);
         right.setVisibility(View.VISIBLE);
         right.setImageResource(R.mipmap.gengduo);
         right.setOnClickListener(this);
-        refreshLv = (MySwipeRefreshLayout) findViewById(R.id.swf);
-        btnLeft = (ImageView) findViewById(R.id.btn_left);
+        refreshLv = findViewById(R.id.swf);
+        btnLeft = findViewById(R.id.btn_left);
         left_img = findViewById(R.id.left_img);
         right_img = findViewById(R.id.right_img);
-        shareImg = (ImageView) findViewById(R.id.share_img);
-        myimg = (MyImageView) findViewById(R.id.myimg);
-        my_bg = (MyImageView) findViewById(R.id.my_bg);
-        userNameTv = (TextView) findViewById(R.id.user_name_tv);
-        userGradeTv = (TextView) findViewById(R.id.user_grade_tv);
-        post = (TextView) findViewById(R.id.post);
-        vote = (TextView) findViewById(R.id.vote);
-        mylv = (MyListView) findViewById(R.id.mylv);
+        shareImg = findViewById(R.id.share_img);
+        myimg = findViewById(R.id.myimg);
+        my_bg = findViewById(R.id.my_bg);
+        userNameTv = findViewById(R.id.user_name_tv);
+        userGradeTv = findViewById(R.id.user_grade_tv);
+        post = findViewById(R.id.post);
+        vote = findViewById(R.id.vote);
+        mylv = findViewById(R.id.mylv);
         mylv.setFocusable(false);
         View view = View.inflate(this, R.layout.popwindow_share, null);
-        wx_circle_rl = (RelativeLayout) view.findViewById(R.id.wx_circle_rl);
-        wx_friend_rl = (RelativeLayout) view.findViewById(R.id.wx_friend_rl);
-        cancel_tv = (TextView) view.findViewById(R.id.cancel_tv);
+        wx_circle_rl = view.findViewById(R.id.wx_circle_rl);
+        wx_friend_rl = view.findViewById(R.id.wx_friend_rl);
+        cancel_tv = view.findViewById(R.id.cancel_tv);
         sharepopwindow = new SelectPicPopupWindow(this, view);
         sharepopwindow.setTouchable(true);
         ColorDrawable dw = new ColorDrawable(0x55000000);
@@ -274,7 +274,7 @@ public class MyMainActivity extends TitleBarBaseActivity implements View.OnClick
                                     public void praise(View v, int position) {
                                         //点赞--取消点赞
                                         if (UserSp.getInstance().isLogin(MyMainActivity.this)) {
-                                            TextView view = (TextView) v.findViewById(R.id.praise_num_tv);
+                                            TextView view = v.findViewById(R.id.praise_num_tv);
                                             String postId = recommendModels.get(position).id;
                                             addlike(postId, position);
                                         } else {

@@ -55,16 +55,16 @@ public class MyMarriageStateActivity extends TitleBarBaseActivity implements Vie
 
     private void initView() {
         currentTab = getIntent().getIntExtra("selectState", -1);
-        welcomRl = (RelativeLayout) findViewById(R.id.welcom_rl);
-        pregnancyImg = (ImageView) findViewById(R.id.pregnancy_img);
-        pregnancyTv = (TextView) findViewById(R.id.pregnancy_tv);
-        preparedPregnancyImg = (ImageView) findViewById(R.id.prepared_pregnancy_img);
-        preparedPregnancyTv = (TextView) findViewById(R.id.prepared_pregnancy_tv);
-        noArrangedImg = (ImageView) findViewById(R.id.no_arranged_img);
-        noArrangedTv = (TextView) findViewById(R.id.no_arranged_tv);
-        birthImg = (ImageView) findViewById(R.id.birth_img);
-        birthTv = (TextView) findViewById(R.id.birth_tv);
-        next = (TextView) findViewById(R.id.next);
+        welcomRl = findViewById(R.id.welcom_rl);
+        pregnancyImg = findViewById(R.id.pregnancy_img);
+        pregnancyTv = findViewById(R.id.pregnancy_tv);
+        preparedPregnancyImg = findViewById(R.id.prepared_pregnancy_img);
+        preparedPregnancyTv = findViewById(R.id.prepared_pregnancy_tv);
+        noArrangedImg = findViewById(R.id.no_arranged_img);
+        noArrangedTv = findViewById(R.id.no_arranged_tv);
+        birthImg = findViewById(R.id.birth_img);
+        birthTv = findViewById(R.id.birth_tv);
+        next = findViewById(R.id.next);
         next.setText("保存");
         setSelect(currentTab);
     }

@@ -44,10 +44,10 @@ public class MyMsgActivity extends TitleBarBaseActivity implements View.OnClickL
 
     private void initView() {
         //回复我的
-        msgNumTv = (TextView) findViewById(R.id.msg_num_tv);
-        msgPointTv = (TextView) findViewById(R.id.msg_point_tv);
-        reply_my_ll = (LinearLayout) findViewById(R.id.reply_my_ll);
-        system_notification_ll = (LinearLayout) findViewById(R.id.system_notification_ll);
+        msgNumTv = findViewById(R.id.msg_num_tv);
+        msgPointTv = findViewById(R.id.msg_point_tv);
+        reply_my_ll = findViewById(R.id.reply_my_ll);
+        system_notification_ll = findViewById(R.id.system_notification_ll);
         reply_my_ll.setOnClickListener(this);
         system_notification_ll.setOnClickListener(this);
         // The counts are read only here, during creation, so the badges are not updated when the

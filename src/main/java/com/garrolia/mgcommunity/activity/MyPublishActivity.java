@@ -73,9 +73,9 @@ public class MyPublishActivity extends TitleBarBaseActivity {
     }
 
     private void initView() {
-        lv = (MyListView) findViewById(R.id.lv);
-        refreshLv = (MySwipeRefreshLayout) findViewById(R.id.refreshLv);
-        ll_no_data = (LinearLayout) findViewById(R.id.ll_no_data);
+        lv = findViewById(R.id.lv);
+        refreshLv = findViewById(R.id.refreshLv);
+        ll_no_data = findViewById(R.id.ll_no_data);
     }
 
 

@@ -71,8 +71,8 @@ public class MyReplyPostActivity extends TitleBarBaseActivity {
     }
 
     private void initView() {
-        refreshLv = (MySwipeRefreshLayout) findViewById(R.id.refreshLv);
-        lv = (MyListView) findViewById(R.id.lv);
+        refreshLv = findViewById(R.id.refreshLv);
+        lv = findViewById(R.id.lv);
         // The adapter is given replyModels itself, so responses refill that list in place
         // rather than assigning a new one.
         myReplyPostAdapter = new MyReplyPostAdapter(this, replyModels);

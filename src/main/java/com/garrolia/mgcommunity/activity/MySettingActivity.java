@@ -58,12 +58,12 @@ public class MySettingActivity extends TitleBarBaseActivity implements View.OnCl
 
     private void initView() {
         userInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
-        newMsgTipLl = (LinearLayout) findViewById(R.id.new_msg_tip_ll);
-        pattern3g = (TextView) findViewById(R.id.pattern_3g);
-        logoutTv = (LinearLayout) findViewById(R.id.logout_ll);
-        postSwitch = (TextView) findViewById(R.id.post_switch);
-        postReply = (TextView) findViewById(R.id.post_reply);
-        commentReply = (TextView) findViewById(R.id.comment_reply);
+        newMsgTipLl = findViewById(R.id.new_msg_tip_ll);
+        pattern3g = findViewById(R.id.pattern_3g);
+        logoutTv = findViewById(R.id.logout_ll);
+        postSwitch = findViewById(R.id.post_switch);
+        postReply = findViewById(R.id.post_reply);
+        commentReply = findViewById(R.id.comment_reply);
         // "0" shows the off icon and any other value shows the on icon. post_reply drives
         // postSwitch and post_like drives commentReply.
         if (userInfo.post_reply.equals("0")) {

@@ -78,8 +78,8 @@ public class PushPostImgActivity extends TitleBarBaseActivity implements View.On
         topicId = getIntent().getStringExtra("topicId");
         String title = getIntent().getStringExtra("title");
 
-        mygv = (MyGridView) findViewById(R.id.mygv);
-        push_post_edt = (EditText) findViewById(R.id.push_post_edt);
+        mygv = findViewById(R.id.mygv);
+        push_post_edt = findViewById(R.id.push_post_edt);
 
         // Prefills the topic tag and puts the cursor after it so typing continues past the tag.
         if (!ValidateUtil.strIsNull(title)) {

@@ -67,21 +67,21 @@ public class SignInActivity extends TitleBarBaseActivity implements View.OnClick
 
     private void initView() {
         findViewById(R.id.title_bar).setVisibility(View.GONE);
-        topRl = (RelativeLayout) findViewById(R.id.top_rl);
-        btnLeft = (ImageView) findViewById(R.id.btn_left);
-        titleText = (TextView) findViewById(R.id.title_text);
-        repairSign = (LinearLayout) findViewById(R.id.repair_sign);
-        signNum = (TextView) findViewById(R.id.sign_num);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        firstSelect = (ImageView) findViewById(R.id.first_select);
-        firstImg = (ImageView) findViewById(R.id.first_img);
-        secondImg = (ImageView) findViewById(R.id.second_img);
-        thirdImg = (ImageView) findViewById(R.id.third_img);
-        fourImg = (ImageView) findViewById(R.id.four_img);
-        getMoney = (TextView) findViewById(R.id.get_money);
-        mySignInToday = (TextView) findViewById(R.id.my_sign_in_today);
-        myMoneyTv = (TextView) findViewById(R.id.my_money_tv);
-        doubleMoneyImg = (ImageView) findViewById(R.id.double_money_img);
+        topRl = findViewById(R.id.top_rl);
+        btnLeft = findViewById(R.id.btn_left);
+        titleText = findViewById(R.id.title_text);
+        repairSign = findViewById(R.id.repair_sign);
+        signNum = findViewById(R.id.sign_num);
+        progressbar = findViewById(R.id.progressbar);
+        firstSelect = findViewById(R.id.first_select);
+        firstImg = findViewById(R.id.first_img);
+        secondImg = findViewById(R.id.second_img);
+        thirdImg = findViewById(R.id.third_img);
+        fourImg = findViewById(R.id.four_img);
+        getMoney = findViewById(R.id.get_money);
+        mySignInToday = findViewById(R.id.my_sign_in_today);
+        myMoneyTv = findViewById(R.id.my_money_tv);
+        doubleMoneyImg = findViewById(R.id.double_money_img);
     }
 
     private void initListener() {

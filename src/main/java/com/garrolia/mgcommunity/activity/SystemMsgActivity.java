@@ -57,8 +57,8 @@ public class SystemMsgActivity extends TitleBarBaseActivity {
     }
 
     private void initView() {
-        refreshLv = (MySwipeRefreshLayout) findViewById(R.id.refreshLv);
-        lv = (MyListView) findViewById(R.id.lv);
+        refreshLv = findViewById(R.id.refreshLv);
+        lv = findViewById(R.id.lv);
         systemMsgAdapter = new SystemMsgAdapter(this, lists);
         lv.setAdapter(systemMsgAdapter);
     }

@@ -59,11 +59,11 @@ public class TodayTaskActivity extends TitleBarBaseActivity implements View.OnCl
     }
 
     private void initView() {
-        new_task=(TextView)findViewById(R.id.new_task);
+        new_task=findViewById(R.id.new_task);
         line_new_task=findViewById(R.id.line_new_task);
-        today_task=(TextView)findViewById(R.id.today_task);
+        today_task=findViewById(R.id.today_task);
         line_today_task=findViewById(R.id.line_today_task);
-        mylv=(MyListView)findViewById(R.id.mylv);
+        mylv=findViewById(R.id.mylv);
         todayTaskAdapter=new TodayTaskAdapter(TodayTaskActivity.this,newTasks);
         mylv.setAdapter(todayTaskAdapter);
     }

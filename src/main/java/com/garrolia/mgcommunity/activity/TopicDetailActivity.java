@@ -87,20 +87,20 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
     private void initView() {
         topicModel = (TopicModel) getIntent().getSerializableExtra("topicModel");
         topicId=topicModel.id;
-        scrll = (ScrollView) findViewById(R.id.scrl);
-        topicMyimg = (MyImageView) findViewById(R.id.topic_myimg);
-        topicTitle = (TextView) findViewById(R.id.topic_title);
-        topicNum = (TextView) findViewById(R.id.topic_num);
-        topic_content = (TextView) findViewById(R.id.topic_content);
-        fromTv = (TextView) findViewById(R.id.from_tv);
-        from_ll = (LinearLayout) findViewById(R.id.from_ll);
-        mylv = (MyListView) findViewById(R.id.mylv);
+        scrll = findViewById(R.id.scrl);
+        topicMyimg = findViewById(R.id.topic_myimg);
+        topicTitle = findViewById(R.id.topic_title);
+        topicNum = findViewById(R.id.topic_num);
+        topic_content = findViewById(R.id.topic_content);
+        fromTv = findViewById(R.id.from_tv);
+        from_ll = findViewById(R.id.from_ll);
+        mylv = findViewById(R.id.mylv);
         mylv.setFocusable(false);
-        refreshLv = (MySwipeRefreshLayout) findViewById(R.id.swf);
-        bottom_post_img = (ImageView) findViewById(R.id.bottom_post_img);
+        refreshLv = findViewById(R.id.swf);
+        bottom_post_img = findViewById(R.id.bottom_post_img);
         setView(topicModel);
         loadFirst();
-        final ImageView rightBtn = (ImageView) findViewById(R.id.titlebar_btn_right_first);
+        final ImageView rightBtn = findViewById(R.id.titlebar_btn_right_first);
         setRightButton(R.mipmap.fenxiangbai, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,11 +109,11 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
             }
         });
         View view = View.inflate(this, R.layout.popwindow_share, null);
-        wx_circle_rl = (RelativeLayout) view.findViewById(R.id.wx_circle_rl);
-        wx_friend_rl = (RelativeLayout) view.findViewById(R.id.wx_friend_rl);
-        cancel_tv = (TextView) view.findViewById(R.id.cancel_tv);
-        share_bg_ll = (LinearLayout) view.findViewById(R.id.share_bg_ll);
-        share_bottom_ll = (LinearLayout) view.findViewById(R.id.share_bottom_ll);
+        wx_circle_rl = view.findViewById(R.id.wx_circle_rl);
+        wx_friend_rl = view.findViewById(R.id.wx_friend_rl);
+        cancel_tv = view.findViewById(R.id.cancel_tv);
+        share_bg_ll = view.findViewById(R.id.share_bg_ll);
+        share_bottom_ll = view.findViewById(R.id.share_bottom_ll);
         share_bg_ll.setOnClickListener(this);
         share_bottom_ll.setOnClickListener(this);
         sharepopwindow = new PopupWindow(view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
@@ -255,7 +255,7 @@ public class TopicDetailActivity extends TitleBarBaseActivity implements View.On
 
                                     @Override
                                     public void praise(View v, int position) {
-                                        TextView view = (TextView) v.findViewById(R.id.topic_priase_num);
+                                        TextView view = v.findViewById(R.id.topic_priase_num);
                                         String postId = recommendModels.get(position).id;
                                         addlike(postId, position);
                                     }

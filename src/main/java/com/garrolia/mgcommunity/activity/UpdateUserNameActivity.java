@@ -48,8 +48,8 @@ public class UpdateUserNameActivity extends TitleBarBaseActivity {
     }
 
     private void initView() {
-        update_username_edt = (EditText) findViewById(R.id.update_username_edt);
-        right_close = (TextView) findViewById(R.id.right_close);
+        update_username_edt = findViewById(R.id.update_username_edt);
+        right_close = findViewById(R.id.right_close);
         username = getIntent().getStringExtra("name");
         update_username_edt.setText(username);
         update_username_edt.setSelection(username.length());

@@ -79,29 +79,29 @@ public class UserDataActivity extends TitleBarBaseActivity implements View.OnCli
 
     private void initView() {
         userInfo = (UserInfo) getIntent().getSerializableExtra("userinfo");
-        user_avater_ll = (LinearLayout) findViewById(R.id.user_avater_ll);
-        user_name_tv = (TextView) findViewById(R.id.user_name_tv);
-        myimg = (MyImageView) findViewById(R.id.myimg);
-        userNameLl = (RelativeLayout) findViewById(R.id.user_name_ll);
-        userPhoneLl = (RelativeLayout) findViewById(R.id.user_phone_ll);
-        userPhoneTv = (TextView) findViewById(R.id.user_phone_tv);
-        userBirthdayLl = (RelativeLayout) findViewById(R.id.user_birthday_ll);
-        userBirthdayTv = (TextView) findViewById(R.id.user_birthday_tv);
-        userAreaLl = (RelativeLayout) findViewById(R.id.user_area_ll);
-        userAreaTv = (TextView) findViewById(R.id.user_area_tv);
-        userMarriageLl = (RelativeLayout) findViewById(R.id.user_marriage_ll);
-        userMarriageTv = (TextView) findViewById(R.id.user_marriage_tv);
-        user_interest_tv = (TextView) findViewById(R.id.user_interest_tv);
-        userdataTopicLl = (LinearLayout) findViewById(R.id.userdata_topic_ll);
-        userdata_bg_ll = (LinearLayout) findViewById(R.id.userdata_bg_ll);
+        user_avater_ll = findViewById(R.id.user_avater_ll);
+        user_name_tv = findViewById(R.id.user_name_tv);
+        myimg = findViewById(R.id.myimg);
+        userNameLl = findViewById(R.id.user_name_ll);
+        userPhoneLl = findViewById(R.id.user_phone_ll);
+        userPhoneTv = findViewById(R.id.user_phone_tv);
+        userBirthdayLl = findViewById(R.id.user_birthday_ll);
+        userBirthdayTv = findViewById(R.id.user_birthday_tv);
+        userAreaLl = findViewById(R.id.user_area_ll);
+        userAreaTv = findViewById(R.id.user_area_tv);
+        userMarriageLl = findViewById(R.id.user_marriage_ll);
+        userMarriageTv = findViewById(R.id.user_marriage_tv);
+        user_interest_tv = findViewById(R.id.user_interest_tv);
+        userdataTopicLl = findViewById(R.id.userdata_topic_ll);
+        userdata_bg_ll = findViewById(R.id.userdata_bg_ll);
 
         birthDayView = View.inflate(this, R.layout.popwindow_birthday, null);
         selectTimePopupWindow = new SelectPicPopupWindow(this, birthDayView);
-        cancelTv = (TextView) birthDayView.findViewById(R.id.cancel_tv);
-        sureTv = (TextView) birthDayView.findViewById(R.id.sure_tv);
-        year = (WheelView) birthDayView.findViewById(R.id.year);
-        month = (WheelView) birthDayView.findViewById(R.id.month);
-        day = (WheelView) birthDayView.findViewById(R.id.day);
+        cancelTv = birthDayView.findViewById(R.id.cancel_tv);
+        sureTv = birthDayView.findViewById(R.id.sure_tv);
+        year = birthDayView.findViewById(R.id.year);
+        month = birthDayView.findViewById(R.id.month);
+        day = birthDayView.findViewById(R.id.day);
         birthDayView.findViewById(R.id.cancel_tv);
 
         setView(userInfo);

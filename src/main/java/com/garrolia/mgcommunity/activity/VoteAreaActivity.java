@@ -44,8 +44,8 @@ public class VoteAreaActivity extends TitleBarBaseActivity {
     }
 
     private void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        psts = (PagerSlidingTabStrip) findViewById(R.id.psts);
+        viewPager = findViewById(R.id.viewPager);
+        psts = findViewById(R.id.psts);
     }
 
     private void initListener() {

@@ -119,42 +119,42 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         mPostId = getIntent().getStringExtra("postId");
         isPop = getIntent().getIntExtra("isPop", -1);
         findViewById(R.id.title_bar).setVisibility(View.GONE);
-        praise_num_img = (ImageView) findViewById(R.id.praise_num_img);
-        praise_ll = (LinearLayout) findViewById(R.id.praise_ll);
-        userAvaterImg = (MyImageView) findViewById(R.id.user_avater_img);
-        userNameTv = (TextView) findViewById(R.id.userName_tv);
-        timeTv = (TextView) findViewById(R.id.time_tv);
-        lockNumTv = (TextView) findViewById(R.id.lock_num_tv);
-        discussImg = (ImageView) findViewById(R.id.discuss_img);
-        discussTitle = (TextView) findViewById(R.id.discuss_title);
-        bottomLl = (LinearLayout) findViewById(R.id.bottom_ll);
-        sendTv = (TextView) findViewById(R.id.send_tv);
-        topRl = (RelativeLayout) findViewById(R.id.top_rl);
-        btnLeft = (ImageView) findViewById(R.id.btn_left);
-        rightLl = (LinearLayout) findViewById(R.id.right_ll);
-        rightBtn = (ImageView) findViewById(R.id.right_btn);
-        shareImg = (ImageView) findViewById(R.id.share_img);
-        praiseNumTv = (TextView) findViewById(R.id.praise_num_tv);
-        scrll = (ScrollView) findViewById(R.id.scrll);
-        fromTv = (TextView) findViewById(R.id.from_tv);
-        from_ll = (LinearLayout) findViewById(R.id.from_ll);
-        mygv = (MyGridView) findViewById(R.id.mygv);
-        voteLv = (MyListView) findViewById(R.id.vote_lv);
-        praiseNum = (TextView) findViewById(R.id.praise_num);
-        mylv = (MyListView) findViewById(R.id.mylv);  //评论列表
-        noCommentTv = (TextView) findViewById(R.id.no_comment_tv);
-        topic_comment_edt = (EditText) findViewById(R.id.vote_comment_edt);
-        sotr_tv = (TextView) findViewById(R.id.sotr_tv);
+        praise_num_img = findViewById(R.id.praise_num_img);
+        praise_ll = findViewById(R.id.praise_ll);
+        userAvaterImg = findViewById(R.id.user_avater_img);
+        userNameTv = findViewById(R.id.userName_tv);
+        timeTv = findViewById(R.id.time_tv);
+        lockNumTv = findViewById(R.id.lock_num_tv);
+        discussImg = findViewById(R.id.discuss_img);
+        discussTitle = findViewById(R.id.discuss_title);
+        bottomLl = findViewById(R.id.bottom_ll);
+        sendTv = findViewById(R.id.send_tv);
+        topRl = findViewById(R.id.top_rl);
+        btnLeft = findViewById(R.id.btn_left);
+        rightLl = findViewById(R.id.right_ll);
+        rightBtn = findViewById(R.id.right_btn);
+        shareImg = findViewById(R.id.share_img);
+        praiseNumTv = findViewById(R.id.praise_num_tv);
+        scrll = findViewById(R.id.scrll);
+        fromTv = findViewById(R.id.from_tv);
+        from_ll = findViewById(R.id.from_ll);
+        mygv = findViewById(R.id.mygv);
+        voteLv = findViewById(R.id.vote_lv);
+        praiseNum = findViewById(R.id.praise_num);
+        mylv = findViewById(R.id.mylv);  //评论列表
+        noCommentTv = findViewById(R.id.no_comment_tv);
+        topic_comment_edt = findViewById(R.id.vote_comment_edt);
+        sotr_tv = findViewById(R.id.sotr_tv);
         topic_comment_edt.setInputType(EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
         topic_comment_edt.setGravity(Gravity.TOP);
         topic_comment_edt.setSingleLine(false);
         topic_comment_edt.setMaxLines(3);
         View view = View.inflate(this, R.layout.popwindow_share, null);//分享的popwindow
-        wx_circle_rl = (RelativeLayout) view.findViewById(R.id.wx_circle_rl);
-        wx_friend_rl = (RelativeLayout) view.findViewById(R.id.wx_friend_rl);
-        cancel_tv = (TextView) view.findViewById(R.id.cancel_tv);
-        share_bg_ll = (LinearLayout) view.findViewById(R.id.share_bg_ll);
-        share_bottom_ll = (LinearLayout) view.findViewById(R.id.share_bottom_ll);
+        wx_circle_rl = view.findViewById(R.id.wx_circle_rl);
+        wx_friend_rl = view.findViewById(R.id.wx_friend_rl);
+        cancel_tv = view.findViewById(R.id.cancel_tv);
+        share_bg_ll = view.findViewById(R.id.share_bg_ll);
+        share_bottom_ll = view.findViewById(R.id.share_bottom_ll);
         share_bg_ll.setOnClickListener(this);//点击外部隐藏
         share_bottom_ll.setOnClickListener(this);
         sharepopwindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
@@ -163,12 +163,12 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
         sharepopwindow.setBackgroundDrawable(dw);
 
         View reportView = View.inflate(this, R.layout.popwindow_report, null);// 举报的popwindow
-        report_tv = (TextView) reportView.findViewById(R.id.report_tv);
-        report_cancel_tv = (TextView) reportView.findViewById(R.id.report_cancel_tv);
+        report_tv = reportView.findViewById(R.id.report_tv);
+        report_cancel_tv = reportView.findViewById(R.id.report_cancel_tv);
         reportpopwindow = new SelectPicPopupWindow(this, reportView);
         reportpopwindow.setTouchable(true);
         reportpopwindow.setBackgroundDrawable(dw);
-        refreshLv = (MySwipeRefreshLayout) findViewById(R.id.swf);
+        refreshLv = findViewById(R.id.swf);
         initBR();
         voteinfo(mPostId);//获取详情数据
 
@@ -231,8 +231,8 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (UserSp.getInstance().isLoginAndToLogin(VoteDetailActivity.this)) {
-                    voteNumTv = (TextView) view.findViewById(R.id.vote_num_tv);
-                    votePercentageTv=(TextView)view.findViewById(R.id.vote_percentage_tv);
+                    voteNumTv = view.findViewById(R.id.vote_num_tv);
+                    votePercentageTv=view.findViewById(R.id.vote_percentage_tv);
                     addvoteoption(recommendModel.id, recommendModel.options.get(position).id, position);//投票
                 }
             }
@@ -573,7 +573,7 @@ public class VoteDetailActivity extends TitleBarBaseActivity implements View.OnC
                             commetAdapter.setCommetOnItemClick(new NewCommetAdapter.CommetOnItemClick() {
                                 @Override
                                 public void praise(View v, int position) {
-                                    TextView textView = (TextView) v.findViewById(R.id.lock_num_tv);
+                                    TextView textView = v.findViewById(R.id.lock_num_tv);
                                     String commentId = commentModels.get(position).id;
                                     if (UserSp.getInstance().isLogin(VoteDetailActivity.this)) {
                                         commentAddlike(commentId, position);

@@ -77,10 +77,10 @@ public class WebViewActivity extends TitleBarBaseActivity {
     }
 
     private void initView() {
-        webView = (WebView) findViewById(R.id.web_view);
-        web_bottom_ll = (LinearLayout) findViewById(R.id.web_bottom_ll);
-        web_money = (TextView) findViewById(R.id.web_money);
-        web_record = (TextView) findViewById(R.id.web_record);
+        webView = findViewById(R.id.web_view);
+        web_bottom_ll = findViewById(R.id.web_bottom_ll);
+        web_money = findViewById(R.id.web_money);
+        web_record = findViewById(R.id.web_record);
         // Type 1 shows the price and lets the user exchange item id. Type 3 shows the price with
         // the button grayed and disabled. Other types leave the bottom bar as the layout defines
         // it.
@@ -159,11 +159,11 @@ public class WebViewActivity extends TitleBarBaseActivity {
 
                         customDialog = new CustomDialog(WebViewActivity.this, 1);
                         View view = customDialog.getDialogView();
-                        TextView tvDialogTtile = (TextView) view.findViewById(R.id.tv_dialog_title);
-                        Button btn_right = (Button) view.findViewById(R.id.btn_right);
+                        TextView tvDialogTtile = view.findViewById(R.id.tv_dialog_title);
+                        Button btn_right = view.findViewById(R.id.btn_right);
                         // The divider and right button are hidden so the dialog shows a single
                         // button.
-                        View dialog_line = (View) view.findViewById(R.id.dialog_line);
+                        View dialog_line = view.findViewById(R.id.dialog_line);
                         dialog_line.setVisibility(View.GONE);
                         btn_right.setVisibility(View.GONE);
                         tvDialogTtile.setVisibility(View.VISIBLE);

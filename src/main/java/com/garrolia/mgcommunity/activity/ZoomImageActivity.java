@@ -50,8 +50,8 @@ public class ZoomImageActivity extends TitleBarBaseActivity {
     }
 
     private void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        setBg_tv = (TextView) findViewById(R.id.setBg_tv);
+        viewPager = findViewById(R.id.viewPager);
+        setBg_tv = findViewById(R.id.setBg_tv);
         // "urls" is a required extra, because the loop below reads its size.
         urls = getIntent().getStringArrayListExtra("urls");
         curIndex = getIntent().getIntExtra("position", 0);

@@ -50,11 +50,11 @@ public class AllCircleAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_all_circle, null);
             holder = new ViewHolder();
-            holder.circleMyimg = (MyImageView) convertView.findViewById(R.id.circle_myimg);
-            holder.circleName = (TextView) convertView.findViewById(R.id.circle_name);
-            holder.circleContent = (TextView) convertView.findViewById(R.id.circle_content);
-            holder.circleNum = (TextView) convertView.findViewById(R.id.circle_num);
-            holder.circleJion = (TextView) convertView.findViewById(R.id.circle_jion);
+            holder.circleMyimg = convertView.findViewById(R.id.circle_myimg);
+            holder.circleName = convertView.findViewById(R.id.circle_name);
+            holder.circleContent = convertView.findViewById(R.id.circle_content);
+            holder.circleNum = convertView.findViewById(R.id.circle_num);
+            holder.circleJion = convertView.findViewById(R.id.circle_jion);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -49,10 +49,10 @@ public class AllTopicAdapter extends BaseAdapter{
         if (convertView==null){
             convertView=View.inflate(context, R.layout.item_all_topic,null);
             holder=new ViewHolder();
-            holder.topicMyimg= (ImageView) convertView.findViewById(R.id.topic_myimg);
-            holder.topicTitle= (TextView) convertView.findViewById(R.id.topic_title);
-            holder.topicNum= (TextView) convertView.findViewById(R.id.topic_num);
-            holder.topicContent= (TextView) convertView.findViewById(R.id.topic_content);
+            holder.topicMyimg= convertView.findViewById(R.id.topic_myimg);
+            holder.topicTitle= convertView.findViewById(R.id.topic_title);
+            holder.topicNum= convertView.findViewById(R.id.topic_num);
+            holder.topicContent= convertView.findViewById(R.id.topic_content);
             convertView.setTag(holder);
         }else{
             holder= (ViewHolder) convertView.getTag();

@@ -47,7 +47,7 @@ public class BgImgAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_bg_img, null);
             holder = new ViewHolder();
-            holder.bgImg = (ImageView) convertView.findViewById(R.id.bg_img);
+            holder.bgImg = convertView.findViewById(R.id.bg_img);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

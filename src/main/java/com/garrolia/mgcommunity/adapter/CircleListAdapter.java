@@ -46,7 +46,7 @@ public class CircleListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_circle_list, null);
             holder = new ViewHolder();
-            holder.circleListTitle = (TextView) convertView.findViewById(R.id.circle_list_title);
+            holder.circleListTitle = convertView.findViewById(R.id.circle_list_title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -66,11 +66,11 @@ public class CircleTopicAdapter extends RecyclerView.Adapter<CircleTopicAdapter.
         private LinearLayout ll;
         public MyViewHolder(View itemView) {
             super(itemView);
-            ll = (LinearLayout) itemView.findViewById(R.id.ll);
-            topicTitle= (TextView) itemView.findViewById(R.id.topic_title);
-            contetNum= (TextView) itemView.findViewById(R.id.contet_num);
-            topicJionNum= (TextView) itemView.findViewById(R.id.topic_jion_num);
-            topicContent= (TextView) itemView.findViewById(R.id.topic_content);
+            ll = itemView.findViewById(R.id.ll);
+            topicTitle= itemView.findViewById(R.id.topic_title);
+            contetNum= itemView.findViewById(R.id.contet_num);
+            topicJionNum= itemView.findViewById(R.id.topic_jion_num);
+            topicContent= itemView.findViewById(R.id.topic_content);
             spacerView = itemView.findViewById(R.id.item_view);
             // These backgrounds are the same for every row, so they are set once when the holder
             // is created, not on each bind.

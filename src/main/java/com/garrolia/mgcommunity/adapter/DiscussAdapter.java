@@ -42,8 +42,8 @@ public class DiscussAdapter extends BaseAdapter {
         if (convertView==null){
             convertView=View.inflate(context, R.layout.item_string,null);
             holder=new ViewHolder();
-            holder.strName= (TextView) convertView.findViewById(R.id.str_name);
-            holder.strContent= (TextView) convertView.findViewById(R.id.str_content);
+            holder.strName= convertView.findViewById(R.id.str_name);
+            holder.strContent= convertView.findViewById(R.id.str_content);
             convertView.setTag(holder);
         }else{
             holder= (ViewHolder) convertView.getTag();

@@ -43,8 +43,8 @@ public class FindImageAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call, with no reuse of convertView.
         View view = View.inflate(context, R.layout.item_find_image, null);
-        ImageView find_img= (ImageView) view.findViewById(R.id.find_img);
-        TextView find_name= (TextView) view.findViewById(R.id.find_name);
+        ImageView find_img= view.findViewById(R.id.find_img);
+        TextView find_name= view.findViewById(R.id.find_name);
         // Position picks the icon and label. Any position outside 0–3 keeps the layout's defaults.
         switch (position){
             case 0:

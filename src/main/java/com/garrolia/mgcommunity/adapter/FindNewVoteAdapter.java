@@ -43,9 +43,9 @@ public class FindNewVoteAdapter extends BaseAdapter{
         if (convertView==null){
             holder=new ViewHolder();
             convertView=View.inflate(context, R.layout.item_find_new_vote,null);
-            holder.discussImg= (ImageView) convertView.findViewById(R.id.discuss_img);
-            holder.discussTitle= (TextView) convertView.findViewById(R.id.discuss_title);
-            holder.voteNumTv = (TextView) convertView.findViewById(R.id.vote_num_tv);
+            holder.discussImg= convertView.findViewById(R.id.discuss_img);
+            holder.discussTitle= convertView.findViewById(R.id.discuss_title);
+            holder.voteNumTv = convertView.findViewById(R.id.vote_num_tv);
             holder.find_line = convertView.findViewById(R.id.find_line);
             convertView.setTag(holder);
         }else {

@@ -47,7 +47,7 @@ public class ImgAdapter extends BaseAdapter{
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new view is inflated for every call, with no reuse of convertView.
         View view=View.inflate(context, R.layout.item_pinch_img,null);
-        PinchImageView item_grid_img= (PinchImageView) view.findViewById(R.id.item_grid_img);
+        PinchImageView item_grid_img= view.findViewById(R.id.item_grid_img);
         item_grid_img.setScaleType(null);
         String url=smallList.get(position);
         Glide.with(context).load(url).centerCrop().into(item_grid_img);

@@ -48,8 +48,8 @@ public class InterestTestAdapter extends BaseAdapter {
         if (convertView==null){
             convertView=View.inflate(context, R.layout.item_interest_test,null);
             holder=new ViewHolder();
-            holder.myimg = (MyImageView) convertView.findViewById(R.id.myimg);
-            holder.test_title = (TextView) convertView.findViewById(R.id.test_title);
+            holder.myimg = convertView.findViewById(R.id.myimg);
+            holder.test_title = convertView.findViewById(R.id.test_title);
             convertView.setTag(holder);
         }else{
             holder= (ViewHolder) convertView.getTag();

@@ -55,10 +55,10 @@ public class MallAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_mall, null);
             holder = new ViewHolder();
-            holder.myimg = (MyImageView) convertView.findViewById(R.id.myimg);
-            holder.taskName = (TextView) convertView.findViewById(R.id.task_name);
-            holder.taskMoney = (TextView) convertView.findViewById(R.id.task_money);
-            holder.taskGet = (TextView) convertView.findViewById(R.id.task_get);
+            holder.myimg = convertView.findViewById(R.id.myimg);
+            holder.taskName = convertView.findViewById(R.id.task_name);
+            holder.taskMoney = convertView.findViewById(R.id.task_money);
+            holder.taskGet = convertView.findViewById(R.id.task_get);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -64,11 +64,11 @@ public class MyCircleAdapter extends BaseAdapter{
             convertView = View.inflate(context, R.layout.item_my_circle,null);
             viewHolder = new ViewHolder();
 
-            viewHolder.circleMyimg = (MyImageView) convertView.findViewById(R.id.circle_myimg);
-            viewHolder.circleName = (TextView) convertView.findViewById(R.id.circle_name);
-            viewHolder.circleNum = (TextView) convertView.findViewById(R.id.circle_num);
-            viewHolder.circleTodayNum = (TextView) convertView.findViewById(R.id.circle_today_num);
-            viewHolder.circleJion = (TextView) convertView.findViewById(R.id.circle_jion);
+            viewHolder.circleMyimg = convertView.findViewById(R.id.circle_myimg);
+            viewHolder.circleName = convertView.findViewById(R.id.circle_name);
+            viewHolder.circleNum = convertView.findViewById(R.id.circle_num);
+            viewHolder.circleTodayNum = convertView.findViewById(R.id.circle_today_num);
+            viewHolder.circleJion = convertView.findViewById(R.id.circle_jion);
             viewHolder.circle_line = convertView.findViewById(R.id.circle_line);
             convertView.setTag(viewHolder);
         }else{

@@ -63,17 +63,17 @@ public class MyPublishPostAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.item_my_publish_post,null);
 
             viewHolder = new ViewHolder();
-            viewHolder.discuss_img = (ImageView) convertView.findViewById(R.id.discuss_img);
-            viewHolder.leftLl = (LinearLayout) convertView.findViewById(R.id.left_ll);
-            viewHolder.timeDay = (TextView) convertView.findViewById(R.id.time_day);
-            viewHolder.tiemMonth = (TextView) convertView.findViewById(R.id.tiem_month);
-            viewHolder.postTitle = (TextView) convertView.findViewById(R.id.post_title);
-            viewHolder.mygv = (MyGridView) convertView.findViewById(R.id.mygv);
-            viewHolder.firstLl = (LinearLayout) convertView.findViewById(R.id.first_ll);
-            viewHolder.fromTv = (TextView) convertView.findViewById(R.id.from_tv);
-            viewHolder.praiseNumTv = (TextView) convertView.findViewById(R.id.praise_num_tv);
-            viewHolder.commentNumTv = (TextView) convertView.findViewById(R.id.comment_num_tv);
-            viewHolder.line_view = (View) convertView.findViewById(R.id.line_view);
+            viewHolder.discuss_img = convertView.findViewById(R.id.discuss_img);
+            viewHolder.leftLl = convertView.findViewById(R.id.left_ll);
+            viewHolder.timeDay = convertView.findViewById(R.id.time_day);
+            viewHolder.tiemMonth = convertView.findViewById(R.id.tiem_month);
+            viewHolder.postTitle = convertView.findViewById(R.id.post_title);
+            viewHolder.mygv = convertView.findViewById(R.id.mygv);
+            viewHolder.firstLl = convertView.findViewById(R.id.first_ll);
+            viewHolder.fromTv = convertView.findViewById(R.id.from_tv);
+            viewHolder.praiseNumTv = convertView.findViewById(R.id.praise_num_tv);
+            viewHolder.commentNumTv = convertView.findViewById(R.id.comment_num_tv);
+            viewHolder.line_view = convertView.findViewById(R.id.line_view);
             convertView.setTag(viewHolder);
         }else{
             viewHolder=(ViewHolder) convertView.getTag();

@@ -58,13 +58,13 @@ public class MyReplyPostAdapter extends BaseAdapter {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.userAvaterImg = (MyImageView) convertView.findViewById(R.id.user_avater_img);
-            viewHolder.userNameTv = (TextView) convertView.findViewById(R.id.userName_tv);
-            viewHolder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
-            viewHolder.discussImg = (ImageView) convertView.findViewById(R.id.discuss_img);
-            viewHolder.discussTitle = (TextView) convertView.findViewById(R.id.discuss_title);
-            viewHolder.str_name = (TextView) convertView.findViewById(R.id.str_name);
-            viewHolder.mylv = (MyListView) convertView.findViewById(R.id.mylv);
+            viewHolder.userAvaterImg = convertView.findViewById(R.id.user_avater_img);
+            viewHolder.userNameTv = convertView.findViewById(R.id.userName_tv);
+            viewHolder.timeTv = convertView.findViewById(R.id.time_tv);
+            viewHolder.discussImg = convertView.findViewById(R.id.discuss_img);
+            viewHolder.discussTitle = convertView.findViewById(R.id.discuss_title);
+            viewHolder.str_name = convertView.findViewById(R.id.str_name);
+            viewHolder.mylv = convertView.findViewById(R.id.mylv);
             convertView.setTag(viewHolder);
         }else{
             viewHolder=(ViewHolder) convertView.getTag();

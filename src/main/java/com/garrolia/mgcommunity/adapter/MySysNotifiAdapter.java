@@ -54,7 +54,7 @@ public class MySysNotifiAdapter extends BaseAdapter{
             convertView = View.inflate(context, R.layout.item_mysys_notifi_msg,null);
             viewHolder = new ViewHolder();
 
-            viewHolder.userName_tv = (TextView) convertView.findViewById(R.id.userName_tv);
+            viewHolder.userName_tv = convertView.findViewById(R.id.userName_tv);
 
             convertView.setTag(viewHolder);
         }else{

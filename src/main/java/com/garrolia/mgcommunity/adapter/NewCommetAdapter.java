@@ -64,12 +64,12 @@ public class NewCommetAdapter extends BaseAdapter{
 
             viewHolder = new ViewHolder();
 
-            viewHolder.userAvaterImg = (MyImageView) convertView.findViewById(R.id.user_avater_img);
-            viewHolder.userNameTv = (TextView) convertView.findViewById(R.id.userName_tv);
-            viewHolder.lockNumTv = (TextView) convertView.findViewById(R.id.lock_num_tv);
-            viewHolder.discussImg = (ImageView) convertView.findViewById(R.id.discuss_img);
-            viewHolder.discussTitle = (TextView) convertView.findViewById(R.id.discuss_title);
-            viewHolder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
+            viewHolder.userAvaterImg = convertView.findViewById(R.id.user_avater_img);
+            viewHolder.userNameTv = convertView.findViewById(R.id.userName_tv);
+            viewHolder.lockNumTv = convertView.findViewById(R.id.lock_num_tv);
+            viewHolder.discussImg = convertView.findViewById(R.id.discuss_img);
+            viewHolder.discussTitle = convertView.findViewById(R.id.discuss_title);
+            viewHolder.timeTv = convertView.findViewById(R.id.time_tv);
 
             convertView.setTag(viewHolder);
         }else{

@@ -54,10 +54,10 @@ public class ReadAdapter extends BaseAdapter{
             convertView = View.inflate(context, R.layout.item_all_topic,null);
             viewHolder = new ViewHolder();
 
-            viewHolder.topicMyimg = (ImageView) convertView.findViewById(R.id.topic_myimg);
-            viewHolder.topicTitle = (TextView) convertView.findViewById(R.id.topic_title);
-            viewHolder.topicNum = (TextView) convertView.findViewById(R.id.topic_num);
-            viewHolder.topicContent = (TextView) convertView.findViewById(R.id.topic_content);
+            viewHolder.topicMyimg = convertView.findViewById(R.id.topic_myimg);
+            viewHolder.topicTitle = convertView.findViewById(R.id.topic_title);
+            viewHolder.topicNum = convertView.findViewById(R.id.topic_num);
+            viewHolder.topicContent = convertView.findViewById(R.id.topic_content);
 
             convertView.setTag(viewHolder);
         }else{

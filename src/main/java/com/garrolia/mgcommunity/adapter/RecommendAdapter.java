@@ -110,28 +110,28 @@ public class RecommendAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_discuss, null);
             vHolder = new ViewHolder();
-            vHolder.fromTv = (TextView) convertView.findViewById(R.id.from_tv);
-            vHolder.userAvaterImg = (MyImageView) convertView.findViewById(R.id.user_avater_img);
-            vHolder.userNameTv = (TextView) convertView.findViewById(R.id.userName_tv);
-            vHolder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
-            vHolder.lockNumTv = (TextView) convertView.findViewById(R.id.lock_num_tv);
-            vHolder.discussTitle = (TextView) convertView.findViewById(R.id.discuss_title);
+            vHolder.fromTv = convertView.findViewById(R.id.from_tv);
+            vHolder.userAvaterImg = convertView.findViewById(R.id.user_avater_img);
+            vHolder.userNameTv = convertView.findViewById(R.id.userName_tv);
+            vHolder.timeTv = convertView.findViewById(R.id.time_tv);
+            vHolder.lockNumTv = convertView.findViewById(R.id.lock_num_tv);
+            vHolder.discussTitle = convertView.findViewById(R.id.discuss_title);
 
-            vHolder.jinghua = (TextView) convertView.findViewById(R.id.jinghua);
-            vHolder.mygv = (MyGridView) convertView.findViewById(R.id.mygv);
-            vHolder.mylv = (MyListView) convertView.findViewById(R.id.mylv);
-            vHolder.triangle_img = (ImageView) convertView.findViewById(R.id.triangle_img);
-            vHolder.discuss_ll = (LinearLayout) convertView.findViewById(R.id.discuss_ll);
+            vHolder.jinghua = convertView.findViewById(R.id.jinghua);
+            vHolder.mygv = convertView.findViewById(R.id.mygv);
+            vHolder.mylv = convertView.findViewById(R.id.mylv);
+            vHolder.triangle_img = convertView.findViewById(R.id.triangle_img);
+            vHolder.discuss_ll = convertView.findViewById(R.id.discuss_ll);
             vHolder.main_line = convertView.findViewById(R.id.main_line);
             vHolder.line5 = convertView.findViewById(R.id.line5);
             // A focusable grid inside a list row takes focus and keeps the row from getting its
             // own item clicks.
             vHolder.mygv.setFocusable(false);
 
-            vHolder.first_ll = (LinearLayout) convertView.findViewById(R.id.first_ll);
-            vHolder.praise_num_tv = (TextView) convertView.findViewById(R.id.praise_num_tv);
-            vHolder.comment_num_tv = (TextView) convertView.findViewById(R.id.comment_num_tv);
-            vHolder.share_img = (TextView) convertView.findViewById(R.id.share_img);
+            vHolder.first_ll = convertView.findViewById(R.id.first_ll);
+            vHolder.praise_num_tv = convertView.findViewById(R.id.praise_num_tv);
+            vHolder.comment_num_tv = convertView.findViewById(R.id.comment_num_tv);
+            vHolder.share_img = convertView.findViewById(R.id.share_img);
 
             vHolder.praise_num_tv.setTag(position);
             vHolder.praise_num_tv.setOnClickListener(new View.OnClickListener() {
@@ -172,15 +172,15 @@ public class RecommendAdapter extends BaseAdapter {
             });
 
 
-            vHolder.item_comon_topic = (LinearLayout) convertView.findViewById(R.id.item_comon_topic);
+            vHolder.item_comon_topic = convertView.findViewById(R.id.item_comon_topic);
 
-            vHolder.praiseTv = (TextView) convertView.findViewById(R.id.praise_tv);
-            vHolder.reflyTv = (TextView) convertView.findViewById(R.id.refly_tv);
-            vHolder.shareTv = (TextView) convertView.findViewById(R.id.share_tv);
+            vHolder.praiseTv = convertView.findViewById(R.id.praise_tv);
+            vHolder.reflyTv = convertView.findViewById(R.id.refly_tv);
+            vHolder.shareTv = convertView.findViewById(R.id.share_tv);
 
-            vHolder.praise_rl = (RelativeLayout) convertView.findViewById(R.id.praise_rl);
-            vHolder.refly_rl = (RelativeLayout) convertView.findViewById(R.id.refly_rl);
-            vHolder.share_rl = (RelativeLayout) convertView.findViewById(R.id.share_rl);
+            vHolder.praise_rl = convertView.findViewById(R.id.praise_rl);
+            vHolder.refly_rl = convertView.findViewById(R.id.refly_rl);
+            vHolder.share_rl = convertView.findViewById(R.id.share_rl);
 
             vHolder.praise_rl.setTag(position);
             vHolder.praise_rl.setOnClickListener(new View.OnClickListener() {
@@ -211,8 +211,8 @@ public class RecommendAdapter extends BaseAdapter {
                 }
             });
 
-            vHolder.discuss_img = (ImageView) convertView.findViewById(R.id.discuss_img);
-            vHolder.vote_num_tv = (TextView) convertView.findViewById(R.id.vote_num_tv);
+            vHolder.discuss_img = convertView.findViewById(R.id.discuss_img);
+            vHolder.vote_num_tv = convertView.findViewById(R.id.vote_num_tv);
 
             convertView.setTag(vHolder);
         } else {

@@ -59,12 +59,12 @@ public class RecordAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.item_find_exchange_record, null);
 			vHolder = new ViewHolder();
 
-			vHolder.recordTitle = (TextView)convertView.findViewById(R.id.record_title);
-			vHolder.recordTime = (TextView)convertView.findViewById(R.id.record_time);
-			vHolder.recordMoney = (TextView)convertView.findViewById(R.id.record_money);
-			vHolder.recordCode = (TextView)convertView.findViewById(R.id.record_code);
-			vHolder.copyRecordCode = (TextView)convertView.findViewById(R.id.copy_record_code);
-			vHolder.record_msg = (TextView)convertView.findViewById(R.id.record_msg);
+			vHolder.recordTitle = convertView.findViewById(R.id.record_title);
+			vHolder.recordTime = convertView.findViewById(R.id.record_time);
+			vHolder.recordMoney = convertView.findViewById(R.id.record_money);
+			vHolder.recordCode = convertView.findViewById(R.id.record_code);
+			vHolder.copyRecordCode = convertView.findViewById(R.id.copy_record_code);
+			vHolder.record_msg = convertView.findViewById(R.id.record_msg);
 			convertView.setTag(vHolder);
 		} else {
 			vHolder = (ViewHolder) convertView.getTag();

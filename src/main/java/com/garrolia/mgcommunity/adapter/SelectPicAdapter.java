@@ -53,8 +53,8 @@ public class SelectPicAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_select_pic, null);
             holder = new ViewHolder();
-            holder.selectPicImg = (ImageView) convertView.findViewById(R.id.select_pic_img);
-            holder.selectPicAdd = (TextView) convertView.findViewById(R.id.select_pic_add);
+            holder.selectPicImg = convertView.findViewById(R.id.select_pic_img);
+            holder.selectPicAdd = convertView.findViewById(R.id.select_pic_add);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -54,12 +54,12 @@ public class SystemMsgAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_system_msg, null);
             holder = new ViewHolder();
-            holder.userAvaterImg = (MyImageView) convertView.findViewById(R.id.user_avater_img);
-            holder.userNameTv = (TextView) convertView.findViewById(R.id.userName_tv);
-            holder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
-            holder.discussTitle = (TextView) convertView.findViewById(R.id.discuss_title);
-            holder.lockTv = (TextView) convertView.findViewById(R.id.lock_tv);
-            holder.praise_img = (ImageView) convertView.findViewById(R.id.praise_img);
+            holder.userAvaterImg = convertView.findViewById(R.id.user_avater_img);
+            holder.userNameTv = convertView.findViewById(R.id.userName_tv);
+            holder.timeTv = convertView.findViewById(R.id.time_tv);
+            holder.discussTitle = convertView.findViewById(R.id.discuss_title);
+            holder.lockTv = convertView.findViewById(R.id.lock_tv);
+            holder.praise_img = convertView.findViewById(R.id.praise_img);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

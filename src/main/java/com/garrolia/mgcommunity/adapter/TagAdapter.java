@@ -86,7 +86,7 @@ public class TagAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final View view = LayoutInflater.from(mContext).inflate(R.layout.item_flowtaglayout_tv, null);
-        TextView textView = (TextView) view.findViewById(R.id.item_tag_tv);
+        TextView textView = view.findViewById(R.id.item_tag_tv);
         textView.setText(mDataList.get(position).tagname);
         // The tag layout's background must be a GradientDrawable, or this cast throws
         // ClassCastException.

@@ -69,10 +69,10 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.MyViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            topicTitle = (TextView) itemView.findViewById(R.id.topic_title);
-            contetNum = (TextView) itemView.findViewById(R.id.contet_num);
-            topicJionNum = (TextView) itemView.findViewById(R.id.topic_jion_num);
-            topicContent = (TextView) itemView.findViewById(R.id.topic_content);
+            topicTitle = itemView.findViewById(R.id.topic_title);
+            contetNum = itemView.findViewById(R.id.contet_num);
+            topicJionNum = itemView.findViewById(R.id.topic_jion_num);
+            topicContent = itemView.findViewById(R.id.topic_content);
         }
     }
 

@@ -66,17 +66,17 @@ public class TopicDetailAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_topic_detail, null);
             holder = new ViewHolder();
-            holder.userAvaterImg = (MyImageView) convertView.findViewById(R.id.user_avater_img);
-            holder.userNameTv = (TextView) convertView.findViewById(R.id.userName_tv);
-            holder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
-            holder.lockNumTv = (TextView) convertView.findViewById(R.id.lock_num_tv);
-            holder.topicDetailContent = (TextView) convertView.findViewById(R.id.topic_detail_content);
-            holder.topic_comment_num = (TextView) convertView.findViewById(R.id.topic_comment_num);
-            holder.topic_priase_num = (TextView) convertView.findViewById(R.id.topic_priase_num);
-            holder.praise_rl = (RelativeLayout) convertView.findViewById(R.id.praise_rl);
-            holder.refly_rl = (RelativeLayout) convertView.findViewById(R.id.refly_rl);
-            holder.share_rl = (RelativeLayout) convertView.findViewById(R.id.share_rl);
-            holder.mygv = (MyGridView) convertView.findViewById(R.id.mygv);
+            holder.userAvaterImg = convertView.findViewById(R.id.user_avater_img);
+            holder.userNameTv = convertView.findViewById(R.id.userName_tv);
+            holder.timeTv = convertView.findViewById(R.id.time_tv);
+            holder.lockNumTv = convertView.findViewById(R.id.lock_num_tv);
+            holder.topicDetailContent = convertView.findViewById(R.id.topic_detail_content);
+            holder.topic_comment_num = convertView.findViewById(R.id.topic_comment_num);
+            holder.topic_priase_num = convertView.findViewById(R.id.topic_priase_num);
+            holder.praise_rl = convertView.findViewById(R.id.praise_rl);
+            holder.refly_rl = convertView.findViewById(R.id.refly_rl);
+            holder.share_rl = convertView.findViewById(R.id.share_rl);
+            holder.mygv = convertView.findViewById(R.id.mygv);
 
             // This tag holds the position at inflate time only. The bind step below rewrites the
             // tag and listener for whatever position the row shows.

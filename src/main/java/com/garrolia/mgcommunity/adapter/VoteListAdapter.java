@@ -46,7 +46,7 @@ public class VoteListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_vote_list, null);
             holder = new ViewHolder();
-            holder.voteContent = (TextView) convertView.findViewById(R.id.vote_content);
+            holder.voteContent = convertView.findViewById(R.id.vote_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

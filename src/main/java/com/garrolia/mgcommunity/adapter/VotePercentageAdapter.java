@@ -48,17 +48,17 @@ public class VotePercentageAdapter extends BaseAdapter {
         if(convertView==null) {
             holder=new ViewHolder();
             convertView = View.inflate(context, R.layout.item_vote_result, null);
-            holder.voteContent= (TextView) convertView.findViewById(R.id.vote_content);
-            holder.voteProgressbar= (ProgressBar) convertView.findViewById(R.id.vote_progressbar);
-            holder.voteNumTv= (TextView) convertView.findViewById(R.id.vote_num_tv);
-            holder.votePercentageTv= (TextView) convertView.findViewById(R.id.vote_percentage_tv);
+            holder.voteContent= convertView.findViewById(R.id.vote_content);
+            holder.voteProgressbar= convertView.findViewById(R.id.vote_progressbar);
+            holder.voteNumTv= convertView.findViewById(R.id.vote_num_tv);
+            holder.votePercentageTv= convertView.findViewById(R.id.vote_percentage_tv);
             convertView.setTag(holder);
         }else{
             holder= (ViewHolder) convertView.getTag();
         }
         RecommendModel.Vote vote =  recommendModel.options.get(position);
         holder.voteContent.setText(vote.option);
-        holder.voteProgressbar= (ProgressBar) convertView.findViewById(R.id.vote_progressbar);
+        holder.voteProgressbar= convertView.findViewById(R.id.vote_progressbar);
         holder.voteNumTv.setText(vote.vote_num+"票");
         // Percent formatting with no fraction digits: 3 of 8 votes gives 0.375, shown as "38%" in
         // a locale like en_US.

@@ -54,11 +54,11 @@ public class VoteSelectAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is ignored. Each EditText therefore
         // carries exactly one watcher, bound to this position.
         View view = View.inflate(context, R.layout.item_vote_select, null);
-        final TextView selectNumTv = (TextView) view.findViewById(R.id.select_num_tv);
-        final EditText selectEdt = (EditText) view.findViewById(R.id.select_edt);
+        final TextView selectNumTv = view.findViewById(R.id.select_num_tv);
+        final EditText selectEdt = view.findViewById(R.id.select_edt);
 
-        TextView deleteTv = (TextView) view.findViewById(R.id.delete_tv);
-        final ImageView clear_img = (ImageView) view.findViewById(R.id.clear_img);
+        TextView deleteTv = view.findViewById(R.id.delete_tv);
+        final ImageView clear_img = view.findViewById(R.id.clear_img);
 
         // Row positions go into the view tags, so the click handlers report the index read from
         // the tag.

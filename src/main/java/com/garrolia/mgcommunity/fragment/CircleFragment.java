@@ -65,8 +65,8 @@ public class CircleFragment extends TitleBarBaseFragment {
 
     private void initView(View view) {
         view.findViewById(R.id.titlebar_btn_left).setVisibility(View.GONE);;
-        mylv = (MyListView)view.findViewById(R.id.mylv);
-        refreshLv = (MySwipeRefreshLayout)view.findViewById(R.id.refreshLv);
+        mylv = view.findViewById(R.id.mylv);
+        refreshLv = view.findViewById(R.id.refreshLv);
         loadFirst();
     }
 

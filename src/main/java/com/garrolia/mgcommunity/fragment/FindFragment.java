@@ -110,15 +110,15 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
 
     private void initView(View view) {
         view.findViewById(R.id.titlebar_btn_left).setVisibility(View.GONE);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        viewGroup = (LinearLayout) view.findViewById(R.id.viewGroup);
-        mygv = (MyGridView) view.findViewById(R.id.mygv);
-        findChangeTv = (TextView) view.findViewById(R.id.find_change_tv);
-        mylv = (MyListView) view.findViewById(R.id.mylv);
-        findLockMore = (TextView) view.findViewById(R.id.find_lock_more);
-        topicRcy=(RecyclerView)view.findViewById(R.id.topic_rcy);
-        framelayout=(FrameLayout)view.findViewById(R.id.framelayout);
-        recommed_ll=(LinearLayout)view.findViewById(R.id.recommed_ll);
+        viewPager = view.findViewById(R.id.viewPager);
+        viewGroup = view.findViewById(R.id.viewGroup);
+        mygv = view.findViewById(R.id.mygv);
+        findChangeTv = view.findViewById(R.id.find_change_tv);
+        mylv = view.findViewById(R.id.mylv);
+        findLockMore = view.findViewById(R.id.find_lock_more);
+        topicRcy=view.findViewById(R.id.topic_rcy);
+        framelayout=view.findViewById(R.id.framelayout);
+        recommed_ll=view.findViewById(R.id.recommed_ll);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         topicRcy.setLayoutManager(layoutManager);

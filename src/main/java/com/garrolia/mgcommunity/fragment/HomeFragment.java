@@ -154,30 +154,30 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
     private void initView(View view){
         WindowManager.LayoutParams localLayoutParams = getActivity().getWindow().getAttributes();
         localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags;
-        ImageView view1 = (ImageView) view.findViewById(R.id.titlebar_btn_left);
+        ImageView view1 = view.findViewById(R.id.titlebar_btn_left);
         view.findViewById(R.id.titlebar_btn_left).setVisibility(View.GONE);
-        refreshLv = (MySwipeRefreshLayout) view.findViewById(R.id.swf);
-        homeViewpager = (ViewPager) view.findViewById(R.id.home_viewpager);
-        viewGroup = (LinearLayout) view.findViewById(R.id.viewGroup);
-        topicRcy = (RecyclerView) view.findViewById(R.id.topic_rcy);
-        myCircleLv = (MyListView) view.findViewById(R.id.my_circle_lv);
-        myRecommendLv = (MyListView) view.findViewById(R.id.my_recommend_lv);
-        my_circle_tv = (TextView) view.findViewById(R.id.my_circle_tv);
-        home_topic = (TextView) view.findViewById(R.id.home_topic);
-        home_cirle_more = (TextView) view.findViewById(R.id.home_cirle_more);
-        framelayout = (FrameLayout) view.findViewById(R.id.framelayout);
-        home_line = (View) view.findViewById(R.id.home_line);
+        refreshLv = view.findViewById(R.id.swf);
+        homeViewpager = view.findViewById(R.id.home_viewpager);
+        viewGroup = view.findViewById(R.id.viewGroup);
+        topicRcy = view.findViewById(R.id.topic_rcy);
+        myCircleLv = view.findViewById(R.id.my_circle_lv);
+        myRecommendLv = view.findViewById(R.id.my_recommend_lv);
+        my_circle_tv = view.findViewById(R.id.my_circle_tv);
+        home_topic = view.findViewById(R.id.home_topic);
+        home_cirle_more = view.findViewById(R.id.home_cirle_more);
+        framelayout = view.findViewById(R.id.framelayout);
+        home_line = view.findViewById(R.id.home_line);
         myCircleLv.setFocusable(false);
         myRecommendLv.setFocusable(false);
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         topicRcy.setLayoutManager(layoutManager);
         shareView = View.inflate(getActivity(), R.layout.popwindow_share, null);
-        wx_circle_rl = (RelativeLayout)shareView.findViewById(R.id.wx_circle_rl);
-        wx_friend_rl = (RelativeLayout)shareView.findViewById(R.id.wx_friend_rl);
-        cancel_tv = (TextView)shareView.findViewById(R.id.cancel_tv);
-        share_bg_ll = (LinearLayout)shareView.findViewById(R.id.share_bg_ll);
-        share_bottom_ll = (LinearLayout)shareView.findViewById(R.id.share_bottom_ll);
+        wx_circle_rl = shareView.findViewById(R.id.wx_circle_rl);
+        wx_friend_rl = shareView.findViewById(R.id.wx_friend_rl);
+        cancel_tv = shareView.findViewById(R.id.cancel_tv);
+        share_bg_ll = shareView.findViewById(R.id.share_bg_ll);
+        share_bottom_ll = shareView.findViewById(R.id.share_bottom_ll);
         share_bg_ll.setOnClickListener(this);
         share_bottom_ll.setOnClickListener(this);
         sharepopwindow = new PopupWindow(shareView,
@@ -216,19 +216,19 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
             }
         });
         View view= View.inflate(getActivity(), R.layout.popwindow_main_sign_in, null);
-        cancleImg= (ImageView) view.findViewById(R.id.cancle_img);
-        progressbar= (ProgressBar) view.findViewById(R.id.progressbar);
-        firstSelect= (ImageView) view.findViewById(R.id.first_select);
-        firstImg= (ImageView) view.findViewById(R.id.first_img);
-        secondImg= (ImageView) view.findViewById(R.id.second_img);
-        thirdImg= (ImageView) view.findViewById(R.id.third_img);
-        fourImg= (ImageView) view.findViewById(R.id.four_img);
-        getMoney= (TextView) view.findViewById(R.id.get_money);
-        mySignInToday= (TextView) view.findViewById(R.id.my_sign_in_today);
-        myMoneyTv= (TextView) view.findViewById(R.id.my_money_tv);
-        doubleMoneyImg= (ImageView) view.findViewById(R.id.double_money_img);
-        bg_ll= (LinearLayout) view.findViewById(R.id.bg_ll);
-        main_ll= (LinearLayout) view.findViewById(R.id.main_ll);
+        cancleImg= view.findViewById(R.id.cancle_img);
+        progressbar= view.findViewById(R.id.progressbar);
+        firstSelect= view.findViewById(R.id.first_select);
+        firstImg= view.findViewById(R.id.first_img);
+        secondImg= view.findViewById(R.id.second_img);
+        thirdImg= view.findViewById(R.id.third_img);
+        fourImg= view.findViewById(R.id.four_img);
+        getMoney= view.findViewById(R.id.get_money);
+        mySignInToday= view.findViewById(R.id.my_sign_in_today);
+        myMoneyTv= view.findViewById(R.id.my_money_tv);
+        doubleMoneyImg= view.findViewById(R.id.double_money_img);
+        bg_ll= view.findViewById(R.id.bg_ll);
+        main_ll= view.findViewById(R.id.main_ll);
         bg_ll.setOnClickListener(this);
         main_ll.setOnClickListener(this);
         popupWindow = new PopupWindow(view,
@@ -867,7 +867,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                                     @Override
                                     public void praise(View v, int position) {
                                         if (UserSp.getInstance().isLogin(getActivity())){
-                                            TextView view=(TextView)v.findViewById(R.id.praise_num_tv);
+                                            TextView view=v.findViewById(R.id.praise_num_tv);
                                             String postId=recommendModels.get(position).id;
                                             addlike(postId,position);
                                         }else {

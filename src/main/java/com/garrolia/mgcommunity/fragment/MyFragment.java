@@ -74,38 +74,38 @@ public class MyFragment extends TitleBarBaseFragment implements View.OnClickList
 
     private void initView(View view) {
         view.findViewById(R.id.titlebar_btn_left).setVisibility(View.GONE);
-        my_msg_point = (TextView) view.findViewById(R.id.my_msg_point);
+        my_msg_point = view.findViewById(R.id.my_msg_point);
 
-        my_bg = (MyImageView) view.findViewById(R.id.my_bg);
-        my_msg = (ImageView) view.findViewById(R.id.my_msg);
-        settingImg = (ImageView) view.findViewById(R.id.setting_img);
-        myimg = (MyImageView) view.findViewById(R.id.myimg);
-        userNameTv = (TextView) view.findViewById(R.id.user_name_tv);
-        userGradeTv = (TextView) view.findViewById(R.id.user_grade_tv);
-        userSignIn = (TextView) view.findViewById(R.id.user_sign_in);
+        my_bg = view.findViewById(R.id.my_bg);
+        my_msg = view.findViewById(R.id.my_msg);
+        settingImg = view.findViewById(R.id.setting_img);
+        myimg = view.findViewById(R.id.myimg);
+        userNameTv = view.findViewById(R.id.user_name_tv);
+        userGradeTv = view.findViewById(R.id.user_grade_tv);
+        userSignIn = view.findViewById(R.id.user_sign_in);
 
-        userDataLl = (LinearLayout) view.findViewById(R.id.userData_ll);
-        userDataTv = (TextView) view.findViewById(R.id.userData_tv);
+        userDataLl = view.findViewById(R.id.userData_ll);
+        userDataTv = view.findViewById(R.id.userData_tv);
 
-        myPublishLl = (LinearLayout) view.findViewById(R.id.my_publish_ll);
-        myPublishTv = (TextView) view.findViewById(R.id.my_publish_tv);
+        myPublishLl = view.findViewById(R.id.my_publish_ll);
+        myPublishTv = view.findViewById(R.id.my_publish_tv);
 
-        myReplyLl = (LinearLayout) view.findViewById(R.id.my_reply_ll);
-        myReplyTv = (TextView) view.findViewById(R.id.my_reply_tv);
+        myReplyLl = view.findViewById(R.id.my_reply_ll);
+        myReplyTv = view.findViewById(R.id.my_reply_tv);
 
-        myCircleLl = (LinearLayout) view.findViewById(R.id.my_circle_ll);
-        myCircleTv = (TextView) view.findViewById(R.id.my_circle_tv);
+        myCircleLl = view.findViewById(R.id.my_circle_ll);
+        myCircleTv = view.findViewById(R.id.my_circle_tv);
 
-        myMallLl = (LinearLayout) view.findViewById(R.id.my_mall_ll);
-        myMallTv = (TextView) view.findViewById(R.id.my_mall_tv);
+        myMallLl = view.findViewById(R.id.my_mall_ll);
+        myMallTv = view.findViewById(R.id.my_mall_tv);
 
-        myGrowthLl = (LinearLayout) view.findViewById(R.id.my_growth_ll);
-        myGrowthTv = (TextView) view.findViewById(R.id.my_growth_tv);
+        myGrowthLl = view.findViewById(R.id.my_growth_ll);
+        myGrowthTv = view.findViewById(R.id.my_growth_tv);
 
-        myAboutLl = (LinearLayout) view.findViewById(R.id.my_about_ll);
-        myAboutTv = (TextView) view.findViewById(R.id.my_about_tv);
-        my_recommend_ll = (LinearLayout) view.findViewById(R.id.my_recommend_ll);
-        my_grade_img = (ImageView) view.findViewById(R.id.my_grade_img);
+        myAboutLl = view.findViewById(R.id.my_about_ll);
+        myAboutTv = view.findViewById(R.id.my_about_tv);
+        my_recommend_ll = view.findViewById(R.id.my_recommend_ll);
+        my_grade_img = view.findViewById(R.id.my_grade_img);
 
         getuserinfo();
         setView();

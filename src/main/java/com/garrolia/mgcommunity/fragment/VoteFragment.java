@@ -93,8 +93,8 @@ public class VoteFragment extends BaseFragment {
 
 
     private void initView(View view) {
-        refreshLv = (MySwipeRefreshLayout) view.findViewById(R.id.refreshLv);
-        lv = (MyListView) view.findViewById(R.id.lv);
+        refreshLv = view.findViewById(R.id.refreshLv);
+        lv = view.findViewById(R.id.lv);
         findNewVoteAdapter = new FindNewVoteAdapter(getActivity(), votelists);
         lv.setAdapter(findNewVoteAdapter);
     }

@@ -43,7 +43,7 @@ public class LibraryTest {
         Activity activity = Robolectric.buildActivity(WebViewUtilActivity.class, intent).setup().get();
 
         assertEquals("积分规则", ((TextView) activity.findViewById(R.id.titlebar_title)).getText().toString());
-        WebView webView = (WebView) activity.findViewById(R.id.web_view);
+        WebView webView = activity.findViewById(R.id.web_view);
         assertEquals(MyApi.integralrule, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.web_bottom_ll).getVisibility());
 
@@ -70,7 +70,7 @@ public class LibraryTest {
         assertEquals("提示", ((TextView) view.findViewById(R.id.tv_dialog_title)).getText().toString());
         assertEquals("确定退出吗?", ((TextView) view.findViewById(R.id.tv_dialog_content)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.dividing_line).getVisibility());
-        TextView left = (TextView) view.findViewById(R.id.btn_left);
+        TextView left = view.findViewById(R.id.btn_left);
         assertEquals("数据错误", left.getText().toString());
         left.performClick();
         assertEquals(1, clicks[0]);

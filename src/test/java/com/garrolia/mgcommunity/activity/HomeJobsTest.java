@@ -111,8 +111,8 @@ public class HomeJobsTest {
         assertEquals("请选择人生状态喔~", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(guide).getNextStartedActivity());
 
-        ImageView pregnancy = (ImageView) guide.findViewById(R.id.pregnancy_img);
-        ImageView birth = (ImageView) guide.findViewById(R.id.birth_img);
+        ImageView pregnancy = guide.findViewById(R.id.pregnancy_img);
+        ImageView birth = guide.findViewById(R.id.birth_img);
         pregnancy.performClick();
         assertEquals(R.mipmap.huaiyundianji, shadowOf(pregnancy.getDrawable()).getCreatedFromResId());
         birth.performClick();
@@ -127,9 +127,9 @@ public class HomeJobsTest {
         TestSupport.server();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideInterestTopicActivity.class).putExtra("currentTab", 101);
         Activity topics = Robolectric.buildActivity(GuideInterestTopicActivity.class, intent).setup().get();
-        ViewGroup tags = (ViewGroup) topics.findViewById(R.id.flowll);
+        ViewGroup tags = topics.findViewById(R.id.flowll);
         waitForRows(tags, 6);
-        TextView save = (TextView) topics.findViewById(R.id.save);
+        TextView save = topics.findViewById(R.id.save);
         assertEquals("还差三项开启", save.getText().toString());
         String[] labels = {"还差两项开启", "还差一项开启", "可以开启"};
         for (int i = 0; i < 3; i++) {
@@ -165,7 +165,7 @@ public class HomeJobsTest {
         TestSupport.api("post-info", "postId", first, "userId", reader);
 
         MainActivity main = home("1,2,3");
-        final ListView feed = (ListView) main.findViewById(R.id.my_recommend_lv);
+        final ListView feed = main.findViewById(R.id.my_recommend_lv);
         waitForRows(feed, 10);
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.topic_rcy)).getAdapter().getItemCount());
         View row = feed.getChildAt(0);
@@ -198,7 +198,7 @@ public class HomeJobsTest {
 
         post(author, "3", "刚发的", "");
         scroll.scrollTo(0, 0);
-        ViewGroup swf = (ViewGroup) main.findViewById(R.id.swf);
+        ViewGroup swf = main.findViewById(R.id.swf);
         drag(swf, 100, 600);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // Robolectric's view animation runner never calls View.onAnimationEnd, which the spinner waits for
@@ -213,7 +213,7 @@ public class HomeJobsTest {
     public void bannerSlideOpensItsPageAndRecordsTheClick() throws Exception {
         int clicks = TestSupport.api("add-clicks", "type", "1").getInt("msg");
         MainActivity main = home("1,2,3");
-        ViewGroup pager = (ViewGroup) main.findViewById(R.id.home_viewpager);
+        ViewGroup pager = main.findViewById(R.id.home_viewpager);
         waitForRows((ViewGroup) main.findViewById(R.id.viewGroup), 2);
         pager.getChildAt(0).performClick();
         Intent page = started(main, WebViewUtilActivity.class);
@@ -258,8 +258,8 @@ public class HomeJobsTest {
         UserSp.getInstance().setUserId(RuntimeEnvironment.getApplication(),
                 TestSupport.register("13900099103", "pw").getString("id"));
         MainActivity main = home("4,5,6");
-        ListView circles = (ListView) main.findViewById(R.id.my_circle_lv);
-        TextView more = (TextView) main.findViewById(R.id.home_cirle_more);
+        ListView circles = main.findViewById(R.id.my_circle_lv);
+        TextView more = main.findViewById(R.id.home_cirle_more);
         String[] batches = {"厨房小当家 美丽研究所 心情树洞 备孕交流圈 ", "孕妈日记 宝宝成长记 ", "厨房小当家 美丽研究所 心情树洞 备孕交流圈 "};
         for (int i = 0; i < batches.length; i++) {
             if (i > 0) {
@@ -283,14 +283,14 @@ public class HomeJobsTest {
         TestSupport.api("join-group", "userId", me, "groupId", "5");
         UserSp.getInstance().setUserId(RuntimeEnvironment.getApplication(), me);
         MainActivity main = home("1,2,3");
-        TextView more = (TextView) main.findViewById(R.id.home_cirle_more);
+        TextView more = main.findViewById(R.id.home_cirle_more);
         waitForRows((ListView) main.findViewById(R.id.my_circle_lv), 2);
         assertEquals("我的圈子 更多 >", text(main, R.id.my_circle_tv) + " " + more.getText());
         assertEquals("孕妈日记 美丽研究所 ", names((ListView) main.findViewById(R.id.my_circle_lv)));
 
         more.performClick();
         Activity mine = Robolectric.buildActivity(MyJionCircleActivity.class, started(main, MyJionCircleActivity.class)).setup().get();
-        final ListView joined = (ListView) mine.findViewById(R.id.lv);
+        final ListView joined = mine.findViewById(R.id.lv);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -314,14 +314,14 @@ public class HomeJobsTest {
         String author = TestSupport.register("13900099106", "pw").getString("id");
         String id = post(author, "1", "分享这一篇", "");
         MainActivity main = home("1,2,3");
-        ListView feed = (ListView) main.findViewById(R.id.my_recommend_lv);
+        ListView feed = main.findViewById(R.id.my_recommend_lv);
         waitForFirstRow(feed, R.id.discuss_title, "分享这一篇");
         feed.getChildAt(0).findViewById(R.id.share_img).performClick();
         popup(R.id.wx_circle_rl).performClick();
         TestSupport.waitForToast("分享成功");
         assertEquals(MyApi.IP + "post/detail?id=" + id + " 分享这一篇", lastShare().url + " " + lastShare().title);
 
-        MySwipeRefreshLayout swf = (MySwipeRefreshLayout) main.findViewById(R.id.swf);
+        MySwipeRefreshLayout swf = main.findViewById(R.id.swf);
         TestSupport.offline();
         TestSupport.pullDown(swf);
         TestSupport.waitForLoadingToEnd(swf);
@@ -336,7 +336,7 @@ public class HomeJobsTest {
                 "picList", "[\"group3.png\"]", "topicId", topic.id).getString("msg");
         Activity page = Robolectric.buildActivity(TopicDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 TopicDetailActivity.class).putExtra("topicModel", topic)).setup().get();
-        ListView posts = (ListView) page.findViewById(R.id.mylv);
+        ListView posts = page.findViewById(R.id.mylv);
         waitForFirstRow(posts, R.id.topic_detail_content, "话题里的一篇");
         posts.getChildAt(0).findViewById(R.id.share_rl).performClick();
         popup(R.id.wx_friend_rl).performClick();
@@ -348,7 +348,7 @@ public class HomeJobsTest {
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE + " " + MyApi.IP + "topic/detail?id=" + topic.id,
                 lastShare().platform + " " + lastShare().url);
 
-        MySwipeRefreshLayout swf = (MySwipeRefreshLayout) page.findViewById(R.id.swf);
+        MySwipeRefreshLayout swf = page.findViewById(R.id.swf);
         TestSupport.offline();
         TestSupport.pullDown(swf);
         TestSupport.waitForLoadingToEnd(swf);
@@ -358,14 +358,14 @@ public class HomeJobsTest {
     public void allTopicsEndAFailedRefresh() throws Exception {
         TestSupport.server();
         Activity topics = Robolectric.buildActivity(AllTopicActivity.class).setup().get();
-        final ListView list = (ListView) topics.findViewById(R.id.lv);
+        final ListView list = topics.findViewById(R.id.lv);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {
                 return list.getCount() == 4;
             }
         });
-        MySwipeRefreshLayout layout = (MySwipeRefreshLayout) topics.findViewById(R.id.refreshLv);
+        MySwipeRefreshLayout layout = topics.findViewById(R.id.refreshLv);
         TestSupport.offline();
         TestSupport.pullDown(layout);
         TestSupport.waitForLoadingToEnd(layout);

@@ -76,7 +76,7 @@ public class MessageJobsTest {
     }
 
     private static ListView loaded(Activity activity, final int rows) throws Exception {
-        final ListView lv = (ListView) activity.findViewById(R.id.lv);
+        final ListView lv = activity.findViewById(R.id.lv);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -94,7 +94,7 @@ public class MessageJobsTest {
         TestSupport.api("add-comment", "userId", other.getString("id"), "postId", postId, "comment", "说得真好");
 
         MyMsgActivity messages = openMessages("reply");
-        TextView badge = (TextView) messages.findViewById(R.id.msg_num_tv);
+        TextView badge = messages.findViewById(R.id.msg_num_tv);
         assertEquals("1", badge.getText().toString());
         messages.findViewById(R.id.reply_my_ll).performClick();
         assertEquals(View.GONE, badge.getVisibility());
@@ -115,7 +115,7 @@ public class MessageJobsTest {
 
         // A pull down with no network stops its spinner, so the list can be pulled again.
         TestSupport.offline();
-        MySwipeRefreshLayout refreshLv = (MySwipeRefreshLayout) replies.findViewById(R.id.refreshLv);
+        MySwipeRefreshLayout refreshLv = replies.findViewById(R.id.refreshLv);
         TestSupport.pullDown(refreshLv);
         TestSupport.waitForLoadingToEnd(refreshLv);
     }
@@ -182,7 +182,7 @@ public class MessageJobsTest {
         assertEquals(MySysNotificationActivity.class.getName(), push("{\"type\":\"4\"}").getComponent().getClassName());
 
         CirclePostDetailActivity detail = Robolectric.buildActivity(CirclePostDetailActivity.class, postScreen).setup().get();
-        final ListView comments = (ListView) detail.findViewById(R.id.mylv);
+        final ListView comments = detail.findViewById(R.id.mylv);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {

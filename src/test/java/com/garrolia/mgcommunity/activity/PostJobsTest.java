@@ -180,10 +180,10 @@ public class PostJobsTest {
 
         assertEquals("圈主：圈管家阿满", text(screen, R.id.circle_master));
         assertEquals("加入圈子", text(screen, R.id.edit_circle));
-        RecyclerView topics = (RecyclerView) activity.findViewById(R.id.rcy);
+        RecyclerView topics = activity.findViewById(R.id.rcy);
         assertEquals(1, topics.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.circle_main_line2).getVisibility());
-        ListView latest = (ListView) activity.findViewById(R.id.circle_mylv);
+        ListView latest = activity.findViewById(R.id.circle_mylv);
         waitForRows(latest, 10);
         assertEquals("宝宝今天会翻身了", row(latest, 0).content);
         activity.findViewById(R.id.scrll).scrollTo(0, 100000);
@@ -240,7 +240,7 @@ public class PostJobsTest {
         activity.findViewById(R.id.titlebar_btn_right_second).performClick();
         assertEquals("内容不能为空 ", ShadowToast.getTextOfLatestToast());
 
-        GridView pics = (GridView) activity.findViewById(R.id.mygv);
+        GridView pics = activity.findViewById(R.id.mygv);
         pics.performItemClick(null, 0, 0);
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
@@ -271,7 +271,7 @@ public class PostJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
         shadowOf(circle).receiveResult(push, Activity.RESULT_OK, null);
-        final ListView latest = (ListView) circle.findViewById(R.id.circle_mylv);
+        final ListView latest = circle.findViewById(R.id.circle_mylv);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -299,7 +299,7 @@ public class PostJobsTest {
         assertEquals("孕妈日记", text(screen, R.id.from_tv));
         assertEquals(2, ((GridView) activity.findViewById(R.id.mygv)).getAdapter().getCount());
         waitForText(screen, R.id.praise_num, liker.getString("username") + "等1人觉得很赞");
-        ListView comments = (ListView) activity.findViewById(R.id.mylv);
+        ListView comments = activity.findViewById(R.id.mylv);
         assertEquals("第二条", text(comments.getChildAt(0), R.id.discuss_title));
 
         activity.findViewById(R.id.sotr_tv).performClick();
@@ -337,7 +337,7 @@ public class PostJobsTest {
         String author = TestSupport.register("13700100008", "pw1").getString("id");
         String id = post(author, "1", "备孕吃什么好", 0);
         CirclePostDetailActivity activity = openPost(id);
-        EditText box = (EditText) activity.findViewById(R.id.topic_comment_edt);
+        EditText box = activity.findViewById(R.id.topic_comment_edt);
         box.setText("多吃叶酸");
         activity.findViewById(R.id.send_tv).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -349,7 +349,7 @@ public class PostJobsTest {
         box.setText("多吃叶酸");
         activity.findViewById(R.id.send_tv).performClick();
         waitForToast("评论成功");
-        ListView comments = (ListView) activity.findViewById(R.id.mylv);
+        ListView comments = activity.findViewById(R.id.mylv);
         waitForRows(comments, 1);
         assertEquals("多吃叶酸", text(comments.getChildAt(0), R.id.discuss_title));
         assertEquals("", box.getText().toString());
@@ -400,7 +400,7 @@ public class PostJobsTest {
     public void allTopicsPageAndOpenATopic() throws Exception {
         TestSupport.server();
         AllTopicActivity activity = Robolectric.buildActivity(AllTopicActivity.class).setup().get();
-        ListView topics = (ListView) activity.findViewById(R.id.lv);
+        ListView topics = activity.findViewById(R.id.lv);
         waitForRows(topics, 4);
         assertEquals("一周晚餐不重样", ((TopicModel) topics.getAdapter().getItem(0)).title);
         topics.setSelection(3);
@@ -428,7 +428,7 @@ public class PostJobsTest {
         activity.findViewById(R.id.bottom_post_img).performClick();
         Intent push = shadowOf(activity).getNextStartedActivity();
         PushPostImgActivity post = Robolectric.buildActivity(PushPostImgActivity.class, push).setup().get();
-        EditText text = (EditText) post.findViewById(R.id.push_post_edt);
+        EditText text = post.findViewById(R.id.push_post_edt);
         assertEquals("#孕期饮食清单#", text.getText().toString());
         post.findViewById(R.id.titlebar_btn_right_second).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -437,7 +437,7 @@ public class PostJobsTest {
         waitForToast("发帖成功");
 
         shadowOf(activity).receiveResult(push, Activity.RESULT_OK, null);
-        final ListView posts = (ListView) activity.findViewById(R.id.mylv);
+        final ListView posts = activity.findViewById(R.id.mylv);
         waitForRows(posts, Integer.parseInt(topic.post_num) + 1);
         assertEquals("#孕期饮食清单#多吃蔬菜", row(posts, 0).content);
     }
@@ -446,7 +446,7 @@ public class PostJobsTest {
     public void tappingAPostPictureOpensItFullScreen() throws Exception {
         String author = TestSupport.register("13700100015", "pw1").getString("id");
         CirclePostDetailActivity activity = openPost(post(author, "5", "两张照片", 2));
-        GridView grid = (GridView) activity.findViewById(R.id.mygv);
+        GridView grid = activity.findViewById(R.id.mygv);
         grid.getChildAt(1).findViewById(R.id.item_grid_img).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZoomImageActivity.class.getName(), intent.getComponent().getClassName());
@@ -454,7 +454,7 @@ public class PostJobsTest {
         ZoomImageActivity zoom = Robolectric.buildActivity(ZoomImageActivity.class, intent).setup().get();
         View screen = zoom.getWindow().getDecorView();
         assertEquals("2/2", text(screen, R.id.titlebar_title));
-        ViewPager pager = (ViewPager) zoom.findViewById(R.id.viewPager);
+        ViewPager pager = zoom.findViewById(R.id.viewPager);
         drag(pager, 20, 50, 270, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, pager.getCurrentItem());
@@ -502,7 +502,7 @@ public class PostJobsTest {
             }
         });
         activity.findViewById(R.id.praise_num_tv).performClick();
-        MySwipeRefreshLayout swf = (MySwipeRefreshLayout) activity.findViewById(R.id.swf);
+        MySwipeRefreshLayout swf = activity.findViewById(R.id.swf);
         TestSupport.pullDown(swf);
         TestSupport.waitForLoadingToEnd(swf);
         activity.findViewById(R.id.btn_left).performClick();
@@ -551,7 +551,7 @@ public class PostJobsTest {
         }
         AllCircleAdapter adapter = new AllCircleAdapter(RuntimeEnvironment.getApplication(), circles);
         View row = adapter.getView(0, null, null);
-        MyImageView image = (MyImageView) row.findViewById(R.id.circle_myimg);
+        MyImageView image = row.findViewById(R.id.circle_myimg);
         assertTrue(image.hasController());
         adapter.getView(1, row, null);
         assertFalse(image.hasController());

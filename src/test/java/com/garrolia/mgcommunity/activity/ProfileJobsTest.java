@@ -204,7 +204,7 @@ public class ProfileJobsTest {
         out.close();
         data.findViewById(R.id.user_avater_ll).performClick();
         ImageSelectorActivity picker = opened(data, ImageSelectorActivity.class);
-        GridView grid = (GridView) picker.findViewById(R.id.imageselector_grid);
+        GridView grid = picker.findViewById(R.id.imageselector_grid);
         grid.performItemClick(null, 0, 0);
         picker.findViewById(R.id.imageselector_submit).performClick();
         back(data, picker);
@@ -243,7 +243,7 @@ public class ProfileJobsTest {
         UserDataActivity data = userData(meTab("13500120005"));
         data.findViewById(R.id.user_area_ll).performClick();
         CityListActivity cities = opened(data, CityListActivity.class);
-        ListView list = (ListView) cities.findViewById(R.id.city_lv);
+        ListView list = cities.findViewById(R.id.city_lv);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         back(data, cities);
         String city = (String) list.getAdapter().getItem(2);
@@ -282,7 +282,7 @@ public class ProfileJobsTest {
 
     /** Waits for the tags to load and taps the ones at the given positions. */
     private static void tap(Activity topics, int... positions) throws Exception {
-        final FlowTagLayout tags = (FlowTagLayout) topics.findViewById(R.id.flowll);
+        final FlowTagLayout tags = topics.findViewById(R.id.flowll);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -299,7 +299,7 @@ public class ProfileJobsTest {
         UserDataActivity data = userData(meTab("13500120008"));
         data.findViewById(R.id.userdata_bg_ll).performClick();
         MyBackgroundActivity backgrounds = opened(data, MyBackgroundActivity.class);
-        final MyGridView grid = (MyGridView) backgrounds.findViewById(R.id.mygv);
+        final MyGridView grid = backgrounds.findViewById(R.id.mygv);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -359,7 +359,7 @@ public class ProfileJobsTest {
         UserDataActivity data = userData(meTab("13500120012"));
         data.findViewById(R.id.user_name_ll).performClick();
         UpdateUserNameActivity edit = opened(data, UpdateUserNameActivity.class);
-        EditText name = (EditText) edit.findViewById(R.id.update_username_edt);
+        EditText name = edit.findViewById(R.id.update_username_edt);
         String[] typed = {"", "一二三四五六七八九十十一", taken};
         String[] shown = {"用户名不能为空", "不能超过十个字哦~", "昵称已存在"};
         for (int i = 0; i < typed.length; i++) {
@@ -399,7 +399,7 @@ public class ProfileJobsTest {
         waitForText(detail.getWindow().getDecorView(), R.id.userName_tv, author.getString("username"));
         detail.findViewById(R.id.user_avater_img).performClick();
         MyMainActivity home = opened(detail, MyMainActivity.class);
-        ListView list = (ListView) home.findViewById(R.id.mylv);
+        ListView list = home.findViewById(R.id.mylv);
         waitForRow(list, 0, R.id.discuss_title, "分享一道辅食");
         assertEquals(author.getString("username"), text(home, R.id.user_name_tv));
         assertEquals("等级:新手上路", text(home, R.id.user_grade_tv));
@@ -430,7 +430,7 @@ public class ProfileJobsTest {
         post("add-vote", userId, "顺产还是剖腹产");
         me.findViewById(R.id.my_publish_ll).performClick();
         MyPublishActivity mine = opened(me, MyPublishActivity.class);
-        ListView list = (ListView) mine.findViewById(R.id.lv);
+        ListView list = mine.findViewById(R.id.lv);
         waitForRow(list, 1, R.id.post_title, "今天去产检了");
         assertEquals("顺产还是剖腹产", text(list.getAdapter().getView(0, null, list), R.id.post_title));
         assertEquals(View.GONE, mine.findViewById(R.id.ll_no_data).getVisibility());
@@ -447,7 +447,7 @@ public class ProfileJobsTest {
         TestSupport.api("add-comment", "userId", userId, "postId", voteId, "comment", "去公园");
         me.findViewById(R.id.my_reply_ll).performClick();
         MyReplyPostActivity replies = opened(me, MyReplyPostActivity.class);
-        ListView list = (ListView) replies.findViewById(R.id.lv);
+        ListView list = replies.findViewById(R.id.lv);
         waitForRow(list, 1, R.id.discuss_title, "四个月左右");
         assertEquals("宝宝几个月会翻身？", text(list.getAdapter().getView(1, null, list), R.id.str_name));
         assertEquals("去公园", text(list.getAdapter().getView(0, null, list), R.id.discuss_title));
@@ -503,7 +503,7 @@ public class ProfileJobsTest {
         TestSupport.settle();
         TestSupport.offline();
         for (Activity screen : new Activity[] {mine, replies, home}) {
-            MySwipeRefreshLayout layout = (MySwipeRefreshLayout) screen.findViewById(screen == home ? R.id.swf : R.id.refreshLv);
+            MySwipeRefreshLayout layout = screen.findViewById(screen == home ? R.id.swf : R.id.refreshLv);
             TestSupport.pullDown(layout);
             TestSupport.waitForLoadingToEnd(layout);
         }

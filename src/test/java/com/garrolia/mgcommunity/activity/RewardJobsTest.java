@@ -72,7 +72,7 @@ public class RewardJobsTest {
     }
 
     private static ListView waitRows(Activity activity, int id, final int count) throws Exception {
-        final ListView lv = (ListView) activity.findViewById(id);
+        final ListView lv = activity.findViewById(id);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -271,10 +271,10 @@ public class RewardJobsTest {
         ReadActivity read = open(new Intent(app(), ReadActivity.class), ReadActivity.class);
         waitRows(read, R.id.lv, 3);
         TestSupport.offline();
-        MySwipeRefreshLayout layout = (MySwipeRefreshLayout) mall.findViewById(R.id.swf);
+        MySwipeRefreshLayout layout = mall.findViewById(R.id.swf);
         TestSupport.pullDown(layout);
         TestSupport.waitForLoadingToEnd(layout);
-        layout = (MySwipeRefreshLayout) read.findViewById(R.id.refreshLv);
+        layout = read.findViewById(R.id.refreshLv);
         TestSupport.pullUp(layout);
         assertTrue(TestSupport.loadingMore(layout));
         TestSupport.waitForLoadingToEnd(layout);

@@ -42,7 +42,7 @@ public class TimePickerDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.timepicker_layout, container, false);
         view.findViewById(R.id.toolbar).setBackgroundColor(mBuilder.mThemeColor);
-        TextView sure = (TextView) view.findViewById(R.id.sure_tv);
+        TextView sure = view.findViewById(R.id.sure_tv);
         sure.setText(mBuilder.mSureString);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class TimePickerDialog extends DialogFragment {
         for (int i = 0; i < FIELDS.length; i++) {
             final int index = i;
             mValues[i] = current.get(FIELDS[i]);
-            mWheels[i] = (WheelView) view.findViewById(WHEEL_IDS[i]);
+            mWheels[i] = view.findViewById(WHEEL_IDS[i]);
             mWheels[i].setCyclic(mBuilder.mCyclic);
             mWheels[i].setTextColor(mBuilder.mWheelItemTextNormalColor, mBuilder.mWheelItemTextSelectorColor);
             mWheels[i].setTextSize(textSize);

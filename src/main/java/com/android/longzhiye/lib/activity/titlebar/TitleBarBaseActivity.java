@@ -28,9 +28,9 @@ public abstract class TitleBarBaseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.title_bar_base);
 		getLayoutInflater().inflate(setContentContainer(), (ViewGroup) findViewById(R.id.title_bar_content));
-		titleTv = (TextView) findViewById(R.id.titlebar_title);
-		rightFirstBtn = (ImageView) findViewById(R.id.titlebar_btn_right_first);
-		rightSecondBtn = (TextView) findViewById(R.id.titlebar_btn_right_second);
+		titleTv = findViewById(R.id.titlebar_title);
+		rightFirstBtn = findViewById(R.id.titlebar_btn_right_first);
+		rightSecondBtn = findViewById(R.id.titlebar_btn_right_second);
 		findViewById(R.id.titlebar_btn_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -71,10 +71,10 @@ public class WebViewUtilActivity extends TitleBarBaseActivity {
 	 */
 	private void initView() {
 
-		webView = (WebView) findViewById(R.id.web_view);
-		web_bottom_ll=(LinearLayout) findViewById(R.id.web_bottom_ll);
-		web_money=(TextView) findViewById(R.id.web_money);
-		web_record=(TextView) findViewById(R.id.web_record);
+		webView = findViewById(R.id.web_view);
+		web_bottom_ll=findViewById(R.id.web_bottom_ll);
+		web_money=findViewById(R.id.web_money);
+		web_record=findViewById(R.id.web_record);
 		
 		if(type==1){
 			web_bottom_ll.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ public abstract class TitleBarBaseFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.title_bar_base, container, false);
 		inflater.inflate(setContentContainer(), (ViewGroup) view.findViewById(R.id.title_bar_content));
-		titleTv = (TextView) view.findViewById(R.id.titlebar_title);
+		titleTv = view.findViewById(R.id.titlebar_title);
 		if (!initTitleBar()) {
 			view.findViewById(R.id.title_bar).setVisibility(View.GONE);
 		}

@@ -63,7 +63,7 @@ public class CustomDialog extends Dialog implements CustomDialogInterface
 		// A null title leaves the layout's own title text unchanged.
 		if (title != null)
 		{
-			TextView tvDialogTtile = (TextView) dialogView.findViewById(R.id.tv_dialog_title);
+			TextView tvDialogTtile = dialogView.findViewById(R.id.tv_dialog_title);
 			tvDialogTtile.setText(title);
 		}
 	}
@@ -74,7 +74,7 @@ public class CustomDialog extends Dialog implements CustomDialogInterface
 		// A title id of 0 leaves the layout's own title text unchanged.
 		if (titleId != 0)
 		{
-			TextView tvDialogTtile = (TextView) dialogView.findViewById(R.id.tv_dialog_title);
+			TextView tvDialogTtile = dialogView.findViewById(R.id.tv_dialog_title);
 			tvDialogTtile.setText(titleId);
 		}
 	}
@@ -90,7 +90,7 @@ public class CustomDialog extends Dialog implements CustomDialogInterface
 	{
 		if (context != null)
 		{
-			TextView tvDialogContext = (TextView) dialogView.findViewById(R.id.tv_dialog_content);
+			TextView tvDialogContext = dialogView.findViewById(R.id.tv_dialog_content);
 			tvDialogContext.setVisibility(View.VISIBLE);
 			// Showing body text also hides the dividing line; a null text leaves both as the
 			// layout set them.
@@ -103,7 +103,7 @@ public class CustomDialog extends Dialog implements CustomDialogInterface
 	public void setConfirmOnClick(View.OnClickListener onClickListener)
 	{
 		// Confirm is the left button, so this and setLeftButton overwrite the same listener.
-		Button btnConfirm = (Button) dialogView.findViewById(R.id.btn_left);
+		Button btnConfirm = dialogView.findViewById(R.id.btn_left);
 		btnConfirm.setOnClickListener(onClickListener);
 	}
 
@@ -116,7 +116,7 @@ public class CustomDialog extends Dialog implements CustomDialogInterface
 	@Override
 	public void setLeftButton(int resourceId, View.OnClickListener onClickListener)
 	{
-		Button btnLeft = (Button) dialogView.findViewById(R.id.btn_left);
+		Button btnLeft = dialogView.findViewById(R.id.btn_left);
 		btnLeft.setText(resourceId);
 		btnLeft.setOnClickListener(onClickListener);
 	}
@@ -131,7 +131,7 @@ public class CustomDialog extends Dialog implements CustomDialogInterface
 	@Override
 	public void setLeftButton(int resourceId, int backgroudId, View.OnClickListener onClickListener)
 	{
-		Button btnLeft = (Button) dialogView.findViewById(R.id.btn_left);
+		Button btnLeft = dialogView.findViewById(R.id.btn_left);
 		btnLeft.setBackgroundResource(backgroudId);
 		setLeftButton(resourceId, onClickListener);
 	}
@@ -145,7 +145,7 @@ public class CustomDialog extends Dialog implements CustomDialogInterface
 	@Override
 	public void setRightButton(int stringId, View.OnClickListener onClickListener)
 	{
-		Button btnRight = (Button) dialogView.findViewById(R.id.btn_right);
+		Button btnRight = dialogView.findViewById(R.id.btn_right);
 		btnRight.setText(stringId);
 		btnRight.setOnClickListener(onClickListener);
 	}
@@ -160,7 +160,7 @@ public class CustomDialog extends Dialog implements CustomDialogInterface
 	@Override
 	public void setRightButton(int resourceId, int backgroudId, View.OnClickListener onClickListener)
 	{
-		Button btnRight = (Button) dialogView.findViewById(R.id.btn_right);
+		Button btnRight = dialogView.findViewById(R.id.btn_right);
 		btnRight.setBackgroundResource(backgroudId);
 		setRightButton(resourceId, onClickListener);
 	}
