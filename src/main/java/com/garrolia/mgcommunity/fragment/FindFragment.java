@@ -475,25 +475,25 @@ public class FindFragment extends TitleBarBaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Log.d("msg", "receive message " + msg.what);
-            FindFragment activity = weakReference.get();
-            if (activity == null) {
+            FindFragment fragment = weakReference.get();
+            if (fragment == null) {
                 return;
             }
-            if (activity.handler.hasMessages(MSG_UPDATE_IMAGE)) {
-                activity.handler.removeMessages(MSG_UPDATE_IMAGE);
+            if (fragment.handler.hasMessages(MSG_UPDATE_IMAGE)) {
+                fragment.handler.removeMessages(MSG_UPDATE_IMAGE);
             }
             switch (msg.what) {
                 case MSG_UPDATE_IMAGE:
                     currentItem++;
-                    activity.viewPager.setCurrentItem(currentItem);
+                    fragment.viewPager.setCurrentItem(currentItem);
                     //准备下次播放
-                    activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                    fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
                 case MSG_KEEP_SILENT:
                     //只要不发送消息就暂停了
                     break;
                 case MSG_BREAK_SILENT:
-                    activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                    fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
                 case MSG_PAGE_CHANGED:
                     currentItem = msg.arg1;

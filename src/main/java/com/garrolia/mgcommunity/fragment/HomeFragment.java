@@ -387,7 +387,7 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
                 handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 
             }
-        }, 3 * 1000);
+        }, ImageHandler.MSG_DELAY);
 
         homeViewpager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -478,27 +478,27 @@ public class HomeFragment extends TitleBarBaseFragment implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Log.d("msg", "receive message " + msg.what);
-            HomeFragment activity = weakReference.get();
-            if (activity == null) {
-                // Activity已经回收，无需再处理UI了
+            HomeFragment fragment = weakReference.get();
+            if (fragment == null) {
+                // Fragment已经回收，无需再处理UI了
                 return ;
             }
             // 检查消息队列并移除未发送的消息，这主要是避免在复杂环境下消息出现重复等问题。
-            if (activity.handler.hasMessages(MSG_UPDATE_IMAGE)) {
-                activity.handler.removeMessages(MSG_UPDATE_IMAGE);
+            if (fragment.handler.hasMessages(MSG_UPDATE_IMAGE)) {
+                fragment.handler.removeMessages(MSG_UPDATE_IMAGE);
             }
             switch (msg.what) {
                 case MSG_UPDATE_IMAGE:
                     currentItem++;
-                    activity.homeViewpager.setCurrentItem(currentItem);
+                    fragment.homeViewpager.setCurrentItem(currentItem);
                     // 准备下次播放
-                    activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                    fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
                 case MSG_KEEP_SILENT:
                     // 只要不发送消息就暂停了
                     break;
                 case MSG_BREAK_SILENT:
-                    activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                    fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
                 case MSG_PAGE_CHANGED:
                     // 记录当前的页号，避免播放的时候页面显示不正确。
